@@ -1,0 +1,74 @@
+package io.dcloud.uniplugin.popup;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import uni.dcloud.io.uniplugin_module.R;
+
+public class PopupLoading extends BasePopup {
+
+    private static PopupLoading instance;
+
+    public static PopupLoading getInstance() {
+        if (instance == null)
+            instance = new PopupLoading();
+        return instance;
+    }
+
+    private View view;
+    private AVLoadingIndicatorView loading_view;
+    private TextView tv_progress;
+
+    public PopupLoading create(Activity mContext) {
+        this.view = mContext.getWindow().getDecorView();
+
+        View view = View.inflate(mContext, R.layout.item_pop_loading, null);
+        loading_view = view.findViewById(R.id.loading_view);
+        tv_progress = view.findViewById(R.id.tv_progress);
+
+        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        w.setFocusable(false);
+        w.setOutsideTouchable(false);
+        return this;
+    }
+
+    public void setProgress(int progress) {
+        tv_progress.setVisibility(View.VISIBLE);
+        tv_progress.setText(progress + "%");
+    }
+
+    @Override
+    public void show() {
+        try {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    loading_view.show();
+                    w.showAtLocation(view, Gravity.CENTER, 0, 0);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        try {
+            if (w != null && w.isShowing()) {
+                w.dismiss();
+            }
+            tv_progress.setVisibility(View.GONE);
+            loading_view.hide();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
