@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.http.HttpClient;
+import com.ralrovel.spzs.net.HttpClient;
 import com.ralrovel.spzs.model.Dealer;
 import com.ralrovel.spzs.model.UserInfo;
 import com.ralrovel.spzs.util.CallUtil;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.c.PushMessage;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.model.PushMessage;
+import com.ralrovel.spzs.util.Logger;
 
 public class EasyNavigateActivity extends BaseActivity implements View.OnClickListener {
 

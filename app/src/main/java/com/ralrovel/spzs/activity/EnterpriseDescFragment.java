@@ -22,7 +22,7 @@ import com.ralrovel.spzs.adapter.ProductPopViewAdapter;
 import com.ralrovel.spzs.model.Company;
 import com.ralrovel.spzs.model.LoginManager;
 import com.ralrovel.spzs.model.UserInfo;
-import com.ralrovel.spzs.http.HttpClient;
+import com.ralrovel.spzs.net.HttpClient;
 import com.ralrovel.spzs.util.CallUtil;
 import com.ralrovel.spzs.util.DisplayHelper;
 import com.ralrovel.spzs.util.ImageSizeHelper;

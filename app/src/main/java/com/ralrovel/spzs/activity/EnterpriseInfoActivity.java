@@ -23,7 +23,7 @@ import com.ralrovel.spzs.adapter.EnterpriseFragmentPagerAdapter;
 import com.ralrovel.spzs.model.Company;
 import com.ralrovel.spzs.model.LoginManager;
 import com.ralrovel.spzs.model.UserInfo;
-import com.ralrovel.spzs.http.HttpClient;
+import com.ralrovel.spzs.net.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.ActivityStack;
-import com.ralrovel.spzs.c.Company;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.d.HttpClient;
+import com.ralrovel.spzs.model.Company;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.net.HttpClient;
 import com.ralrovel.spzs.adapter.CompanyAdapter;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.util.Logger;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

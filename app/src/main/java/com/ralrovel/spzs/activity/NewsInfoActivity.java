@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.ActivityStack;
-import com.ralrovel.spzs.c.News;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.d.HttpClient;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.model.News;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.net.HttpClient;
+import com.ralrovel.spzs.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

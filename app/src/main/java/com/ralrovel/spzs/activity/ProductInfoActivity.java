@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.ActivityStack;
-import com.ralrovel.spzs.c.InvestmentProduct;
-import com.ralrovel.spzs.c.Product2;
-import com.ralrovel.spzs.d.HttpClient;
-import com.ralrovel.spzs.g.DisplayHelper;
-import com.ralrovel.spzs.g.ImageSizeHelper;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.model.InvestmentProduct;
+import com.ralrovel.spzs.model.Product2;
+import com.ralrovel.spzs.net.HttpClient;
+import com.ralrovel.spzs.util.DisplayHelper;
+import com.ralrovel.spzs.util.ImageSizeHelper;
+import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.ImagePopup;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -19,10 +19,10 @@ import com.alipay.d_2;
 import com.alipay.e_2;
 import com.alipay.f_2;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.d.HttpClient;
-import com.ralrovel.spzs.g.CallUtil;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.net.HttpClient;
+import com.ralrovel.spzs.util.CallUtil;
+import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.MessageDialog;
 
 import java.util.HashMap;

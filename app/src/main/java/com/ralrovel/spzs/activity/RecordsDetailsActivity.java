@@ -17,10 +17,10 @@ import com.alipay.d_2;
 import com.alipay.e_2;
 import com.alipay.f_2;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.c.ExpenseRecord;
-import com.ralrovel.spzs.c.RechargeRecord;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.g.CallUtil;
+import com.ralrovel.spzs.model.ExpenseRecord;
+import com.ralrovel.spzs.model.RechargeRecord;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.util.CallUtil;
 import com.ralrovel.spzs.view.MessageDialog;
 
 /**

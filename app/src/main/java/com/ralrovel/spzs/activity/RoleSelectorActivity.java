@@ -12,8 +12,8 @@ import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.activity.index.FragmentTabs;
-import com.ralrovel.spzs.g.PreferenceUtil;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.util.PreferenceUtil;
+import com.ralrovel.spzs.util.Logger;
 
 public class RoleSelectorActivity extends BaseActivity implements View.OnClickListener{
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.CustomWebView;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {

@@ -14,8 +14,8 @@ import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.adapter.WelcomePagerAdapter;
-import com.ralrovel.spzs.g.Logger;
-import com.ralrovel.spzs.g.PreferenceUtil;
+import com.ralrovel.spzs.util.Logger;
+import com.ralrovel.spzs.util.PreferenceUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;

@@ -30,12 +30,12 @@ import com.ralrovel.spzs.activity.EasyNavigateActivity;
 import com.ralrovel.spzs.activity.EnterpriseLibraryActivity;
 import com.ralrovel.spzs.activity.ProductLibraryActivity;
 import com.ralrovel.spzs.activity.SetupActivity;
-import com.ralrovel.spzs.c.LoginManager;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.g.CallUtil;
-import com.ralrovel.spzs.g.ExitHandler;
-import com.ralrovel.spzs.g.Logger;
-import com.ralrovel.spzs.g.PreferenceUtil;
+import com.ralrovel.spzs.model.LoginManager;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.util.CallUtil;
+import com.ralrovel.spzs.util.ExitHandler;
+import com.ralrovel.spzs.util.Logger;
+import com.ralrovel.spzs.util.PreferenceUtil;
 import com.ralrovel.spzs.view.GuideDialog2;
 
 import java.util.HashMap;

@@ -24,12 +24,12 @@ import com.ralrovel.spzs.activity.MySelectActivity;
 import com.ralrovel.spzs.activity.ProductPublishActivity;
 import com.ralrovel.spzs.activity.ResetPhoneNumActivity;
 import com.ralrovel.spzs.activity.SignInActivity;
-import com.ralrovel.spzs.c.LoginManager;
-import com.ralrovel.spzs.c.UserInfo;
-import com.ralrovel.spzs.d.HttpClient;
-import com.ralrovel.spzs.g.DeviceUtils;
-import com.ralrovel.spzs.g.PreferenceUtil;
-import com.ralrovel.spzs.g.Logger;
+import com.ralrovel.spzs.model.LoginManager;
+import com.ralrovel.spzs.model.UserInfo;
+import com.ralrovel.spzs.net.HttpClient;
+import com.ralrovel.spzs.util.DeviceUtils;
+import com.ralrovel.spzs.util.PreferenceUtil;
+import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.ConfirmDialog;
 import com.ralrovel.spzs.view.GuideDialog;
 

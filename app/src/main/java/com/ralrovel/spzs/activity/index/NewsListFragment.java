@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.ralrovel.spzs.R;
 import com.ralrovel.spzs.activity.NewsInfoActivity;
 import com.ralrovel.spzs.adapter.NewsListAdapter;
-import com.ralrovel.spzs.bean.News;
+import com.ralrovel.spzs.model.News;
 import com.ralrovel.spzs.net.HttpClient;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

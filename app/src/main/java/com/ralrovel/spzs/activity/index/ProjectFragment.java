@@ -16,10 +16,10 @@ import com.ralrovel.spzs.activity.InvestmentActivity;
 import com.ralrovel.spzs.adapter.CategoryAdapter;
 import com.ralrovel.spzs.adapter.CategoryExpandableAdapter;
 import com.ralrovel.spzs.db.CategoryDatabase;
-import com.ralrovel.spzs.bean.Category;
-import com.ralrovel.spzs.bean.CategoryItem;
-import com.ralrovel.spzs.bean.Product;
-import com.ralrovel.spzs.bean.SubCategory;
+import com.ralrovel.spzs.model.Category;
+import com.ralrovel.spzs.model.CategoryItem;
+import com.ralrovel.spzs.model.Product;
+import com.ralrovel.spzs.model.SubCategory;
 import com.ralrovel.spzs.util.DisplayUtil;
 import com.ralrovel.spzs.util.Logger;
 
