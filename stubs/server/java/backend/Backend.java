@@ -21,6 +21,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -103,7 +105,9 @@ public class Backend {
 
     private void listen() {
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.http", 80)), 50);
+            // binds where the hosts file (-Djdk.net.hosts.file) sends the *.example names
+            InetAddress address = InetAddress.getByName("api.example");
+            http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("backend.http", 80)), 50);
             http.createContext("/", this::serve);
             http.setExecutor(Executors.newFixedThreadPool(4));
             http.start();
@@ -117,12 +121,14 @@ public class Backend {
                 kmf.init(ks, "changeit".toCharArray());
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.https", 443)), 50);
+                https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("backend.https", 443)), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 https.createContext("/", this::serve);
                 https.setExecutor(Executors.newFixedThreadPool(4));
                 https.start();
             }
+        } catch (BindException e) {
+            System.err.println("backend stand-in: port taken, another server of this process answers");
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in can't start", e);
         }
