@@ -69,7 +69,11 @@ public class VideoCompressorModule extends WXSDKEngine.DestroyableModule {
             jsResult.put("thumbPath", "");
             jsSuccessCallback.invoke(jsResult);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
