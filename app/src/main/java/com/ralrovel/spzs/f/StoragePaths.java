@@ -1,0 +1,20 @@
+package com.ralrovel.spzs.f;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 本地存储路径
+ */
+public class StoragePaths {
+
+    /**
+     * 拍照等图片的保存目录
+     */
+    public static final String imageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SPZS/Image/";
+
+    static {
+        new File(imageDir).mkdirs();
+    }
+}
