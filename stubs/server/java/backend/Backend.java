@@ -102,6 +102,7 @@ public class Backend {
     /** Each group of methods adds its handlers here. */
     private void register() {
         AccountMethods.register(this);
+        PushMethods.register(this);
     }
 
     private void listen() {

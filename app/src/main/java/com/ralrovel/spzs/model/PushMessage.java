@@ -10,6 +10,8 @@ import java.io.Serializable;
 public class PushMessage implements Serializable {
 
     private int id;
+    // 1 资讯, 2 留言, 3 代理, 其他为网页
+    private int type;
     // 推送的资讯ID列表，逗号分隔
     private String ids;
     private String title;
@@ -18,6 +20,7 @@ public class PushMessage implements Serializable {
     public static PushMessage fromJson(JSONObject o) {
         PushMessage message = new PushMessage();
         message.id = o.optInt("Id");
+        message.type = o.optInt("Type");
         message.ids = o.optString("Ids");
         message.title = o.optString("Title");
         message.url = o.optString("Url");
@@ -26,6 +29,10 @@ public class PushMessage implements Serializable {
 
     public int getId() {
         return id;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getIds() {
