@@ -20,7 +20,7 @@ import com.ralrovel.spzs.net.HttpClient;
 import com.ralrovel.spzs.util.DeviceUtils;
 import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.ChargeDialog;
-import com.ralrovel.spzs.view.LoadingDialog3;
+import com.ralrovel.spzs.view.LoadingDialog2;
 import com.ralrovel.spzs.view.PromptDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,7 +46,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     private int page = -1;
     private boolean isViewCreated;
     private boolean dataLoaded = true;
-    private LoadingDialog3 loadingDialog2 = null;
+    private LoadingDialog2 loadingDialog2 = null;
     private ChargeDialog chargeDialog = null;
     private PromptDialog tipDialog = null;
     private UserInfo userInfo = null;
@@ -73,7 +73,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     @Override
     protected void initView() {
         super.initView();
-        loadingDialog2 = new LoadingDialog3(getActivity(), R.style.loading_dialog);
+        loadingDialog2 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
         tipDialog = new PromptDialog(getActivity(), R.style.loading_dialog);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pulltorefreshListView);
         listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -30,7 +30,7 @@ import com.ralrovel.spzs.util.DeviceUtils;
 import com.ralrovel.spzs.util.ImageSizeHelper;
 import com.ralrovel.spzs.view.AreaPopupWindow;
 import com.ralrovel.spzs.view.ChargeDialog;
-import com.ralrovel.spzs.view.LoadingDialog3;
+import com.ralrovel.spzs.view.LoadingDialog2;
 import com.ralrovel.spzs.view.PromptDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -99,7 +99,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	private AreaPopupWindow areaPopup = null;
 	
-	private LoadingDialog3 loadingDialog3 = null;
+	private LoadingDialog2 loadingDialog3 = null;
 	
 	/**
 	 * 充值提示框
@@ -646,7 +646,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingDialog3 = new LoadingDialog3(getActivity(), R.style.loading_dialog);
+		loadingDialog3 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
 		promptDialog = new PromptDialog(getActivity(), R.style.loading_dialog);
 	}
 	

@@ -46,7 +46,7 @@ import com.ralrovel.spzs.util.ImageSizeHelper;
 import com.ralrovel.spzs.util.LocationService;
 import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.view.AutoScrollViewPager;
-import com.ralrovel.spzs.view.LoadingDialog3;
+import com.ralrovel.spzs.view.LoadingDialog2;
 import com.ralrovel.spzs.view.PopupMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment{
 	private GridView midAdsGrid = null;
 	private List<AdItem> adItems = null;
 	private AdGridAdapter adGridAdapter = null;
-	private LoadingDialog3 loadingDialog4 = null;
+	private LoadingDialog2 loadingDialog4 = null;
 	private PopupMenu popupMenu = null;
 	public static boolean firstLoad = true;
 	
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		imageLoader = ImageLoader.getInstance();
-		loadingDialog4 = new LoadingDialog3(getActivity(), R.style.loading_dialog);
+		loadingDialog4 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
 	}
 
 	@Override
