@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TimePicker;
 
 import com.ralrovel.spzs.R;
+import com.ralrovel.spzs.util.PreferenceUtil;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -52,8 +53,7 @@ public class LoadingDialog extends Dialog {
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 		String time = String.format(Locale.CHINA, "%02d:%02d", hour, minute);
-		context.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit()
-				.putString("remindTime", time).apply();
+		PreferenceUtil.put(context, "Preferences", "remindTime", time);
 		listener.onRemindSet(pendingIntent, time);
 		dismiss();
 	}

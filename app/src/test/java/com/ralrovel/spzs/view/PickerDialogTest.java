@@ -19,7 +19,6 @@ import java.util.List;
 
 /** The pickers' rules: province -> its cities, a multi-choice answer as "[a, b]", dates up to today. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PickerDialogTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
     private final List<String> picked = new ArrayList<String>();
