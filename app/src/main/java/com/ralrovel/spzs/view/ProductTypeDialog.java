@@ -7,19 +7,15 @@ import android.widget.AdapterView;
 import com.ralrovel.spzs.db.CategoryDatabase;
 import com.ralrovel.spzs.model.Category;
 
-import java.util.List;
-
 /**
  * 产品分类单选对话框，回调分类名称和分类代码（一级分类ID）
  */
 public class ProductTypeDialog extends ListDialog {
 
-	private List<Category> categories = null;
 	private ProductTypeListener typeListener = null;
 
 	public ProductTypeDialog(Context context, int theme, PickerCallbacks.ItemSelectListener listener) {
 		super(context, theme, "产品分类", false, listener);
-		categories = new CategoryDatabase(context).getCategories();
 		setItems(categoryNames(context));
 	}
 
@@ -31,7 +27,8 @@ public class ProductTypeDialog extends ListDialog {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		super.onItemClick(parent, view, position, id);
 		if (typeListener != null) {
-			typeListener.onProductTypeSelected(String.valueOf(categories.get(position).getId()));
+			typeListener.onProductTypeSelected(String.valueOf(Category.idOf(
+					new CategoryDatabase(getContext()).getDatabase(), items.get(position))));
 		}
 	}
 
