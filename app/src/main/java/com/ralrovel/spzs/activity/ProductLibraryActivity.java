@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.ralrovel.spzs.ActivityStack;
 import com.ralrovel.spzs.R;
-import com.ralrovel.spzs.adapter.ProductListAdapter2;
+import com.ralrovel.spzs.adapter.ProductListAdapter3;
 import com.ralrovel.spzs.model.Product2;
 import com.ralrovel.spzs.model.UserInfo;
 import com.ralrovel.spzs.net.HttpClient;
@@ -46,7 +46,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 	private View filterAnchorView = null;
 	private PullToRefreshListView productListView = null;
 
-	private ProductListAdapter2 productAdapter = null;
+	private ProductListAdapter3 productAdapter = null;
 	private List<Product2> products = null;
 	private TypePopup companyTypePopup = null;
 	private PostTimePopup postTimePopup = null;
@@ -278,14 +278,14 @@ public class ProductLibraryActivity extends BaseActivity implements
 		if (page == 1) {
 			products.clear();
 			products.addAll(Product2.parseList(jo));
-			productAdapter = new ProductListAdapter2(this, products);
+			productAdapter = new ProductListAdapter3(this, products);
 			productListView.setAdapter(productAdapter);
 			productListView.onRefreshComplete();
 			currentPage = 1;
 		} else {
 			products.addAll(Product2.parseList(jo));
 			if (productAdapter == null) {
-				productAdapter = new ProductListAdapter2(this, products);
+				productAdapter = new ProductListAdapter3(this, products);
 				productListView.setAdapter(productAdapter);
 				productListView.onRefreshComplete();
 			} else {
