@@ -91,7 +91,7 @@ public class PushService extends Service {
                 JSONArray list = response.optJSONArray("Result");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     PushMessage message = PushMessage.fromJson(list.optJSONObject(i));
-                    notify(message);
+                    showNotification(message);
                     PreferenceUtil.put(PushService.this, "FirstConfig", "lastPushId", message.getId());
                 }
             }
@@ -103,7 +103,7 @@ public class PushService extends Service {
         });
     }
 
-    private void notify(PushMessage message) {
+    private void showNotification(PushMessage message) {
         Class<?> target;
         switch (message.getType()) {
             case 1:

@@ -77,14 +77,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				editor.putBoolean("IsPushNotification",
 						false);
 				editor.commit();
-				PushService.b(AboutUsActivity.this);
+				PushService.stop(AboutUsActivity.this);
 			} else {
 				btn_push_switch
 						.setBackgroundResource(R.drawable.v1_userset_open);
 				editor.putBoolean("IsPushNotification",
 						true);
 				editor.commit();
-				PushService.a(AboutUsActivity.this);
+				PushService.start(AboutUsActivity.this);
 			}
 
 			isPushNotification = !isPushNotification;
@@ -96,14 +96,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				editor.putBoolean("IsPushNotification",
 						false);
 				editor.commit();
-				PushService.b(AboutUsActivity.this);
+				PushService.stop(AboutUsActivity.this);
 			} else {
 				btn_push_switch
 						.setBackgroundResource(R.drawable.v1_userset_open);
 				editor.putBoolean("IsPushNotification",
 						true);
 				editor.commit();
-				PushService.a(AboutUsActivity.this);
+				PushService.start(AboutUsActivity.this);
 			}
 			isPushNotification = !isPushNotification;
 			break;

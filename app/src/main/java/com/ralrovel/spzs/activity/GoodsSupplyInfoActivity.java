@@ -133,7 +133,7 @@ public class GoodsSupplyInfoActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onFailure(String error) {
 				dismissLoadingDialog();
-				showMessage(error);
+				showToast(error);
 			}
 		});
 	}

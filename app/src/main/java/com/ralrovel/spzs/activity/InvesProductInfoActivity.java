@@ -70,7 +70,7 @@ public class InvesProductInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				dismissLoadingDialog();
-				showMessage(error);
+				showToast(error);
 			}
 
 			@Override

@@ -176,7 +176,7 @@ public class InvestmentActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				dismissLoadingDialog();
-				showMessage(error);
+				showToast(error);
 			}
 
 			@Override
@@ -196,7 +196,7 @@ public class InvestmentActivity extends BaseActivity {
 			@Override
 			public void onFailure(String error) {
 				dismissLoadingDialog();
-				showMessage(error);
+				showToast(error);
 				listView.onRefreshComplete();
 				retryPending = true;
 				pageIndex = page;

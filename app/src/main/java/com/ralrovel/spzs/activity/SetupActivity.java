@@ -211,11 +211,11 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
         //更新登录状态
         LoginManager.getInstance().setLoginChanged(true);
         //刷新首页页面
-        HomeFragment.needRefresh = true;
+        HomeFragment.firstLoad = true;
         //刷新底部导航栏
         FragmentTabs.needRefresh = true;
         //刷新我的页面
-        MineFragment.needRefresh = true;
+        MineFragment.shouldRefresh = true;
         //清除用户session信息
         UserInfo.clear(this);
     }

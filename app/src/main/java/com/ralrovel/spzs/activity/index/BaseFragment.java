@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class BaseFragment extends Fragment {
-    protected boolean isVisible;
+    protected boolean visible;
     private LoadingDialog2 loadingDialog = null;
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -96,10 +96,10 @@ public class BaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
-            isVisible = true;
+            visible = true;
             onVisible();
         }else{
-            isVisible = false;
+            visible = false;
             onInvisible();
         }
     }

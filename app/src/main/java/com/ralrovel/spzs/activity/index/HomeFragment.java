@@ -51,6 +51,7 @@ import com.ralrovel.spzs.view.PopupMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class HomeFragment extends BaseFragment{
 		for(AdItem adItem : adItems){
 			View adLayout = inflater.inflate(R.layout.ads_view_item, null);
 			ImageView imageView = (ImageView)adLayout.findViewById(R.id.ivAds);
-			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getImageSizeSuffix(getActivity()), imageView, AppContext.getScreenWidth(), AppContext.getScreenHeight());
+			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getImageSizeSuffix(getActivity()), imageView, new ImageSize(AppContext.getScreenWidth(), AppContext.getScreenHeight()));
 			imageView.setOnClickListener(new AdClickListener(adItem));
 			views.add(adLayout);
 		}

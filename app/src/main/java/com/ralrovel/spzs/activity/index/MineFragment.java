@@ -480,7 +480,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * @param bindDeviceView 绑定文字、解绑文字视图控件
      */
     private void updateImeiBinding(final int type, final TextView bindDeviceView) {
-        showLoadingDialog();
+        showLoading();
         final String STR_TIP = (type == 0) ?
                 "https://api.example/Ashx/IWebService.ashx?method=SETIMEI" :
                 "https://api.example/Ashx/IWebService.ashx?method=UNBINDIMEI";
@@ -488,13 +488,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().post(STR_TIP, buildImeiParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(String errorMessage) {
-                dismissLoadingDialog();
+                hideLoading();
                 showShortToast(errorMessage);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                dismissLoadingDialog();
+                hideLoading();
                 handleBindingResult(response, type, bindDeviceView);
             }
         });
