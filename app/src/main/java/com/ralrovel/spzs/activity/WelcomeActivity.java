@@ -157,7 +157,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     
     @Override
 	public void onClick(View v) {
-    	
+		PreferenceUtil.putBoolean(this, "Preferences", "isWelcomed", false);
 		Intent intent = new Intent(this, RoleSelectorActivity.class);
 		startActivity(intent);
 		ActivityStack.getInstance().finishCurrentActivity();

@@ -1,0 +1,142 @@
+package com.ralrovel.spzs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrovel.spzs.activity.RoleSelectorActivity;
+import com.ralrovel.spzs.activity.WelcomeActivity;
+import com.ralrovel.spzs.activity.index.FragmentTabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Starts the app as a user would (the README's start command): the backend stand-in, the launcher
+ * activity, then each screen it opens, printing each screen's name and visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, at most ten seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Plays the renderer's part for view animations: each call is one frame. */
+    static void drawFrame(View view) {
+        if (view.getAnimation() != null) {
+            view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawFrame(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts from this one, and starts it. */
+    static Activity next(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> {
+            drawFrame(from.getWindow().getDecorView());
+            return (intent[0] = shadowOf(app()).getNextStartedActivity()) != null;
+        });
+        return launch(intent[0]);
+    }
+
+    static Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + texts(activity.getWindow().getDecorView()));
+    }
+
+    static Activity start() {
+        Backend.start();
+        Activity splash = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        print(splash);
+        Activity next = next(splash);
+        print(next);
+        return next;
+    }
+
+    /** First run: splash, welcome pages, role selection, then the tabs with the home tab's data. */
+    static FragmentTabs firstRun() {
+        Activity welcome = start();
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        ((ViewPager) welcome.findViewById(R.id.welcomeViewPager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.btnStart).performClick();
+        Activity roles = next(welcome);
+        print(roles);
+        assertEquals(RoleSelectorActivity.class, roles.getClass());
+        roles.findViewById(R.id.btnManufacturer).performClick();
+        FragmentTabs tabs = (FragmentTabs) next(roles);
+        ListView companies = (ListView) tabs.findViewById(R.id.recommentListView);
+        waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > 0);
+        print(tabs);
+        return tabs;
+    }
+
+    @Test
+    public void firstRunThenStraightToTabs() {
+        firstRun();
+        Activity again = start();
+        assertEquals(FragmentTabs.class, again.getClass());
+    }
+}
