@@ -103,6 +103,7 @@ public class Backend {
     private void register() {
         AccountMethods.register(this);
         PushMethods.register(this);
+        BrowseMethods.register(this);
     }
 
     private void listen() {
