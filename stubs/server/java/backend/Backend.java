@@ -104,6 +104,7 @@ public class Backend {
         AccountMethods.register(this);
         PushMethods.register(this);
         BusinessMethods.register(this);
+        BrowseMethods.register(this);
     }
 
     private void listen() {
