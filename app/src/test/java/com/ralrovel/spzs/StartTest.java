@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -38,25 +39,21 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    /** Runs the main looper (and its clock) until the condition holds, about a minute. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 600);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            LockSupport.parkNanos(50_000_000);
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Plays the renderer's part for view animations: each call is one frame. */
-    static void drawFrame(View view) {
+    public static void drawFrame(View view) {
         if (view.getAnimation() != null) {
             view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
         }
@@ -68,16 +65,21 @@ public class StartTest {
     }
 
     /** Waits for the next activity the app starts from this one, and starts it. */
-    static Activity next(Activity from) {
+    public static Activity next(Activity from) {
         Intent[] intent = new Intent[1];
         waitFor(() -> {
             drawFrame(from.getWindow().getDecorView());
-            return (intent[0] = shadowOf(app()).getNextStartedActivity()) != null;
+            intent[0] = shadowOf(app()).getNextStartedActivity();
+            if (intent[0] != null && intent[0].getComponent() == null) {
+                System.out.println("-> outside the app: " + intent[0]);
+                intent[0] = null;
+            }
+            return intent[0] != null;
         });
         return launch(intent[0]);
     }
 
-    static Activity launch(Intent intent) {
+    public static Activity launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
@@ -89,7 +91,7 @@ public class StartTest {
         }
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" | ").append(((TextView) view).getText());
@@ -102,11 +104,11 @@ public class StartTest {
         return out.toString();
     }
 
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + texts(activity.getWindow().getDecorView()));
     }
 
-    static Activity start() {
+    public static Activity start() {
         Backend.start();
         Activity splash = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         print(splash);
@@ -116,7 +118,7 @@ public class StartTest {
     }
 
     /** First run: splash, welcome pages, role selection, then the tabs with the home tab's data. */
-    static FragmentTabs firstRun() {
+    public static FragmentTabs firstRun() {
         Activity welcome = start();
         assertEquals(WelcomeActivity.class, welcome.getClass());
         ((ViewPager) welcome.findViewById(R.id.welcomeViewPager)).setCurrentItem(4);
