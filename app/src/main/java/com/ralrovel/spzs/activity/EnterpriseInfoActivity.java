@@ -292,6 +292,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
                     ActivityStack.getInstance().finishCurrent();
                     break;
                 case R.id.ivSelect://收藏
+                    session = UserInfo.get(EnterpriseInfoActivity.this);
                     if (isFavorite) {
                         removeFavorite(); //取消收藏
                     } else {
