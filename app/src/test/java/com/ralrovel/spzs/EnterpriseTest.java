@@ -46,7 +46,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * Enterprise, dealer and favourite screens, reached as a user reaches them (from the tabs' More popup or
+ * Enterprise, dealer and favourite screens, reached as a user reaches them (the tabs' More popup, Home tab or
  * the Mine tab), with the backend stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
