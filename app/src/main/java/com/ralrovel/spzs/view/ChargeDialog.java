@@ -30,6 +30,7 @@ public class ChargeDialog extends ConfirmDialog {
 
 	@Override
 	public void show() {
+		userInfo = UserInfo.load(getContext()); // 登录后余额随之更新
 		setMessageText("查看该代理信息需要支付" + GOLD_NUM + "个金信币~\n当前余额："
 				+ (userInfo.getBuyGold() + userInfo.getGiftGold()) + "个金信币，确认支付？");
 		super.show();
