@@ -73,7 +73,7 @@ public class BusinessMethods {
             row.put("UserId", req.param.getIntValue("UserId"));
             row.put("BidStatus", 0);
             row.put("Px", 0);
-            row.put("RefreshTime", time(new Date()));
+            row.put("PostDate", time(new Date()));
             return Backend.ok(store.insert("products", "Id", row));
         });
 
@@ -136,12 +136,12 @@ public class BusinessMethods {
             if (m == null) {
                 return Backend.fail("留言不存在");
             }
-            if (m.getIntValue("Paid") != 1) {
+            if (m.getIntValue("State") < 2) {
                 String error = pay(store, m.getIntValue("ToUserId"), MESSAGE_PRICE, "查看留言", "查看留言“" + m.getString("Title") + "”");
                 if (error != null) {
                     return Backend.fail(error);
                 }
-                m.put("Paid", 1);
+                m.put("State", 2);
             }
             m.put("IsRead", 1);
             return Backend.ok(messageView(store, m));
@@ -190,7 +190,7 @@ public class BusinessMethods {
             if (delete) {
                 store.delete(table, rows::contains);
             } else {
-                rows.forEach(r -> r.put("RefreshTime", time(new Date())));
+                rows.forEach(r -> r.put("PostDate", time(new Date())));
             }
             return Backend.ok(rows.size());
         });
@@ -266,11 +266,11 @@ public class BusinessMethods {
                 && m.getIntValue("ToUserId") == p.getIntValue("UserId"));
     }
 
-    /** State: 2 paid (contacts shown), 1 payable, 0 the receiver's gold is short; contacts hidden until paid. */
+    /** State (stored: 1 unpaid, 2 paid): 2 contacts shown, 1 payable, 0 the receiver's gold is short; contacts hidden until paid. */
     private static JSONObject messageView(Store store, JSONObject m) {
         JSONObject v = (JSONObject) m.clone();
         JSONObject u = user(store, m.getIntValue("ToUserId"));
-        int state = m.getIntValue("Paid") == 1 ? 2
+        int state = m.getIntValue("State") >= 2 ? 2
                 : u != null && u.getIntValue("BuyGold") + u.getIntValue("GiftGold") >= MESSAGE_PRICE ? 1 : 0;
         v.put("State", state);
         if (state != 2) {

@@ -1,6 +1,6 @@
 /*
  * Billing stand-in (Alipay SDK wrapper, not rebuilt): makes an unpaid Alipay order for a number of gold
- * coins (100 coins a yuan) and hands it to the listener's a(order); no amount gives a().
+ * coins (10 coins a yuan, as the screens count) and hands it to the listener's a(order); no amount gives a().
  */
 package com.alipay;
 
@@ -37,6 +37,6 @@ public class c_2 {
             listener.a();
             return;
         }
-        listener.a(new com.alipay.a_2(coins / 100.0, d_2.newOrder()));
+        listener.a(new com.alipay.a_2(coins / 10.0, d_2.newOrder()));
     }
 }
