@@ -1,6 +1,7 @@
 /*
  * Backend stand-in: the push provider's side of PushService. Hands a user the messages of the "push"
  * table newer than the last one it has (LastId), those for everybody (no UserId) and its own.
+ * A leave message's push (Type 2) carries the message's Id, which PushedLeaveMsgActivity shows.
  */
 package backend;
 

@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -71,13 +72,20 @@ public class BusinessTest {
         PreferenceUtil.put(app(), "FirstConfig", "userId", userId);
     }
 
+    static ListView list(View root) {
+        return ((PullToRefreshListView) root.findViewById(R.id.pulltorefreshListView)).getRefreshableView();
+    }
+
     static ListView list(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.pulltorefreshListView)).getRefreshableView();
+        return list(activity.getWindow().getDecorView());
+    }
+
+    static List<Object> rows(Activity activity) {
+        return rows(list(activity));
     }
 
     /** The list's items, without the pull-to-refresh header and footer. */
-    static List<Object> rows(Activity activity) {
-        ListView list = list(activity);
+    static List<Object> rows(ListView list) {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (list.getItemAtPosition(i) != null) {
