@@ -203,6 +203,7 @@ public class BusinessTest {
         Activity library = launch(new Intent(tabs, ProductLibraryActivity.class));
         waitFor(() -> !rows(library).isEmpty());
         assertTrue(rows(library).stream().anyMatch(p -> ((Product2) p).getName().equals("桂花米酒")));
+        store().delete("products", p -> p == saved); // other tests count the seed products
     }
 
     @Test
@@ -265,6 +266,7 @@ public class BusinessTest {
         Activity library = launch(new Intent(app(), ProductLibraryActivity.class));
         waitFor(() -> !rows(library).isEmpty());
         assertEquals(3, ((Product2) rows(library).get(0)).getProdId());
+        stored.fluentPut("Px", 0).put("BidStatus", 0); // back to the seed's ranking for other tests
     }
 
     @Test
