@@ -144,7 +144,7 @@ public class TabsTest {
         StartTest.waitFor(() -> shadowOf(manager).size() == 4);
         Map<String, String> texts = new HashMap<>(Map.of("PushedNewsActivity", "知名酒企发布新品",
                 "PushedAgentListActivity", "求代理浓香白酒", "EasyNavigateActivity", "糖酒会展会指南",
-                "PushedLeaveMsgActivity", "代理：纯粮酱香白酒53度"));
+                "PushedLeaveMsgActivity", "代理：窖藏浓香白酒52度"));
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             Activity screen = StartTest.launch(shadowOf(n.contentIntent).getSavedIntent());
             shows(screen, texts.remove(screen.getClass().getSimpleName()));
