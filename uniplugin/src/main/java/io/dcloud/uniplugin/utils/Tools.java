@@ -475,7 +475,7 @@ public class Tools {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignored) { }
         }
         return null;
     }

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), which is not served.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshHeaderCreator {
+    RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
+}
