@@ -101,6 +101,7 @@ public class Backend {
 
     /** Each group of methods adds its handlers here. */
     private void register() {
+        LiveMethods.register(this);
     }
 
     private void listen() {

@@ -48,7 +48,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         try {
             mCamera = Camera.open(mCameraId);
             mCamera.setDisplayOrientation(90);
-            if (getHolder().getSurface().isValid()) {
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
                 surfaceCreated(getHolder());
             }
         } catch (Exception e) {
