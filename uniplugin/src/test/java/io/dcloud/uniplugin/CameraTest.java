@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,7 +133,7 @@ public class CameraTest {
     }
 
     @Test
-    public void pickedLongVideoIsCutToThreeMinutes() throws Exception {
+    public void pickedLongVideoIsCutToTheChosenSpan() throws Exception {
         pick(181);
         until(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent cut = next();
@@ -140,10 +142,17 @@ public class CameraTest {
 
         VideoCutActivity cutter = Robolectric.buildActivity(VideoCutActivity.class, cut).setup().get();
         assertEquals("已选时长180s", ((TextView) cutter.findViewById(R.id.tv_select)).getText().toString());
+        View border = cutter.findViewById(R.id.cut_view);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? border.getWidth() : border.getWidth() / 2f;
+            border.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 10, 0));
+        }
+        assertEquals("已选时长90s", ((TextView) cutter.findViewById(R.id.tv_select)).getText().toString());
         cutter.findViewById(R.id.tv_ok).performClick();
         until(() -> shadowOf(cutter).peekNextStartedActivity() != null);
         String[] video = shadowOf(cutter).getNextStartedActivity().getStringExtra("VIDEO").split(",");
-        assertEquals(180, Device.durationMs(video[0]) / 1000);
+        assertEquals(90, Device.durationMs(video[0]) / 1000);
     }
 
     @Test
