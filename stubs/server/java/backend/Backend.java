@@ -78,6 +78,14 @@ public class Backend {
         return instance;
     }
 
+    /** Starts the server if needed and puts the seed data back, as at a first start. */
+    public static synchronized Backend reset() {
+        Backend backend = start();
+        backend.store.replaceWith(Store.load(System.getProperty("backend.data", "stubs/server/data")));
+        backend.register();
+        return backend;
+    }
+
     /** Registers a handler for an ashx method name (case-insensitive) or an /api/... path. */
     public void on(String name, Handler handler) {
         handlers.put(name.toLowerCase(), handler);
@@ -105,6 +113,7 @@ public class Backend {
         PushMethods.register(this);
         BusinessMethods.register(this);
         BrowseMethods.register(this);
+        LiveMethods.register(this);
     }
 
     private void listen() {

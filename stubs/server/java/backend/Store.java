@@ -37,6 +37,11 @@ public class Store {
         return store;
     }
 
+    void replaceWith(Store other) {
+        tables.clear();
+        tables.putAll(other.tables);
+    }
+
     public JSONArray table(String name) {
         return tables.computeIfAbsent(name, k -> new JSONArray());
     }

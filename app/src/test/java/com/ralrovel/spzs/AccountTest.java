@@ -56,6 +56,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     @Before
     public void freshProcess() {
         LoginManager.getInstance().setLogin(false);

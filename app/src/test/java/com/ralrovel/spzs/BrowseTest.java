@@ -55,6 +55,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     static View tab(FragmentTabs tabs, int rb, int fragment) {
         ((RadioGroup) tabs.findViewById(R.id.radioGroup)).check(rb);
         return tabs.getSupportFragmentManager().findFragmentById(fragment).getView();

@@ -59,6 +59,11 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     static Store store() {
         return Backend.start().store;
     }

@@ -52,6 +52,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     /** Opens an item of the tabs' More popup. */
     static Activity more(FragmentTabs tabs, int item) {
         tabs.findViewById(R.id.rbMore).performClick();

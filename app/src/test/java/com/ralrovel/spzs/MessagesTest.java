@@ -45,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     static int gold(int userId) {
         JSONObject u = store().first("users", r -> r.getIntValue("UserId") == userId);
         return u.getIntValue("BuyGold") + u.getIntValue("GiftGold");

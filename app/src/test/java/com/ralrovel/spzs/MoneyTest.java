@@ -40,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     /** Records react to a click on their row view. */
     static Activity openRecord(Activity records, int row) {
         ListView list = list(records);

@@ -39,6 +39,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -37,6 +37,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     /** Taps, waits for the screen it opens to show the text, returns that screen. */
     static Activity open(Activity from, View tap, String text) {
         tap.performClick();

@@ -17,6 +17,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
+    @org.junit.Before
+    public void freshBackend() {
+        backend.Backend.reset();
+    }
+
     private static final String LOGIN = "http://www.app.example/Ashx/IWebService.ashx?method=Login";
 
     private final Object[] answer = new Object[2];
