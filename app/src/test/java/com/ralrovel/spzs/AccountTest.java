@@ -350,7 +350,8 @@ public class AccountTest {
     }
 
     @Test
-    public void setupPushCacheShareUpdateAndAbout() {
+    public void setupPushCacheShareUpdateAboutAndLogout() {
+        login(newUser(1, 1), "111111");
         SetupActivity setup = (SetupActivity) more(tabs(), R.id.ivSetup);
         assertTrue(((ToggleButton) setup.findViewById(R.id.toggleButton)).isChecked());
         click(setup, R.id.toggleButton);
@@ -378,6 +379,9 @@ public class AccountTest {
         click(setup, R.id.linearAboutSoftware);
         Activity about = next(setup);
         assertEquals("美食汇\nV1.0", ((TextView) about.findViewById(R.id.tvVersionName)).getText().toString());
+        click(setup, R.id.btnLogout);
+        dialog().findViewById(R.id.btnDialogConfirm).performClick();
+        assertEquals(-1, UserInfo.load(app()).getUserId());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
         appShareLayout.setOnClickListener(this);
         updateLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
+        findViewById(R.id.btnLogout).setOnClickListener(this);
     }
 
     /**
@@ -159,6 +160,9 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
             case R.id.linearAboutSoftware:
                 intent = new Intent(this, AboutSoftwareActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.btnLogout:
+                logoutDialog.show();
                 break;
             default:
                 break;
