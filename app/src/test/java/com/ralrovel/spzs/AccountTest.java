@@ -2,8 +2,10 @@ package com.ralrovel.spzs;
 
 import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.launch;
+import static com.ralrovel.spzs.StartTest.more;
 import static com.ralrovel.spzs.StartTest.next;
 import static com.ralrovel.spzs.StartTest.texts;
+import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,10 +67,6 @@ public class AccountTest {
     public void freshProcess() {
         LoginManager.getInstance().setLogin(false);
         LoginManager.getInstance().setLogout(false);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static String toast() {
@@ -336,13 +334,6 @@ public class AccountTest {
         click(service, R.id.btnSubmit);
         waitToast("提交成功，感谢您的宝贵意见！");
         assertEquals(0, Backend.start().store.first("feedback", r -> "钱七".equals(r.getString("RealName"))).getIntValue("UserId"));
-    }
-
-    /** Opens an item of the tabs' "More" popup. */
-    static Activity more(FragmentTabs tabs, int item) {
-        click(tabs, R.id.rbMore);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        return next(tabs);
     }
 
     static String service(Intent intent) {

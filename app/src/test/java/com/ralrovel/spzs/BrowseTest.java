@@ -1,8 +1,11 @@
 package com.ralrovel.spzs;
 
 import static com.ralrovel.spzs.StartTest.firstRun;
+import static com.ralrovel.spzs.StartTest.gold;
 import static com.ralrovel.spzs.StartTest.next;
 import static com.ralrovel.spzs.StartTest.print;
+import static com.ralrovel.spzs.StartTest.pull;
+import static com.ralrovel.spzs.StartTest.text;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +27,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrovel.spzs.activity.AgentInfoActivity;
 import com.ralrovel.spzs.activity.EnterpriseInfoActivity;
@@ -73,17 +75,6 @@ public class BrowseTest {
         return list[0];
     }
 
-    /** Plays a pull on the list: the listener the screen set gets the pull-up or pull-down. */
-    static void pull(View root, int id, boolean up) {
-        PullToRefreshListView view = (PullToRefreshListView) root.findViewById(id);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-        if (up) {
-            listener.onPullUpToRefresh(view);
-        } else {
-            listener.onPullDownToRefresh(view);
-        }
-    }
-
     static void click(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -97,15 +88,6 @@ public class BrowseTest {
         click((ListView) ((PopupWindow) ReflectionHelpers.getField(owner, popup)).getContentView().findViewById(R.id.lvPopup), position);
     }
 
-    static int gold(int userId) {
-        JSONObject u = Backend.start().store.first("users", r -> r.getIntValue("UserId") == userId);
-        return u.getIntValue("BuyGold") + u.getIntValue("GiftGold");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void projectCategoryToInvestmentsToDetail() {
         FragmentTabs tabs = firstRun();
@@ -116,9 +98,9 @@ public class BrowseTest {
         assertEquals(InvestmentActivity.class, investments.getClass());
         View root = investments.getWindow().getDecorView();
         ListView list = rows(root, R.id.pulltorefreshListView, 10);
-        pull(root, R.id.pulltorefreshListView, true);
+        pull((PullToRefreshListView) root.findViewById(R.id.pulltorefreshListView), true);
         rows(root, R.id.pulltorefreshListView, 12);
-        pull(root, R.id.pulltorefreshListView, false);
+        pull((PullToRefreshListView) root.findViewById(R.id.pulltorefreshListView), false);
         rows(root, R.id.pulltorefreshListView, 10);
         print(investments);
         // bidding rows come first; a click on one is paid by its owner
@@ -141,7 +123,7 @@ public class BrowseTest {
         FragmentTabs tabs = firstRun();
         View agents = tab(tabs, R.id.rbAgent, R.id.agentFragment);
         rows(agents, R.id.agentListView, 10);
-        pull(agents, R.id.agentListView, true);
+        pull((PullToRefreshListView) agents.findViewById(R.id.agentListView), true);
         rows(agents, R.id.agentListView, 14);
         // the sliding menu's category (酒类) and time (一周内) filters
         agents.findViewById(R.id.ivSlidingMenu).performClick();
@@ -176,7 +158,7 @@ public class BrowseTest {
         FragmentTabs tabs = firstRun();
         View news = tab(tabs, R.id.rbNews, R.id.newsFragment);
         rows(news, R.id.pulltorefreshListView, 10);
-        pull(news, R.id.pulltorefreshListView, true);
+        pull((PullToRefreshListView) news.findViewById(R.id.pulltorefreshListView), true);
         rows(news, R.id.pulltorefreshListView, 12);
         print(tabs);
         // NewsActivity from the home menu: the 商学院 tab lists its own news
@@ -230,7 +212,7 @@ public class BrowseTest {
         assertEquals(ProductLibraryActivity.class, library.getClass());
         View root = library.getWindow().getDecorView();
         rows(root, R.id.pulltorefreshListView, 10);
-        pull(root, R.id.pulltorefreshListView, true);
+        pull((PullToRefreshListView) root.findViewById(R.id.pulltorefreshListView), true);
         rows(root, R.id.pulltorefreshListView, 14);
         ((CheckBox) library.findViewById(R.id.cbCompanyType)).setChecked(true);
         pick(library, "companyTypePopup", 1);

@@ -4,6 +4,7 @@ import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.firstRun;
 import static com.ralrovel.spzs.StartTest.launch;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,10 +108,6 @@ public class BusinessTest {
 
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The device's gallery: each picture is the one file. */

@@ -2,7 +2,9 @@ package com.ralrovel.spzs;
 
 import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.launch;
+import static com.ralrovel.spzs.StartTest.more;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.pull;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrovel.spzs.activity.AgentInfoActivity;
 import com.ralrovel.spzs.activity.EnterpriseLibraryActivity;
@@ -38,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +55,6 @@ public class EnterpriseTest {
     @org.junit.Before
     public void freshBackend() {
         backend.Backend.reset();
-    }
-
-    /** Opens an item of the tabs' More popup. */
-    static Activity more(FragmentTabs tabs, int item) {
-        tabs.findViewById(R.id.rbMore).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        return next(tabs);
     }
 
     /** The rows a list shows, each as its texts. */
@@ -85,16 +78,6 @@ public class EnterpriseTest {
     static List<String> waitRows(PullToRefreshListView list, int count) {
         waitFor(() -> rows(list).size() == count && !list.isRefreshing());
         return rows(list);
-    }
-
-    /** Plays the user's pull: up for the next page, down to reload. */
-    static void pull(PullToRefreshListView list, boolean up) {
-        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
-        if (up) {
-            l.onPullUpToRefresh(list);
-        } else {
-            l.onPullDownToRefresh(list);
-        }
     }
 
     /** Opens a filter popup by its check box and picks the named entries in turn. */

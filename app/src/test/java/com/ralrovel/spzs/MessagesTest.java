@@ -5,11 +5,12 @@ import static com.ralrovel.spzs.BusinessTest.list;
 import static com.ralrovel.spzs.BusinessTest.loggedIn;
 import static com.ralrovel.spzs.BusinessTest.rows;
 import static com.ralrovel.spzs.BusinessTest.store;
-import static com.ralrovel.spzs.BusinessTest.type;
 import static com.ralrovel.spzs.BusinessTest.waitForToast;
 import static com.ralrovel.spzs.StartTest.app;
+import static com.ralrovel.spzs.StartTest.gold;
 import static com.ralrovel.spzs.StartTest.launch;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +49,6 @@ public class MessagesTest {
     @org.junit.Before
     public void freshBackend() {
         backend.Backend.reset();
-    }
-
-    static int gold(int userId) {
-        JSONObject u = store().first("users", r -> r.getIntValue("UserId") == userId);
-        return u.getIntValue("BuyGold") + u.getIntValue("GiftGold");
     }
 
     /** Waits for the push service's notification that opens the target screen and opens it, as a tap would. */

@@ -3,13 +3,14 @@ package com.ralrovel.spzs;
 import static com.ralrovel.spzs.BusinessTest.list;
 import static com.ralrovel.spzs.BusinessTest.loggedIn;
 import static com.ralrovel.spzs.BusinessTest.rows;
-import static com.ralrovel.spzs.BusinessTest.type;
 import static com.ralrovel.spzs.BusinessTest.waitForToast;
-import static com.ralrovel.spzs.MessagesTest.gold;
 import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.firstRun;
+import static com.ralrovel.spzs.StartTest.gold;
 import static com.ralrovel.spzs.StartTest.launch;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.text;
+import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +51,6 @@ public class MoneyTest {
         ListView list = list(records);
         list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).performClick();
         return next(records);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -13,9 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrovel.spzs.activity.RoleSelectorActivity;
 import com.ralrovel.spzs.activity.WelcomeActivity;
 import com.ralrovel.spzs.activity.index.FragmentTabs;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -111,6 +116,37 @@ public class StartTest {
 
     public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + texts(activity.getWindow().getDecorView()));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static int gold(int userId) {
+        JSONObject u = Backend.start().store.first("users", r -> r.getIntValue("UserId") == userId);
+        return u.getIntValue("BuyGold") + u.getIntValue("GiftGold");
+    }
+
+    /** Opens an item of the tabs' "More" popup. */
+    public static Activity more(FragmentTabs tabs, int item) {
+        tabs.findViewById(R.id.rbMore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return next(tabs);
+    }
+
+    /** Plays the user's pull: up for the next page, down to reload (the listener the screen set gets it). */
+    public static void pull(PullToRefreshListView list, boolean up) {
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        if (up) {
+            l.onPullUpToRefresh(list);
+        } else {
+            l.onPullDownToRefresh(list);
+        }
     }
 
     public static Activity start() {
