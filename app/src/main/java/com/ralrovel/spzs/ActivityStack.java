@@ -2,7 +2,10 @@ package com.ralrovel.spzs;
 
 import android.app.Activity;
 
+import com.ralrovel.spzs.activity.index.FragmentTabs;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -52,12 +55,17 @@ public class ActivityStack {
         finishCurrentActivity();
     }
 
+    /**
+     * 结束所有 Activity，主界面（未在结束的 FragmentTabs）留着
+     */
     public void finishAll() {
-        for (Activity activity : activities) {
-            if (!activity.isFinishing()) {
-                activity.finish();
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            Activity activity = it.next();
+            if (activity instanceof FragmentTabs && !activity.isFinishing()) {
+                continue;
             }
+            activity.finish();
+            it.remove();
         }
-        activities.clear();
     }
 }

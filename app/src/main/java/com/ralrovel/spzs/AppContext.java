@@ -5,8 +5,11 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * 应用：初始化图片加载器，记录屏幕尺寸
@@ -27,7 +30,11 @@ public class AppContext extends Application {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+            // 图片存到 SPZS/Cache，设置页显示并清除它的大小
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                    .diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(context, "SPZS/Cache")))
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build())
+                    .build());
         }
     }
 

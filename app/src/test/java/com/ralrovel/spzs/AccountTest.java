@@ -4,6 +4,7 @@ import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.launch;
 import static com.ralrovel.spzs.StartTest.more;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.text;
 import static com.ralrovel.spzs.StartTest.texts;
 import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
@@ -30,6 +31,8 @@ import android.widget.ToggleButton;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.ralrovel.spzs.activity.AboutUsActivity;
 import com.ralrovel.spzs.activity.CustomServiceActivity;
 import com.ralrovel.spzs.activity.LoginActivity;
@@ -51,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import backend.Backend;
 
@@ -214,6 +219,8 @@ public class AccountTest {
                 c -> "13612345678".equals(c.getString("PhoneNum"))).getString("AuthCode"));
         click(reg, R.id.btnSubmit);
         waitToast("注册成功，请登录");
+        assertTrue(reg.isFinishing() && login.isFinishing());
+        assertFalse(tabs.isFinishing());
         assertEquals("2,5", stored(name).getString("salesChannel"));
         assertTrue(login(name, "abc123").isFinishing());
     }
@@ -233,6 +240,8 @@ public class AccountTest {
         type(modify, R.id.etOldPwd, "111111");
         click(modify, R.id.btnSubmit);
         waitToast("密码修改成功");
+        assertTrue(modify.isFinishing());
+        assertFalse(tabs.isFinishing());
         assertTrue(login(name, "333333").isFinishing());
     }
 
@@ -342,8 +351,14 @@ public class AccountTest {
 
     @Test
     public void setupPushCacheShareUpdateAboutAndLogout() {
+        ImageLoader.getInstance().destroy(); // a new process: the image loader set up in this test's folders
+        AppContext.init(app());
         login(newUser(1, 1), "111111");
-        SetupActivity setup = (SetupActivity) more(tabs(), R.id.ivSetup);
+        FragmentTabs tabs = tabs();
+        File cache = StorageUtils.getOwnCacheDirectory(app(), "SPZS/Cache");
+        waitFor(() -> PreferenceUtil.getFolderSize(cache) > 0); // the home tab's ads
+        SetupActivity setup = (SetupActivity) more(tabs, R.id.ivSetup);
+        assertFalse(text(setup, R.id.tvCacheSize).equals("0KB"));
         assertTrue(((ToggleButton) setup.findViewById(R.id.toggleButton)).isChecked());
         click(setup, R.id.toggleButton);
         assertEquals(PushService.class.getName(), service(shadowOf(app()).getNextStoppedService()));
@@ -354,6 +369,8 @@ public class AccountTest {
         click(setup, R.id.linearClearCache);
         dialog().findViewById(R.id.btnDialogConfirm).performClick();
         waitToast("清除缓存成功！");
+        assertEquals("0KB", text(setup, R.id.tvCacheSize));
+        assertEquals(0, PreferenceUtil.getFolderSize(cache));
         ResolveInfo weibo = new ResolveInfo();
         weibo.activityInfo = new ActivityInfo();
         weibo.activityInfo.packageName = "com.sina.weibo";

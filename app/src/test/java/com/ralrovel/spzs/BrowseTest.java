@@ -140,17 +140,21 @@ public class BrowseTest {
         ((EditText) login.findViewById(R.id.etPassword)).setText("654321");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(login::isFinishing);
-        // a paid agent: confirm the charge, then the contact shows
+        // a paid agent: confirm the charge, then the contact shows; the next charge shows no stale balance
+        Backend.start().store.first("users", u -> u.getIntValue("UserId") == 2).put("BuyGold", 45);
         click(list, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChargeDialog);
         Dialog charge = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) charge.findViewById(R.id.tvDialogMessage)).getText().toString().contains("当前余额：30个"));
+        assertEquals("查看该代理信息需要支付30个金信币~\n确认支付？", ((TextView) charge.findViewById(R.id.tvDialogMessage)).getText().toString());
         charge.findViewById(R.id.btnDialogConfirm).performClick();
         Activity info = next(tabs);
         assertEquals(AgentInfoActivity.class, info.getClass());
         waitFor(() -> text(info, R.id.tvPhone).equals("13700000001"));
         print(info);
-        assertEquals(0, gold(2));
+        assertEquals(45, gold(2));
+        click(list, 2);
+        waitFor(charge::isShowing);
+        assertEquals("查看该代理信息需要支付30个金信币~\n确认支付？", ((TextView) charge.findViewById(R.id.tvDialogMessage)).getText().toString());
     }
 
     @Test

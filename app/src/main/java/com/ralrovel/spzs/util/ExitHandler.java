@@ -23,6 +23,7 @@ public class ExitHandler {
             lastPressed = System.currentTimeMillis();
             Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
         } else {
+            activity.finish();
             ActivityStack.getInstance().finishAll();
         }
         return true;

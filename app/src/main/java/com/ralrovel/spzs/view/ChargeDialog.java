@@ -15,25 +15,16 @@ public class ChargeDialog extends ConfirmDialog {
 	 */
 	private static final int GOLD_NUM = 30;
 
-	private UserInfo userInfo = null;
 	private ChargeListener chargeListener = null;
 
 	public ChargeDialog(Context context, int theme, UserInfo userInfo) {
 		super(context, theme);
-		this.userInfo = userInfo;
 		setTitleText("查看代理信息");
+		setMessageText("查看该代理信息需要支付" + GOLD_NUM + "个金信币~\n确认支付？");
 	}
 
 	public void setChargeListener(ChargeListener listener) {
 		chargeListener = listener;
-	}
-
-	@Override
-	public void show() {
-		userInfo = UserInfo.load(getContext()); // 登录后余额随之更新
-		setMessageText("查看该代理信息需要支付" + GOLD_NUM + "个金信币~\n当前余额："
-				+ (userInfo.getBuyGold() + userInfo.getGiftGold()) + "个金信币，确认支付？");
-		super.show();
 	}
 
 	@Override
