@@ -145,7 +145,9 @@ public class BrowseTest {
         click(list, 1);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChargeDialog);
         Dialog charge = ShadowDialog.getLatestDialog();
-        assertEquals("查看该代理信息需要支付30个金信币~\n确认支付？", ((TextView) charge.findViewById(R.id.tvDialogMessage)).getText().toString());
+        TextView message = (TextView) charge.findViewById(R.id.tvDialogMessage);
+        String noBalance = "查看该代理信息需要支付30个金信币~\n确认支付？";
+        assertEquals(noBalance, message.getText().toString());
         charge.findViewById(R.id.btnDialogConfirm).performClick();
         Activity info = next(tabs);
         assertEquals(AgentInfoActivity.class, info.getClass());
@@ -154,7 +156,7 @@ public class BrowseTest {
         assertEquals(45, gold(2));
         click(list, 2);
         waitFor(charge::isShowing);
-        assertEquals("查看该代理信息需要支付30个金信币~\n确认支付？", ((TextView) charge.findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertEquals(noBalance, message.getText().toString());
     }
 
     @Test
