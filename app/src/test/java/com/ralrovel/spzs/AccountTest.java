@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -48,6 +50,7 @@ import com.ralrovel.spzs.model.LoginManager;
 import com.ralrovel.spzs.model.UserInfo;
 import com.ralrovel.spzs.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
 import backend.Backend;
 
@@ -63,9 +67,20 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+    private Set<String> plain;
+
     @org.junit.Before
     public void freshBackend() {
         backend.Backend.reset();
+        plain = StartTest.plainHttp();
+    }
+
+    /** Passwords, the device's IMEI, contacts and the update's link travel only over HTTPS. */
+    @After
+    public void privateDataOverHttps() {
+        for (String method : new String[]{"login", "userreg", "authcode", "modifypwd", "phonereset", "applyvip", "appversion", "protocal", "feedback"}) {
+            assertFalse(method, plain.contains(method));
+        }
     }
 
     @Before
@@ -176,6 +191,10 @@ public class AccountTest {
         LoginActivity again = (LoginActivity) launch(new Intent(app(), LoginActivity.class));
         assertEquals("spzs_maker", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cbSavePwd)).isChecked());
+        // a success that brings no user logs nobody in
+        Backend.start().on("Login", (request, store) -> Backend.ok(null));
+        assertFalse(login("spzs_maker", "123456").isFinishing());
+        assertEquals("服务器返回数据错误！", toast());
     }
 
     @Test
@@ -191,6 +210,7 @@ public class AccountTest {
         WebView protocol = (WebView) next(reg).findViewById(R.id.webview);
         waitFor(() -> shadowOf(protocol).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(protocol).getLastLoadDataWithBaseURL().data.contains("用户许可协议"));
+        assertFalse(protocol.getSettings().getJavaScriptEnabled());
         click(reg, R.id.cbProxy);
         click(reg, R.id.btnSubmit);
         assertEquals("请输入正确的用户名！", toast());
@@ -283,6 +303,13 @@ public class AccountTest {
         TextView msg2 = (TextView) again.findViewById(R.id.tvMsg1);
         waitFor(() -> msg2.getText().toString().startsWith("您今天已经签过到"));
         assertFalse(again.findViewById(R.id.btnSignIn).isEnabled());
+        // a reminder set on an earlier visit is cancelled on this one
+        click(signIn, R.id.linearRemind);
+        dialog().findViewById(R.id.btnRemindConfirm).performClick();
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(SignInActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        click(again, R.id.cbSignIn);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
@@ -394,6 +421,11 @@ public class AccountTest {
 
     @Test
     public void aboutUsPushSwitchAndAdHotLine() {
+        // before any start has saved the setting, push is on and the first tap turns it off
+        AboutUsActivity fresh = (AboutUsActivity) launch(new Intent(app(), AboutUsActivity.class));
+        click(fresh, R.id.btn_push_switch);
+        assertEquals(PushService.class.getName(), service(shadowOf(app()).getNextStoppedService()));
+        assertFalse(PreferenceUtil.getBoolean(app(), "FirstConfig", "IsPushNotification", true));
         FragmentTabs tabs = tabs();
         AboutUsActivity about = (AboutUsActivity) more(tabs, R.id.ivAboutUs);
         click(about, R.id.btn_push_switch);

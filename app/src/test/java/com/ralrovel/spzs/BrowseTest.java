@@ -8,12 +8,15 @@ import static com.ralrovel.spzs.StartTest.pull;
 import static com.ralrovel.spzs.StartTest.text;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import backend.Backend;
 
@@ -121,6 +126,7 @@ public class BrowseTest {
     @Test
     public void agentListFilteredThenPaidContactAfterLogin() {
         FragmentTabs tabs = firstRun();
+        Set<String> plain = StartTest.plainHttp();
         View agents = tab(tabs, R.id.rbAgent, R.id.agentFragment);
         rows(agents, R.id.agentListView, 10);
         pull((PullToRefreshListView) agents.findViewById(R.id.agentListView), true);
@@ -153,6 +159,7 @@ public class BrowseTest {
         assertEquals(AgentInfoActivity.class, info.getClass());
         waitFor(() -> text(info, R.id.tvPhone).equals("13700000001"));
         print(info);
+        assertFalse(plain.contains("agentinfo") || plain.contains("login")); // the IMEI and password over HTTPS
         assertEquals(45, gold(2));
         click(list, 2);
         waitFor(charge::isShowing);
@@ -167,6 +174,9 @@ public class BrowseTest {
         pull((PullToRefreshListView) news.findViewById(R.id.pulltorefreshListView), true);
         rows(news, R.id.pulltorefreshListView, 12);
         print(tabs);
+        // the tab's pages are its own fragments
+        assertNotNull(tabs.getSupportFragmentManager().findFragmentById(R.id.newsFragment).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0"));
         // NewsActivity from the home menu: the 商学院 tab lists its own news
         tab(tabs, R.id.rbHome, R.id.homeFragment).findViewById(R.id.ivPopMenu).performClick();
         pick(tabs.getSupportFragmentManager().findFragmentById(R.id.homeFragment), "popupMenu", 0);
@@ -176,7 +186,12 @@ public class BrowseTest {
         assertEquals(7, indicator.getChildCount());
         indicator.getChildAt(3).performClick();
         View page = newsActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
-        ListView list = rows(page, R.id.pulltorefreshListView, 2);
+        rows(page, R.id.pulltorefreshListView, 2);
+        // the page's view made anew lists what it loaded
+        Fragment pageFragment = newsActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
+        newsActivity.getSupportFragmentManager().beginTransaction().detach(pageFragment).commitNow();
+        newsActivity.getSupportFragmentManager().beginTransaction().attach(pageFragment).commitNow();
+        ListView list = rows(pageFragment.getView(), R.id.pulltorefreshListView, 2);
         click(list, 1);
         Activity info = next(newsActivity);
         assertEquals(NewsInfoActivity.class, info.getClass());

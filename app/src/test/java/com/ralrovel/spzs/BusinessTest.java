@@ -4,9 +4,11 @@ import static com.ralrovel.spzs.StartTest.app;
 import static com.ralrovel.spzs.StartTest.firstRun;
 import static com.ralrovel.spzs.StartTest.launch;
 import static com.ralrovel.spzs.StartTest.next;
+import static com.ralrovel.spzs.StartTest.text;
 import static com.ralrovel.spzs.StartTest.type;
 import static com.ralrovel.spzs.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import com.ralrovel.spzs.activity.BidOnlineActivity;
 import com.ralrovel.spzs.activity.GoodsSupplyInfoActivity;
 import com.ralrovel.spzs.activity.MyInvesAndProductActivity;
 import com.ralrovel.spzs.activity.ProductLibraryActivity;
+import com.ralrovel.spzs.activity.ProductPublishActivity;
 import com.ralrovel.spzs.activity.index.FragmentTabs;
 import com.ralrovel.spzs.model.InvestmentProduct;
 import com.ralrovel.spzs.model.Product2;
@@ -167,12 +170,7 @@ public class BusinessTest {
         ShadowContentResolver.registerProviderInternal("media", new Gallery(photo.getPath()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         publish.findViewById(R.id.iv_header).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pick_photo_button).performClick();
-        Intent pick = shadowOf(publish).getNextStartedActivity();
-        while (!Intent.ACTION_PICK.equals(pick.getAction())) {
-            pick = shadowOf(publish).getNextStartedActivity(); // the tabs' permission request comes first
-        }
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pickPhoto(publish);
         ImageView picture = publish.findViewById(R.id.iv_header);
         waitFor(() -> picture.getTag() != null);
 
@@ -204,7 +202,26 @@ public class BusinessTest {
         Activity library = launch(new Intent(tabs, ProductLibraryActivity.class));
         waitFor(() -> !rows(library).isEmpty());
         assertTrue(rows(library).stream().anyMatch(p -> ((Product2) p).getName().equals("桂花米酒")));
+        // editing it: a new picture keeps what was typed
+        Activity edit = launch(new Intent(app(), ProductPublishActivity.class)
+                .putExtra("InvestmentProduct", InvestmentProduct.fromJson(new org.json.JSONObject(saved.toJSONString()))));
+        assertEquals("桂花米酒", text(edit, R.id.et_name));
+        type(edit, R.id.et_name, "桂花甜米酒");
+        pickPhoto(edit);
+        waitFor(() -> edit.findViewById(R.id.iv_header).getTag() != null);
+        assertEquals("桂花甜米酒", text(edit, R.id.et_name));
         store().delete("products", p -> p == saved); // other tests count the seed products
+    }
+
+    /** Taps the picture, chooses the gallery and gives back its picture. */
+    static void pickPhoto(Activity publish) {
+        publish.findViewById(R.id.iv_header).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pick_photo_button).performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) {
+            pick = shadowOf(publish).getNextStartedActivity(); // the tabs' permission request comes first
+        }
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 
     @Test
@@ -238,6 +255,15 @@ public class BusinessTest {
         list(bidding).getAdapter().getView(1, null, list(bidding)).findViewById(R.id.cbSelect).performClick();
         bidding.findViewById(R.id.btnRefresh).performClick();
         waitFor(() -> first.getString("PostDate").compareTo(before) > 0);
+
+        // a first load that failed leaves the batch buttons working
+        Backend.start().on("BizList", (request, store) -> Backend.fail("服务器繁忙"));
+        Activity failed = launch(new Intent(app(), MyInvesAndProductActivity.class).putExtra("toType", 1));
+        waitForToast("服务器繁忙");
+        failed.findViewById(R.id.btnAllefresh).performClick();
+        failed.findViewById(R.id.tvModify).performClick();
+        failed.findViewById(R.id.btnDelete).performClick();
+        assertEquals("请先选择要删除的招商信息！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -283,5 +309,12 @@ public class BusinessTest {
         waitFor(() -> name.length() > 0);
         assertEquals("调味品", name.getText().toString());
         assertEquals("开封", ((TextView) info.findViewById(R.id.tvDestination)).getText().toString());
+        // a failed reload stops the list's refreshing
+        Backend.start().on("GoodsList", (request, store) -> Backend.fail("服务器繁忙"));
+        PullToRefreshListView list = goods.findViewById(R.id.pulltorefreshListView);
+        list.setRefreshing(false);
+        StartTest.pull(list, false);
+        waitForToast("服务器繁忙");
+        assertFalse(list.isRefreshing());
     }
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralrovel.spzs.activity.AgentInfoActivity;
+import com.ralrovel.spzs.activity.EnterpriseInfoActivity;
 import com.ralrovel.spzs.activity.EnterpriseLibraryActivity;
 import com.ralrovel.spzs.activity.LeaveMsgActivity;
 import com.ralrovel.spzs.activity.LoginActivity;
@@ -36,6 +37,7 @@ import com.ralrovel.spzs.view.ChargeDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,10 @@ public class EnterpriseTest {
         // the search screen's keyword
         Activity found = launch(new Intent(app(), EnterpriseLibraryActivity.class).putExtra("Keyword", "酒"));
         waitRows((PullToRefreshListView) found.findViewById(R.id.pulltorefreshListView), 5);
+
+        // closing the info screen and its fragments leaves the main thread uninterrupted
+        Robolectric.buildActivity(EnterpriseInfoActivity.class, info.getIntent()).setup().destroy();
+        assertFalse(Thread.interrupted());
     }
 
     @Test

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
 /** Leave messages and the screens push notifications open. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -49,6 +51,15 @@ public class MessagesTest {
     @org.junit.Before
     public void freshBackend() {
         backend.Backend.reset();
+    }
+
+    /** Opens the screen with the stand-in failing the method; waits until its message shows and no dialog stays up. */
+    static void failedLoadLeavesNoDialog(String method, Intent intent) {
+        Backend.start().on(method, (request, store) -> Backend.fail("服务器繁忙"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        launch(intent);
+        waitForToast("服务器繁忙");
+        waitFor(() -> ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()).stream().noneMatch(Dialog::isShowing));
     }
 
     /** Waits for the push service's notification that opens the target screen and opens it, as a tap would. */
@@ -99,6 +110,7 @@ public class MessagesTest {
         waitFor(() -> phone.length() > 0);
         assertEquals("13900000002", phone.getText().toString());
         assertEquals(gold - 30, gold(1));
+        failedLoadLeavesNoDialog("MessageList", mine.getIntent());
     }
 
     @Test
@@ -118,6 +130,7 @@ public class MessagesTest {
         TextView agentTitle = agent.findViewById(R.id.tvAgentTitle);
         waitFor(() -> agentTitle.length() > 0);
         assertEquals(((Agent) rows(agents).get(0)).getTitle(), agentTitle.getText().toString());
+        failedLoadLeavesNoDialog("pushnewslist", news.getIntent());
     }
 
     @Test

@@ -31,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -147,6 +152,19 @@ public class StartTest {
         } else {
             l.onPullDownToRefresh(list);
         }
+    }
+
+    /** The stand-in's methods (lower case) asked over plain HTTP from now on; each handler answers as before. */
+    public static Set<String> plainHttp() {
+        Set<String> plain = ConcurrentHashMap.newKeySet();
+        Map<String, Backend.Handler> handlers = ReflectionHelpers.getField(Backend.start(), "handlers");
+        handlers.replaceAll((name, handler) -> (request, store) -> {
+            if (!(request.exchange instanceof HttpsExchange)) {
+                plain.add(name);
+            }
+            return handler.handle(request, store);
+        });
+        return plain;
     }
 
     public static Activity start() {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralrovel.spzs.activity.index.FragmentTabs;
 import com.ralrovel.spzs.model.LoginManager;
 import com.ralrovel.spzs.view.GuideDialog2;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -138,6 +140,13 @@ public class TabsTest {
         ListView items = (ListView) menu.getContentView().findViewById(R.id.lvPopup);
         items.performItemClick(null, 0, 0);
         shows(StartTest.next(tabs), "糖酒会开幕");
+
+        // tabs closed while the home page reloads: the late replies find no screen and change nothing
+        ActivityController<FragmentTabs> closed = Robolectric.buildActivity(FragmentTabs.class).setup();
+        ((PullToRefreshScrollView) closed.get().findViewById(R.id.pullScrollView)).setRefreshing(false);
+        closed.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        StartTest.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		//从本地FirstConfig中获取信息
 		settings = getSharedPreferences("FirstConfig", MODE_PRIVATE);
 		editor = settings.edit();
-		isPushNotification=settings.getBoolean("IsPushNotification", false);
+		isPushNotification=settings.getBoolean("IsPushNotification", true);
 		if(isPushNotification)
 		{
 			btn_push_switch.setBackgroundResource(R.drawable.v1_userset_open);

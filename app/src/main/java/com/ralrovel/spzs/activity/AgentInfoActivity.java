@@ -87,7 +87,7 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestAgentInfo() {
-        HttpClient.getInstance().post("http://www.foodmarket.example/Ashx/IWebService.ashx?method=AgentInfo", buildRequestParams(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("https://www.foodmarket.example/Ashx/IWebService.ashx?method=AgentInfo", buildRequestParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 dismissLoadingDialog();

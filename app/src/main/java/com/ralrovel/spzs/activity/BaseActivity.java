@@ -48,7 +48,6 @@ public class BaseActivity extends Activity {
 	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			Thread.currentThread().interrupt();
 		}
 	};
 
@@ -280,7 +279,6 @@ public class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ImageLoader.getInstance().clearMemoryCache();
-		Thread.currentThread().interrupt();
 	}
 
 	public void setupStatusBar() {

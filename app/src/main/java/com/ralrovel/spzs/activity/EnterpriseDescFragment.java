@@ -132,6 +132,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 new HttpClient.ResponseCallback() {
                     @Override
                     public void onStringResponse(final String response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -169,6 +170,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
      * @param json JSON对象
      */
     private void showCertificates(JSONObject json) {
+        if (getActivity() == null) return;
         try {
             JSONArray imageArray = json.getJSONArray("Result");
             if (imageArray.length() > 0) {
@@ -210,6 +212,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onJsonResponse(JSONObject json) {
+                        if (getActivity() == null) return;
                         parseProducts(json);
                         hideLoading();
                     }
@@ -227,6 +230,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 new HttpClient.ResponseCallback() {
                     @Override
                     public void onStringResponse(final String response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -241,6 +245,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     public void onJsonResponse(JSONObject json) {
                         needsInfoLoad = false;
                         enterpriseInfo = Company.fromJson(json);
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

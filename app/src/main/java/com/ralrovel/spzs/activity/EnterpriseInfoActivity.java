@@ -328,7 +328,6 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         super.onDestroy();
 
         descFragment = null;
-        Thread.currentThread().interrupt();
     }
 
     @Override

@@ -129,6 +129,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
         HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentCharging", object, new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -145,6 +146,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
             @Override
             public void onSuccess(JSONObject object) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -179,6 +181,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
         HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", buildListParams(userId, page), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,6 +197,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
             @Override
             public void onSuccess(final JSONObject object) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -248,7 +252,6 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Thread.currentThread().interrupt();
     }
 
     @Override
@@ -340,9 +343,10 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param userId  用户ID
      */
     private void loadAgentInfo(final int agentId, int userId) {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().request("https://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -354,6 +358,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
             @Override
             public void onSuccess(final JSONObject object) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

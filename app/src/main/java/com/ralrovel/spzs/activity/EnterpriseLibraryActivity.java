@@ -190,8 +190,11 @@ public class EnterpriseLibraryActivity extends BaseActivity {
                 dismissLoadingDialog();
                 showToast(msg);
                 listView.onRefreshComplete();
-                hasMore = true;
-                pageNumber = page;
+                // 已有数据时下拉刷新失败，上拉仍加载下一页
+                if (page > 1 || companies.isEmpty()) {
+                    hasMore = true;
+                    pageNumber = page;
+                }
             }
 
             @Override

@@ -81,7 +81,7 @@ public class LeaveMsgActivity extends BaseActivity {
     
     //发送留言信息
     private void sendLeaveMessage(){
-        String url="http://www.app.example/Ashx/IWebService.ashx?method=SendMessage";
+        String url="https://www.app.example/Ashx/IWebService.ashx?method=SendMessage";
         HttpClient.getInstance().post(url, buildLeaveParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {

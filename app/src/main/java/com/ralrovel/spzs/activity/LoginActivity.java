@@ -137,6 +137,9 @@ public class LoginActivity extends BaseActivity {
             this.user=UserInfo.fromJson(result.getJSONObject("Result"));
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissLoadingDialog();
+            showToast("服务器返回数据错误！");
+            return;
         }
         if(this.savePwdCheckBox.isChecked()){
             this.user.setUserName(this.userNameInput.getText().toString());
@@ -208,7 +211,7 @@ public class LoginActivity extends BaseActivity {
     //发送登陆请求
     private void sendLoginRequest(){
         showLoadingDialog();
-        String url="http://www.app.example/Ashx/IWebService.ashx?method=Login";
+        String url="https://www.app.example/Ashx/IWebService.ashx?method=Login";
         HttpClient.getInstance().post(url, this.buildLoginParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {

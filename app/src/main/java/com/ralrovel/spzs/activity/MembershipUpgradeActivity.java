@@ -77,7 +77,7 @@ public class MembershipUpgradeActivity extends BaseActivity implements View.OnCl
     
     //发送升级请求
     private void sendUpgradeRequest(){
-        String url="http://www.app.example/Ashx/IWebService.ashx?method=ApplyVIP";
+        String url="https://www.app.example/Ashx/IWebService.ashx?method=ApplyVIP";
         HttpClient.getInstance().post(url, this.buildUpgradeParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {

@@ -78,7 +78,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void submitModifyPwd() {
-		HttpClient.getInstance().post("http://service.example/Ashx/IWebService.ashx?method=ModifyPwd",
+		HttpClient.getInstance().post("https://service.example/Ashx/IWebService.ashx?method=ModifyPwd",
 				buildModifyPwdRequest(),
 				new HttpClient.ResponseCallback() {
 					

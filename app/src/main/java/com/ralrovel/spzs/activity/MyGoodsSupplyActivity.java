@@ -123,6 +123,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 					public void onFailure(String errMsg) {
 						dismissLoadingDialog();
 						showToast(errMsg);
+						goodsListView.onRefreshComplete();
 						loading = true;
 						pageIndex = pageNo;
 					}

@@ -631,6 +631,8 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 		bizList = new ArrayList<InvestmentProduct>();
 		prodList = new ArrayList<Product2>();
+		bizAdapter = new BizListAdapter(this, bizList);
+		prodAdapter = new ProductListAdapter3(this, prodList);
 
 
 	}

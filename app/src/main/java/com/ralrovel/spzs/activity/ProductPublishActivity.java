@@ -307,7 +307,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 		}
 
 		HttpClient.getInstance().post(
-				"http://www.shop-service.example/Ashx/IWebService.ashx?method=SAVEPRODUCT", json,new HttpClient.ResponseCallback() {
+				"https://www.shop-service.example/Ashx/IWebService.ashx?method=SAVEPRODUCT", json,new HttpClient.ResponseCallback() {
 
 					@Override
 					public void onFailure(String errMsg) {
@@ -414,7 +414,6 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		initData();
 		switch (requestCode) {
 		case 6: // 获取图库的图片
 			if (data == null)

@@ -69,6 +69,7 @@ public class PushedNewsActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(String error) {
+						dismissLoadingDialog();
 						showToast(error);
 					}
 				});

@@ -165,7 +165,7 @@ public class RecordsExpenseActivity extends BaseActivity implements OnClickListe
 			public void onFailure(String message) {
 				dismissLoadingDialog();
 
-				if (pageIndex > totalPages) {
+				if (totalPages > 0 && pageIndex > totalPages) {
 					showToast(getString(R.string.no_more_data));
 					pageIndex--;
 				} else {
@@ -304,7 +304,7 @@ public class RecordsExpenseActivity extends BaseActivity implements OnClickListe
 			showSortPopup(startDateView);
 			break;
 		case R.id.tv_1:
-			sortType = 1;
+			sortType = 0;
 			reloadList();
 			highlightSortItem(0);
 			break;

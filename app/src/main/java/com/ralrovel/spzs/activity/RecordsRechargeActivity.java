@@ -179,7 +179,7 @@ public class RecordsRechargeActivity extends BaseActivity implements OnClickList
 					public void run() {
 						dismissLoadingDialog();
 
-						if (pageIndex > totalPages) {
+						if (totalPages > 0 && pageIndex > totalPages) {
 							showToast(getString(R.string.no_more_data));
 							pageIndex--;
 						} else {
@@ -341,7 +341,7 @@ public class RecordsRechargeActivity extends BaseActivity implements OnClickList
 			showSortPopup(startDateView);
 			break;
 		case R.id.tv_1:
-			sortType = 1;
+			sortType = 0;
 			reloadList();
 			highlightSortItem(0);
 			break;

@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void submitRegister() {
-		HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=UserReg",
+		HttpClient.getInstance().post("https://www.service.example/Ashx/IWebService.ashx?method=UserReg",
 				buildRegisterParams(), new HttpClient.ResponseCallback() {
 
 					@Override
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void requestAuthCode() {
-		HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AuthCode",
+		HttpClient.getInstance().post("https://www.service.example/Ashx/IWebService.ashx?method=AuthCode",
 				buildAuthCodeParams(), new HttpClient.ResponseCallback() {
 
 					@Override

@@ -44,7 +44,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 	}
 
 	private void submitPhoneReset() {
-		HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=PhoneReset",
+		HttpClient.getInstance().post("https://www.service.example/Ashx/IWebService.ashx?method=PhoneReset",
 				buildPhoneResetParams(), new HttpClient.ResponseCallback() {
 
 					@Override

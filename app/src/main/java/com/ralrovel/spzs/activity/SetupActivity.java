@@ -198,7 +198,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
         //推送开关
         prefs = getSharedPreferences("FirstConfig", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        pushEnabled = prefs.getBoolean("IsPushNotification", false);
+        pushEnabled = prefs.getBoolean("IsPushNotification", true);
         if (pushEnabled) {
             pushToggle.setChecked(true);
         } else {

@@ -31,7 +31,7 @@ public class UserProtocalActivity extends BaseActivity implements View.OnClickLi
      * 用户协议接口
      */
     private void loadProtocol() {
-        String url = "http://www.service.example/Ashx/IWebService.ashx?method=PROTOCAL";
+        String url = "https://www.service.example/Ashx/IWebService.ashx?method=PROTOCAL";
         showLoadingDialog();
         HttpClient.getInstance().request(url, new JSONObject(), new HttpClient.ResponseCallback() {
             @Override
@@ -45,6 +45,7 @@ public class UserProtocalActivity extends BaseActivity implements View.OnClickLi
                     protocolView.loadDataWithBaseURL(null, protocal, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("服务器返回数据错误！");
                 }
             }
 
@@ -64,7 +65,7 @@ public class UserProtocalActivity extends BaseActivity implements View.OnClickLi
         progressBar=(ProgressBar)findViewById(R.id.pb);
         progressBar.setVisibility(View.GONE);
         protocolView = (WebView) findViewById(R.id.webview);
-        protocolView.getSettings().setJavaScriptEnabled(true);
+        protocolView.getSettings().setJavaScriptEnabled(false);
         protocolView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         protocolView.setWebChromeClient(new WebChromeClient());
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LocationService {
 
-    private static final String VERSION_URL = "http://www.app.example/Ashx/IWebService.ashx?method=AppVersion";
+    private static final String VERSION_URL = "https://www.app.example/Ashx/IWebService.ashx?method=AppVersion";
     private static LocationService instance = null;
 
     public static synchronized LocationService getInstance() {

@@ -55,6 +55,8 @@ public class AreaPopupWindow extends ListPopup {
 	 * 回到省份列表
 	 */
 	public void reset() {
+		areaText.setLength(0);
+		level = 1;
 		setItems(loadAreas(context, null));
 	}
 

@@ -21,10 +21,12 @@ public class LoadingDialog extends Dialog {
 
 	private TimePicker timePicker = null;
 	private OnRemindSetListener listener = null;
+	private Context owner = null;
 
 	public LoadingDialog(Context context, int theme, OnRemindSetListener listener) {
 		super(context, theme);
 		this.listener = listener;
+		this.owner = context;
 		setContentView(R.layout.dialog_remind);
 		timePicker = (TimePicker) findViewById(R.id.tpRemind);
 		timePicker.setIs24HourView(true);
@@ -46,7 +48,7 @@ public class LoadingDialog extends Dialog {
 			calendar.add(Calendar.DATE, 1);
 		}
 		// 提醒时打开签到页面
-		Intent intent = new Intent(context, context.getClass());
+		Intent intent = new Intent(context, owner.getClass());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -38,6 +38,13 @@ public class PickerDialogTest {
         assertTrue(!dialog.items.contains("徐汇区"));
         click(dialog, "海淀区");
         assertEquals("[北京市海淀区]", picked.toString());
+        // the agents' area popup, reset halfway, starts again from the provinces
+        AreaPopupWindow popup = new AreaPopupWindow(activity, picked::add);
+        popup.onItemClick(null, null, popup.items.indexOf("北京市"), 0);
+        popup.reset();
+        popup.onItemClick(null, null, popup.items.indexOf("上海市"), 0);
+        popup.onItemClick(null, null, popup.items.indexOf("徐汇区"), 0);
+        assertEquals("[北京市海淀区, 上海市徐汇区]", picked.toString());
     }
 
     @Test

@@ -317,6 +317,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 
 			@Override
 			public void onFailure(final String message) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -424,6 +425,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 			@Override
 			public void onSuccess(final JSONObject data) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -440,6 +442,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 			@Override
 			public void onFailure(final String message) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -500,12 +503,13 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	 * @param userId 用户id
 	 */
 	private void requestAgentInfo(final int agentId, final int userId) {
-		HttpClient.getInstance().post("http://www.agent-platform.example/Ashx/IWebService.ashx?method=AgentInfo", 
+		HttpClient.getInstance().post("https://www.agent-platform.example/Ashx/IWebService.ashx?method=AgentInfo", 
 				buildAgentInfoParams(agentId, userId),
 				new HttpClient.ResponseCallback() {
 			
 			@Override
 			public void onSuccess(final JSONObject data) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -521,6 +525,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			
 			@Override
 			public void onFailure(final String message) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

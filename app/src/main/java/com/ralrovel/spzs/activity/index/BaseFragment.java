@@ -19,7 +19,6 @@ public class BaseFragment extends Fragment {
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            Thread.currentThread().interrupt();
         }
     };
 
@@ -89,7 +88,6 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         ImageLoader.getInstance().clearMemoryCache();
-        Thread.currentThread().interrupt();
     }
 
     @Override

@@ -359,6 +359,7 @@ public class HomeFragment extends BaseFragment{
 			
 			@Override
 			public void onResponse(final JSONObject result) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -377,6 +378,7 @@ public class HomeFragment extends BaseFragment{
 			
 			@Override
 			public void onError(final String error) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -390,11 +392,12 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void loadAgentInfo(final int agentId, int userId){
-		String url = "http://www.app-server.example/Ashx/IWebService.ashx?method=AgentInfo";
+		String url = "https://www.app-server.example/Ashx/IWebService.ashx?method=AgentInfo";
 		HttpClient.getInstance().post(url, buildAgentParam(agentId, userId), new HttpClient.ResponseCallback() {
 			
 			@Override
 			public void onResponse(final JSONObject result) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -408,6 +411,7 @@ public class HomeFragment extends BaseFragment{
 			
 			@Override
 			public void onError(final String error) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -493,6 +497,7 @@ public class HomeFragment extends BaseFragment{
 					
 					@Override
 					public void onResponse(final JSONObject result) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -505,6 +510,7 @@ public class HomeFragment extends BaseFragment{
 					
 					@Override
 					public void onError(final String error) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -525,6 +531,7 @@ public class HomeFragment extends BaseFragment{
 					
 					@Override
 					public void onResponse(final JSONObject result) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -538,6 +545,7 @@ public class HomeFragment extends BaseFragment{
 					
 					@Override
 					public void onError(final String error) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -556,6 +564,7 @@ public class HomeFragment extends BaseFragment{
 
 			@Override
 			public void onResponse(final JSONObject result) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
@@ -581,6 +590,7 @@ public class HomeFragment extends BaseFragment{
 
 			@Override
 			public void onError(final String error) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

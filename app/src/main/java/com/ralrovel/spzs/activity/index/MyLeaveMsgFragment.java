@@ -129,6 +129,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 
 					@Override
 					public void onSuccess(final JSONObject data) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -142,10 +143,12 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 
 					@Override
 					public void onFailure(final String message) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								hideLoading();
 								showShortToast(message);
 								listView.onRefreshComplete();
 							}
@@ -327,6 +330,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 					
 					@Override
 					public void onFailure(final String message) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
@@ -339,6 +343,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 					
 					@Override
 					public void onSuccess(JSONObject data) {
+						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override

@@ -65,7 +65,7 @@ public class NewsFragment extends BaseFragment {
 		titleView.setText("食品资讯");
 		returnButton.setVisibility(View.GONE);
 		titles = buildTitles();
-		pagerAdapter = new NewsPagerAdapter(getFragmentManager(), titles);
+		pagerAdapter = new NewsPagerAdapter(getChildFragmentManager(), titles);
 		viewPager.setAdapter(pagerAdapter);
 		tabIndicator.setViewPager(viewPager);
 	}

@@ -182,6 +182,9 @@ public class NewsListFragment extends BaseFragment implements
 		viewCreated = true;
 		initView();
 		initListener();
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		loadData();
 		return rootView;
 	}
