@@ -307,7 +307,7 @@ public class AccountTest {
         click(signIn, R.id.linearRemind);
         dialog().findViewById(R.id.btnRemindConfirm).performClick();
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(SignInActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         click(again, R.id.cbSignIn);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }

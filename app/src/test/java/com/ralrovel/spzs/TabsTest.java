@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralrovel.spzs.activity.index.FragmentTabs;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +146,8 @@ public class TabsTest {
 
         // tabs closed while the home page reloads: the late replies find no screen and change nothing
         ActivityController<FragmentTabs> closed = Robolectric.buildActivity(FragmentTabs.class).setup();
-        ((PullToRefreshScrollView) closed.get().findViewById(R.id.pullScrollView)).setRefreshing(false);
+        PullToRefreshScrollView home = closed.get().findViewById(R.id.pullScrollView);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ScrollView>>getField(home, "mOnRefreshListener").onRefresh(home);
         closed.pause().stop().destroy();
         long until = System.currentTimeMillis() + 2000;
         StartTest.waitFor(() -> System.currentTimeMillis() > until);
