@@ -222,8 +222,10 @@ public class DealersLibraryActivity extends BaseActivity {
                         dismissLoadingDialog();
                         showToast(raw);
                         listView.onRefreshComplete();
-                        rawResponseShown = true;
-                        pageIndex = page;
+                        if (page > 1 || dealers.isEmpty()) {
+                            rawResponseShown = true;
+                            pageIndex = page;
+                        }
                     }
 
                     @Override

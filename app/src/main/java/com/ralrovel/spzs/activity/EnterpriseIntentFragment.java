@@ -188,8 +188,10 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                         showShortToast(msg);
                         listView.onRefreshComplete();
                         dataLoaded = false;
-                        hasMore = true;
-                        EnterpriseIntentFragment.this.page = page;
+                        if (page > 1 || agents.isEmpty()) {
+                            hasMore = true;
+                            EnterpriseIntentFragment.this.page = page;
+                        }
                         hideLoading();
                     }
                 });

@@ -198,8 +198,10 @@ public class InvestmentActivity extends BaseActivity {
 				dismissLoadingDialog();
 				showToast(error);
 				listView.onRefreshComplete();
-				retryPending = true;
-				pageIndex = page;
+				if (page > 1 || itemList.isEmpty()) {
+					retryPending = true;
+					pageIndex = page;
+				}
 			}
 
 			@Override

@@ -124,8 +124,10 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 						dismissLoadingDialog();
 						showToast(errMsg);
 						goodsListView.onRefreshComplete();
-						loading = true;
-						pageIndex = pageNo;
+						if (pageNo > 1 || goodsList.isEmpty()) {
+							loading = true;
+							pageIndex = pageNo;
+						}
 					}
 				});
 	}

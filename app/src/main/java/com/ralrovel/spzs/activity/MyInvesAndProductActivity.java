@@ -182,9 +182,11 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 				showToast(error);
 				listView.onRefreshComplete();
 
-				//如果请求失败，当前页进行加载
-				isPaging = true;
-				currentPage = pageIndex;
+				//如果请求失败，当前页进行加载（已有数据时下拉刷新失败不算）
+				if (pageIndex > 1 || bizList.isEmpty()) {
+					isPaging = true;
+					currentPage = pageIndex;
+				}
 
 			}
 		});
@@ -267,9 +269,11 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 				showToast(error);
 				listView.onRefreshComplete();
 
-				//如果请求失败，当前页进行加载
-				isPaging = true;
-				currentPage = pageIndex;
+				//如果请求失败，当前页进行加载（已有数据时下拉刷新失败不算）
+				if (pageIndex > 1 || prodList.isEmpty()) {
+					isPaging = true;
+					currentPage = pageIndex;
+				}
 			}
 		});
 

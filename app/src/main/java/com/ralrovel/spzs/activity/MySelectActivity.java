@@ -100,8 +100,10 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
                 dismissLoadingDialog();
                 showToast(message);
                 listView.onRefreshComplete();
-                lastRequestFailed = true;
-                currentPage = pageIndex;
+                if (pageIndex > 1 || favorites.isEmpty()) {
+                    lastRequestFailed = true;
+                    currentPage = pageIndex;
+                }
             }
             
             @Override

@@ -246,8 +246,10 @@ public class ProductLibraryActivity extends BaseActivity implements
 						dismissLoadingDialog();
 						showToast(errMsg);
 						productListView.onRefreshComplete();
-						hasMore = true;
-						currentPage = page;
+						if (page > 1 || products.isEmpty()) {
+							hasMore = true;
+							currentPage = page;
+						}
 					}
 				});
 	}

@@ -452,8 +452,10 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 						hideLoading();
 						showShortToast(message);
 						
-						hasFailedRequest = true;
-						page = pageNumber;
+						if (pageNumber > 1 || agentList.isEmpty()) {
+							hasFailedRequest = true;
+							page = pageNumber;
+						}
 					}
 					
 				});

@@ -114,8 +114,10 @@ public class NewsListFragment extends BaseFragment implements
 						hideLoading();
 						showShortToast(message);
 						listView.onRefreshComplete();
-						retryPending = true;
-						NewsListFragment.this.pageNo = pageNo;
+						if (pageNo > 1 || newsList.isEmpty()) {
+							retryPending = true;
+							NewsListFragment.this.pageNo = pageNo;
+						}
 					}
 				});
 	}
