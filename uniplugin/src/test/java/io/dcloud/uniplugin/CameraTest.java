@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import io.dcloud.uniplugin.activity.CameraActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,20 @@ public class CameraTest {
         String[] video = send.getStringExtra("VIDEO").split(",");
         assertEquals(Device.durationMs(video[0]) / 1000 + "秒", time.getText().toString());
         assertTrue(new File(video[1]).length() > 0);
+    }
+
+    @Test
+    public void resetAfterTheLengthLimitRecordsAgain() {
+        camera.findViewById(R.id.fl_take).performClick();
+        TextView time = camera.findViewById(R.id.tv_time);
+        until(() -> "180秒".contentEquals(time.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        camera.findViewById(R.id.iv_back).performClick();
+        PopupWindow out = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        out.getContentView().findViewById(R.id.tv_reset).performClick();
+        until(() -> "0秒".contentEquals(time.getText()));
+        camera.findViewById(R.id.fl_take).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.v_end).getVisibility());
     }
 
     private Intent pick(double seconds) throws Exception {

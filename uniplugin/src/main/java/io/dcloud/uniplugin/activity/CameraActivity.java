@@ -350,6 +350,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
                     size = (int) (duration / 100);
                     progress.setProgress(size * 100f / 1800f);
                     tv_time.setText(size / 10 + "秒");
+                    ll_ok.setVisibility(size / 10 >= 6 ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }
@@ -369,6 +370,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         size = 0;
         progress.setProgress(0);
         tv_time.setText("0秒");
+        isMan = false;
     }
 
     @Override
