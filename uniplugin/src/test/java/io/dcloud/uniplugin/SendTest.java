@@ -169,6 +169,31 @@ public class SendTest {
         assertEquals("规格：250g*10袋", text(send, R.id.tv_cp_msg).getText().toString());
     }
 
+    private void failLoadMore(RecyclerView rl, View srl) {
+        module.updateRSA("auth-1001", "Bearer expired", new Device.Answers());
+        ShadowToast.reset();
+        toEnd(rl);
+        swipe(srl, 300, 50);
+        until(() -> "身份验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        module.updateRSA("auth-1001", "Bearer 5c9e0d1001", new Device.Answers());
+    }
+
+    @Test
+    public void failedLoadMoreLosesNoPageAndSearchReplacesTheList() {
+        SelectProductActivity select = Robolectric.buildActivity(SelectProductActivity.class, click(R.id.ll_product)).setup().get();
+        RecyclerView rl = select.findViewById(R.id.rl);
+        View srl = select.findViewById(R.id.srl);
+        until(() -> rl.getChildCount() > 0);
+        failLoadMore(rl, srl);
+        toEnd(rl);
+        swipe(srl, 300, 50);
+        until(() -> rl.getAdapter().getItemCount() == 22);
+        failLoadMore(rl, srl);
+        ((EditText) select.findViewById(R.id.et_search)).setText("饺");
+        select.findViewById(R.id.tv_search).performClick();
+        until(() -> rl.getAdapter().getItemCount() == 3);
+    }
+
     @Test
     public void coverIsTakenFromTheChosenFrame() {
         Intent page = click(R.id.ll_page);

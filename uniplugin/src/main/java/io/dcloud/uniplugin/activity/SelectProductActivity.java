@@ -127,6 +127,10 @@ public class SelectProductActivity extends BaseActivity {
                     }
                     isClear = true;
                 } else {
+                    if (!isClear) {
+                        page--;
+                        isClear = true;
+                    }
                     srl.finishRefresh().finishLoadMore();
                     ToastUtils.showToast(SelectProductActivity.this, result.getMsg());
                 }
@@ -134,6 +138,10 @@ public class SelectProductActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg, String tag) {
+                if (!isClear) {
+                    page--;
+                    isClear = true;
+                }
                 srl.finishRefresh().finishLoadMore();
                 ToastUtils.showToast(SelectProductActivity.this, msg);
             }
