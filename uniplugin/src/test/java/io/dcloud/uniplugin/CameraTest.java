@@ -2,6 +2,7 @@ package io.dcloud.uniplugin;
 
 import static io.dcloud.uniplugin.Device.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import io.dcloud.uniplugin.activity.CameraActivity;
 import io.dcloud.uniplugin.activity.SendVideoActivity;
 import io.dcloud.uniplugin.activity.VideoCutActivity;
 import io.dcloud.uniplugin.activity.VideoPickActivity;
+import io.dcloud.uniplugin.popup.PopupLoading;
 import io.dcloud.uniplugin.uni.VideoModule;
 
 import java.io.File;
@@ -134,6 +136,14 @@ public class CameraTest {
         until(() -> "0秒".contentEquals(time.getText()));
         camera.findViewById(R.id.fl_take).performClick();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.v_end).getVisibility());
+    }
+
+    @Test
+    public void loadingDismissedBeforeItShowsStaysHidden() {
+        PopupLoading.getInstance().create(camera).show();
+        PopupLoading.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PopupLoading.getInstance().isShow());
     }
 
     private Intent pick(double seconds) throws Exception {

@@ -24,6 +24,7 @@ public class PopupLoading extends BasePopup {
     private View view;
     private AVLoadingIndicatorView loading_view;
     private TextView tv_progress;
+    private boolean toShow;
 
     public PopupLoading create(Activity mContext) {
         this.view = mContext.getWindow().getDecorView();
@@ -46,11 +47,14 @@ public class PopupLoading extends BasePopup {
     @Override
     public void show() {
         try {
+            toShow = true;
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    loading_view.show();
-                    w.showAtLocation(view, Gravity.CENTER, 0, 0);
+                    if (toShow) {
+                        loading_view.show();
+                        w.showAtLocation(view, Gravity.CENTER, 0, 0);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -60,6 +64,7 @@ public class PopupLoading extends BasePopup {
 
     @Override
     public void dismiss() {
+        toShow = false;
         try {
             if (w != null && w.isShowing()) {
                 w.dismiss();
