@@ -27,6 +27,7 @@ import io.dcloud.uniplugin.activity.VideoCutActivity;
 import io.dcloud.uniplugin.activity.VideoPickActivity;
 import io.dcloud.uniplugin.popup.PopupLoading;
 import io.dcloud.uniplugin.uni.VideoModule;
+import io.dcloud.uniplugin.utils.FileUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -179,6 +180,18 @@ public class CameraTest {
         until(() -> shadowOf(cutter).peekNextStartedActivity() != null);
         String[] video = shadowOf(cutter).getNextStartedActivity().getStringExtra("VIDEO").split(",");
         assertEquals(90, Device.durationMs(video[0]) / 1000);
+    }
+
+    @Test
+    public void videoUnderEighteenSecondsIsCutWhole() throws Exception {
+        close();
+        String mp4 = Device.video(17);
+        Intent open = new Intent().putExtra("VIDEO", mp4 + "," + FileUtils.getBmpPathForVideo(mp4));
+        VideoCutActivity cutter = Robolectric.buildActivity(VideoCutActivity.class, open).setup().get();
+        cutter.findViewById(R.id.tv_ok).performClick();
+        until(() -> shadowOf(cutter).peekNextStartedActivity() != null);
+        String[] video = shadowOf(cutter).getNextStartedActivity().getStringExtra("VIDEO").split(",");
+        assertEquals(17, Device.durationMs(video[0]) / 1000);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class VideoCutActivity extends BaseActivity {
                     View view = llm.findViewByPosition(firstVisibleItemPosition);
                     int unit_wb = DensityUtils.getDisplayWidth() / 10;
                     int frame_total = unit_wb * (frame - 10);
-                    float bfb2 = (float) ((unit_wb * firstVisibleItemPosition) - view.getLeft()) / frame_total;
+                    float bfb2 = frame_total > 0 ? (float) ((unit_wb * firstVisibleItemPosition) - view.getLeft()) / frame_total : 0;
                     hdTime = mVideoDuration * (frame - 10f) * bfb2 * 1000 / frame;
                     flushSelect();
                 }
@@ -180,11 +180,11 @@ public class VideoCutActivity extends BaseActivity {
         flushSelect();
 
         //每3分钟加载10张图片
-        frame = (int) (mVideoDuration * 10 / CutTime);
+        frame = Math.max(1, (int) (mVideoDuration * 10 / CutTime));
         adapter = new MyRlVideoPageAdapter(this, frame);
         rl.setAdapter(adapter);
 
-        int time_unt = (mVideoDuration * 1000) / frame;
+        long time_unt = (mVideoDuration * 1000L) / frame;
         for (int i = 0; i < frame; i++) {
             int index = i;
             RunOnThreadSwitchUtils.getInstance().onSwitchRun(new RunOnThreadSwitchUtils.CallBack() {
@@ -234,8 +234,8 @@ public class VideoCutActivity extends BaseActivity {
                     String fcMP4Path = FileUtils.getVideoPath() + "/" + System.currentTimeMillis() + ".mp4";
 
                     int start_time = (int) (mSelStartTime / 1000f / 1000);
-                    if (start_time + selectTime >= mVideoDuration) {
-                        start_time = mVideoDuration - selectTime;
+                    if (start_time + selectTime >= mVideoDuration / 1000) {
+                        start_time = Math.max(0, mVideoDuration / 1000 - selectTime);
                     }
                     FFmpegCommand.runCmd(FFmpegUtils.cutVideo(mVideoPath, start_time, selectTime, fcMP4Path), new CommonCallBack() {
                         @Override
