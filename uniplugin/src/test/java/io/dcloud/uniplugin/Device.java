@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -95,6 +96,18 @@ public class Device {
         @Implementation
         protected Bitmap getFrameAtTime(long timeUs) {
             return getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        }
+    }
+
+    /** A retriever that notes the times frames are asked at and gives a blank frame for each. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Times extends Retriever {
+        public static final List<Long> asked = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            asked.add(timeUs);
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         }
     }
 

@@ -27,8 +27,10 @@ import io.dcloud.uniplugin.activity.VideoLookActivity;
 import io.dcloud.uniplugin.activity.VideoPageActivity;
 import io.dcloud.uniplugin.uni.VideoModule;
 import io.dcloud.uniplugin.utils.FileUtils;
+import io.dcloud.uniplugin.utils.MmrUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import uni.dcloud.io.uniplugin_module.R;
@@ -212,6 +216,19 @@ public class SendTest {
         assertTrue(new File(cover).length() > 0);
         shadowOf(send).receiveResult(page, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
         assertTrue(click(R.id.ll_look).getStringExtra("VIDEO").endsWith("," + cover));
+    }
+
+    @Test
+    @Config(shadows = Device.Times.class)
+    public void coverThumbnailsSpanAVideoOver35Minutes() throws Exception {
+        String mp4 = File.createTempFile("long", ".mp4").getPath();
+        Device.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2160:size=32x32:rate=1/60", "-pix_fmt", "yuv420p", mp4);
+        Device.Times.asked.clear();
+        ReflectionHelpers.setStaticField(MmrUtils.class, "instance", null); // a retriever under this test's shadow, then a plain one
+        Robolectric.buildActivity(VideoPageActivity.class, new Intent().putExtra("VIDEO", mp4 + ",cover.png")).setup();
+        until(() -> Device.Times.asked.contains(719 * 3000000L)); // the last of 720 thumbnails, 3 s apart
+        ReflectionHelpers.setStaticField(MmrUtils.class, "instance", null);
+        assertTrue(Collections.min(Device.Times.asked) >= 0);
     }
 
     @Test

@@ -110,7 +110,9 @@ public class VideoPageActivity extends BaseActivity {
     }
 
     private void flushPage(boolean isRunning) {
-        this.isRunning = isRunning;
+        synchronized (this) {
+            this.isRunning = isRunning;
+        }
         float finalMSelStartTime = (mVideoDuration * 10f / frame) * bfb1 * 1000 + (mVideoDuration * (frame - 10f) / frame) * bfb2 * 1000;
 
         float ss = (finalMSelStartTime / 1000f / 1000);
@@ -123,8 +125,10 @@ public class VideoPageActivity extends BaseActivity {
                 @Override
                 public RunOnThreadSwitchUtils.ThreadData runOnThread() {
                     Bitmap bitmap = FileUtils.getBmpForVideo(mVideoPath, (long) finalMSelStartTime);
-                    if (VideoPageActivity.this.isRunning) {
-                        bmp = bitmap;
+                    synchronized (VideoPageActivity.this) {
+                        if (VideoPageActivity.this.isRunning) {
+                            bmp = bitmap;
+                        }
                     }
                     return null;
                 }
@@ -203,7 +207,7 @@ public class VideoPageActivity extends BaseActivity {
         adapter = new MyRlVideoPageAdapter(this, frame);
         rl.setAdapter(adapter);
 
-        int time_unt = (mVideoDuration * 1000) / frame;
+        long time_unt = (mVideoDuration * 1000L) / frame;
         for (int i = 0; i < frame; i++) {
             int index = i;
             RunOnThreadSwitchUtils.getInstance().onSwitchRun(new RunOnThreadSwitchUtils.CallBack() {
