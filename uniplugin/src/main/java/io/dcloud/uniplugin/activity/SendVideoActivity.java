@@ -262,7 +262,7 @@ public class SendVideoActivity extends BaseActivity {
             @Override
             public void progress(String key, double i) {
                 // Segment uploads fill the progress range from 40 to 90
-                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50 / files.length + 40) + 50 / files.length * i));
+                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50f / files.length + 40) + 50f / files.length * i));
             }
         }, null));
     }
