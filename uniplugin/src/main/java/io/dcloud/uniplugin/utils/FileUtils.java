@@ -77,16 +77,15 @@ public class FileUtils {
             boolean newFileOk = newFile.createNewFile();
             if (!newFileOk) return null;
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldFile); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, length);
+                try (InputStream inStream = new FileInputStream(oldFile); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, length);
+                    }
+                    fs.flush();
                 }
-                inStream.close();
-                fs.flush();
-                fs.close();
                 newPath = newFile.getAbsolutePath();
             }
         } catch (Exception e) {
@@ -100,8 +99,9 @@ public class FileUtils {
             if (path.contains(" ")) {
                 File file = new File(path);
                 File rename = new File(path.replace(" ", ""));
-                file.renameTo(rename);
-                return rename.getAbsolutePath();
+                if (file.renameTo(rename)) {
+                    return rename.getAbsolutePath();
+                }
             }
             return path;
         } catch (Exception e) {
@@ -146,6 +146,7 @@ public class FileUtils {
                 }
                 if (temp.isFile()) {
                     temp.delete();
+                    flag = true;
                 }
                 if (temp.isDirectory()) {
                     delAllFile(path + "/" + s);//删除子文件夹里面的文件

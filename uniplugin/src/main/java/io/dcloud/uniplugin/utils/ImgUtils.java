@@ -12,12 +12,11 @@ public class ImgUtils {
         try {
             if (!filePath.endsWith("/")) filePath += "/";
             outFilePath = filePath + "IMG_" + System.currentTimeMillis() + ".png";
-            FileOutputStream fos = new FileOutputStream(outFilePath);//得到磁盘文件的输出流
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            fos.close();
-            bos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFilePath)) {//得到磁盘文件的输出流
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -29,12 +28,11 @@ public class ImgUtils {
         String outFilePath = "";
         try {
             outFilePath = filePath + fileName;
-            FileOutputStream fos = new FileOutputStream(outFilePath);//得到磁盘文件的输出流
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            fos.close();
-            bos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFilePath)) {//得到磁盘文件的输出流
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
