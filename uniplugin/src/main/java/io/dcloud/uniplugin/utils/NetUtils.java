@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public class NetUtils {
         if (data != null) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 p.append(TextUtils.isEmpty(p) ? "?" : "&");
-                p.append(entry.getKey()).append("=").append(entry.getValue());
+                p.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
             }
         }
         String url_url = url;
@@ -84,6 +85,10 @@ public class NetUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 RunOnThreadSwitchUtils.getInstance().onMainRun(new Runnable() {
                     @Override
                     public void run() {
@@ -142,6 +147,10 @@ public class NetUtils {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final String json = response.body().string();
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         RunOnThreadSwitchUtils.getInstance().onMainRun(new Runnable() {
                             @Override
                             public void run() {
