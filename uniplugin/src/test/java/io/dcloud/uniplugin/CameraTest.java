@@ -2,6 +2,7 @@ package io.dcloud.uniplugin;
 
 import static io.dcloud.uniplugin.Device.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import io.dcloud.uniplugin.activity.CameraActivity;
 import io.dcloud.uniplugin.activity.SendVideoActivity;
 import io.dcloud.uniplugin.activity.VideoCutActivity;
 import io.dcloud.uniplugin.activity.VideoPickActivity;
+import io.dcloud.uniplugin.popup.PopupLoading;
 import io.dcloud.uniplugin.uni.VideoModule;
+import io.dcloud.uniplugin.utils.FileUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +125,28 @@ public class CameraTest {
         assertTrue(new File(video[1]).length() > 0);
     }
 
+    @Test
+    public void resetAfterTheLengthLimitRecordsAgain() {
+        camera.findViewById(R.id.fl_take).performClick();
+        TextView time = camera.findViewById(R.id.tv_time);
+        until(() -> "180秒".contentEquals(time.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        camera.findViewById(R.id.iv_back).performClick();
+        PopupWindow out = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        out.getContentView().findViewById(R.id.tv_reset).performClick();
+        until(() -> "0秒".contentEquals(time.getText()));
+        camera.findViewById(R.id.fl_take).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.v_end).getVisibility());
+    }
+
+    @Test
+    public void loadingDismissedBeforeItShowsStaysHidden() {
+        PopupLoading.getInstance().create(camera).show();
+        PopupLoading.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PopupLoading.getInstance().isShow());
+    }
+
     private Intent pick(double seconds) throws Exception {
         Media.paths = new String[]{Device.video(seconds)};
         Robolectric.buildContentProvider(Media.class).create("media");
@@ -153,6 +180,18 @@ public class CameraTest {
         until(() -> shadowOf(cutter).peekNextStartedActivity() != null);
         String[] video = shadowOf(cutter).getNextStartedActivity().getStringExtra("VIDEO").split(",");
         assertEquals(90, Device.durationMs(video[0]) / 1000);
+    }
+
+    @Test
+    public void videoUnderEighteenSecondsIsCutWhole() throws Exception {
+        close();
+        String mp4 = Device.video(17);
+        Intent open = new Intent().putExtra("VIDEO", mp4 + "," + FileUtils.getBmpPathForVideo(mp4));
+        VideoCutActivity cutter = Robolectric.buildActivity(VideoCutActivity.class, open).setup().get();
+        cutter.findViewById(R.id.tv_ok).performClick();
+        until(() -> shadowOf(cutter).peekNextStartedActivity() != null);
+        String[] video = shadowOf(cutter).getNextStartedActivity().getStringExtra("VIDEO").split(",");
+        assertEquals(17, Device.durationMs(video[0]) / 1000);
     }
 
     @Test

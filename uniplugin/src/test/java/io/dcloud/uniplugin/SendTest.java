@@ -27,8 +27,10 @@ import io.dcloud.uniplugin.activity.VideoLookActivity;
 import io.dcloud.uniplugin.activity.VideoPageActivity;
 import io.dcloud.uniplugin.uni.VideoModule;
 import io.dcloud.uniplugin.utils.FileUtils;
+import io.dcloud.uniplugin.utils.MmrUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import uni.dcloud.io.uniplugin_module.R;
@@ -169,6 +173,31 @@ public class SendTest {
         assertEquals("规格：250g*10袋", text(send, R.id.tv_cp_msg).getText().toString());
     }
 
+    private void failLoadMore(RecyclerView rl, View srl) {
+        module.updateRSA("auth-1001", "Bearer expired", new Device.Answers());
+        ShadowToast.reset();
+        toEnd(rl);
+        swipe(srl, 300, 50);
+        until(() -> "身份验证失败".equals(ShadowToast.getTextOfLatestToast()));
+        module.updateRSA("auth-1001", "Bearer 5c9e0d1001", new Device.Answers());
+    }
+
+    @Test
+    public void failedLoadMoreLosesNoPageAndSearchReplacesTheList() {
+        SelectProductActivity select = Robolectric.buildActivity(SelectProductActivity.class, click(R.id.ll_product)).setup().get();
+        RecyclerView rl = select.findViewById(R.id.rl);
+        View srl = select.findViewById(R.id.srl);
+        until(() -> rl.getChildCount() > 0);
+        failLoadMore(rl, srl);
+        toEnd(rl);
+        swipe(srl, 300, 50);
+        until(() -> rl.getAdapter().getItemCount() == 22);
+        failLoadMore(rl, srl);
+        ((EditText) select.findViewById(R.id.et_search)).setText("饺");
+        select.findViewById(R.id.tv_search).performClick();
+        until(() -> rl.getAdapter().getItemCount() == 3);
+    }
+
     @Test
     public void coverIsTakenFromTheChosenFrame() {
         Intent page = click(R.id.ll_page);
@@ -187,6 +216,19 @@ public class SendTest {
         assertTrue(new File(cover).length() > 0);
         shadowOf(send).receiveResult(page, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
         assertTrue(click(R.id.ll_look).getStringExtra("VIDEO").endsWith("," + cover));
+    }
+
+    @Test
+    @Config(shadows = Device.Times.class)
+    public void coverThumbnailsSpanAVideoOver35Minutes() throws Exception {
+        String mp4 = File.createTempFile("long", ".mp4").getPath();
+        Device.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2160:size=32x32:rate=1/60", "-pix_fmt", "yuv420p", mp4);
+        Device.Times.asked.clear();
+        ReflectionHelpers.setStaticField(MmrUtils.class, "instance", null); // a retriever under this test's shadow, then a plain one
+        Robolectric.buildActivity(VideoPageActivity.class, new Intent().putExtra("VIDEO", mp4 + ",cover.png")).setup();
+        until(() -> Device.Times.asked.contains(719 * 3000000L)); // the last of 720 thumbnails, 3 s apart
+        ReflectionHelpers.setStaticField(MmrUtils.class, "instance", null);
+        assertTrue(Collections.min(Device.Times.asked) >= 0);
     }
 
     @Test
