@@ -185,10 +185,9 @@ public class BrowseTest {
         ViewGroup indicator = (ViewGroup) ((ViewGroup) newsActivity.findViewById(R.id.tabPageIndicator)).getChildAt(0);
         assertEquals(7, indicator.getChildCount());
         indicator.getChildAt(3).performClick();
-        View page = newsActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3").getView();
-        rows(page, R.id.pulltorefreshListView, 2);
-        // the page's view made anew lists what it loaded
         Fragment pageFragment = newsActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
+        rows(pageFragment.getView(), R.id.pulltorefreshListView, 2);
+        // the page's view made anew lists what it loaded
         newsActivity.getSupportFragmentManager().beginTransaction().detach(pageFragment).commitNow();
         newsActivity.getSupportFragmentManager().beginTransaction().attach(pageFragment).commitNow();
         ListView list = rows(pageFragment.getView(), R.id.pulltorefreshListView, 2);

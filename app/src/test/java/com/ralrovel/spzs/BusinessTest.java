@@ -169,7 +169,6 @@ public class BusinessTest {
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         ShadowContentResolver.registerProviderInternal("media", new Gallery(photo.getPath()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        publish.findViewById(R.id.iv_header).performClick();
         pickPhoto(publish);
         ImageView picture = publish.findViewById(R.id.iv_header);
         waitFor(() -> picture.getTag() != null);

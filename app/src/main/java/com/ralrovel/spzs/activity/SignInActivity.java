@@ -3,7 +3,6 @@ package com.ralrovel.spzs.activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -159,8 +158,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (remindIntent == null) {
                 //本次未设置提醒时间时，取消之前设置的提醒
-                remindIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()),
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                remindIntent = LoadingDialog.remindIntent(this);
             }
             alarmManager.cancel(remindIntent);
         }

@@ -47,10 +47,7 @@ public class LoadingDialog extends Dialog {
 		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
 			calendar.add(Calendar.DATE, 1);
 		}
-		// 提醒时打开签到页面
-		Intent intent = new Intent(context, owner.getClass());
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = remindIntent(owner);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 				AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -58,6 +55,14 @@ public class LoadingDialog extends Dialog {
 		PreferenceUtil.put(context, "Preferences", "remindTime", time);
 		listener.onRemindSet(pendingIntent, time);
 		dismiss();
+	}
+
+	/**
+	 * 提醒时打开签到页面（activity 为签到页面）；取消提醒用同一个意图
+	 */
+	public static PendingIntent remindIntent(Context activity) {
+		return PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
