@@ -23,7 +23,7 @@ import com.ralrovel.spzs.model.ChannelCodes;
 import com.ralrovel.spzs.model.InvestmentProduct;
 import com.ralrovel.spzs.model.UserInfo;
 import com.ralrovel.spzs.net.HttpClient;
-import com.ralrovel.spzs.f.StoragePaths;
+import com.ralrovel.spzs.util.StoragePaths;
 import com.ralrovel.spzs.util.Logger;
 import com.ralrovel.spzs.util.PreferenceUtil;
 import com.ralrovel.spzs.view.PhotoSelectDialog;

@@ -1,4 +1,4 @@
-package com.ralrovel.spzs.f;
+package com.ralrovel.spzs.util;
 
 import android.os.Environment;
 
