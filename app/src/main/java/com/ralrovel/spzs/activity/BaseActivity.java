@@ -65,8 +65,8 @@ public class BaseActivity extends Activity {
 	protected void checkPermissions(Bundle savedInstanceState){
 		if(getRequiredPermissions() != null){
 			permissionChecker = new PermissionChecker(this);
-			boolean reqRequestPermissionsResult = permissionChecker.lacksPermissions(getRequiredPermissions());
-			if(reqRequestPermissionsResult){
+			boolean lacksPermissions = permissionChecker.lacksPermissions(getRequiredPermissions());
+			if(lacksPermissions){
 				//缺少权限则申请权限
 				requestRuntimePermissions(getRequiredPermissions());
 			}else{
