@@ -58,7 +58,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
 			param.put("FBType", 11);
 			param.put("FBInfo", feedbackMsgInput.getText().toString());
 			param.put("RealName", feedbackUserInput.getText().toString());
-			param.put("Phone", (this.feedbackPhoneInput.getText().toString()));
+			param.put("Phone", feedbackPhoneInput.getText().toString());
 			requestJson.put("Param", param);
 			requestJson.put("ClientInfo", "Android");
 		}
