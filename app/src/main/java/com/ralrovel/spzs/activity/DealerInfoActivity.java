@@ -33,7 +33,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 	private TextView contactAddressView = null;
 	private TextView contactWayView = null;
 	private TextView postCodeView = null;
-	private TextView webView = null;
+	private TextView websiteView = null;
 	private TextView emailView = null;
 
 	// Data
@@ -56,7 +56,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 			contactAddressView.setText(dealerInfo.getContactAddress());
 			contactWayView.setText(dealerInfo.getContactWay());
 			postCodeView.setText(dealerInfo.getPostCode());
-			webView.setText(dealerInfo.getWeb());
+			websiteView.setText(dealerInfo.getWeb());
 			emailView.setText(dealerInfo.getEmail());
 		}
 		else if (dealerInfo.getAccessLevel().equals("2"))
@@ -66,7 +66,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 			contactAddressView.setText("金信通/VIP查看");
 			contactWayView.setText("金信通/VIP查看");
 			postCodeView.setText("金信通/VIP查看");
-			webView.setText("金信通/VIP查看");
+			websiteView.setText("金信通/VIP查看");
 			emailView.setText("金信通/VIP查看");
 		}
 		else if (dealerInfo.getAccessLevel().equals("3"))
@@ -76,7 +76,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 			contactAddressView.setText("登录后查看");
 			contactWayView.setText("登录后查看");
 			postCodeView.setText("登录后查看");
-			webView.setText("登录后查看");
+			websiteView.setText("登录后查看");
 			emailView.setText("登录后查看");
 		}
 	}
@@ -134,7 +134,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 		contactAddressView = (TextView) findViewById(R.id.tvContactAddress);
 		contactWayView = (TextView) findViewById(R.id.tvContactWay);
 		postCodeView = (TextView) findViewById(R.id.tvPostCode);
-		webView = (TextView) findViewById(R.id.tvWeb);
+		websiteView = (TextView) findViewById(R.id.tvWeb);
 		emailView = (TextView) findViewById(R.id.tvEmail);
 	}
 
