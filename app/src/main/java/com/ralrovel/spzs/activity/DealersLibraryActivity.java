@@ -48,9 +48,9 @@ public class DealersLibraryActivity extends BaseActivity {
     private String typeFilter = "";
     private String areaFilter = "";
     private Intent detailIntent = null;
-    private boolean rawResponseShown = false;
+    private boolean loadFailed = false;
     private boolean fromPush = false;
-    private UserInfo userManager = null;
+    private UserInfo userInfo = null;
 
     private View.OnClickListener returnClickListener = new View.OnClickListener() {
         @Override
@@ -95,7 +95,7 @@ public class DealersLibraryActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (rawResponseShown) {
+            if (loadFailed) {
                 requestDealers(typeFilter, areaFilter, pageIndex);
             } else {
                 requestDealers(typeFilter, areaFilter, ++pageIndex);
@@ -168,7 +168,7 @@ public class DealersLibraryActivity extends BaseActivity {
             selectorRow.setVisibility(View.VISIBLE);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
-        userManager = UserInfo.getInstance(this);
+        userInfo = UserInfo.getInstance(this);
         typePopup = new TypePopup(DealersLibraryActivity.this, typeSelectedListener);
         typePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -198,7 +198,7 @@ public class DealersLibraryActivity extends BaseActivity {
         try {
             params.put("CompanyAddress", addr);
             params.put("Type", type);
-            params.put("UserId", userManager.getUserId());
+            params.put("UserId", userInfo.getUserId());
             params.put("Page", page);
             params.put("Size", 10);
             if (fromPush) {
@@ -218,19 +218,19 @@ public class DealersLibraryActivity extends BaseActivity {
         HttpClient.getInstance().post("http://www.shop.example/Ashx/IWebService.ashx?method=DealerList", buildRequestParams(type, addr, page),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onRawResponse(String raw) {
+                    public void onRawResponse(String message) {
                         dismissLoadingDialog();
-                        showToast(raw);
+                        showToast(message);
                         listView.onRefreshComplete();
                         if (page > 1 || dealers.isEmpty()) {
-                            rawResponseShown = true;
+                            loadFailed = true;
                             pageIndex = page;
                         }
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        rawResponseShown = false;
+                        loadFailed = false;
                         dismissLoadingDialog();
                         showDealers(response, page);
                     }
