@@ -47,7 +47,7 @@ public class EnterpriseLibraryActivity extends BaseActivity {
     private String keyword = "";
     private String type = "";
     private String area = "";
-    private boolean hasMore = false; // 上次加载失败时为 true，上拉时重新请求同一页
+    private boolean loadFailed = false; // 上次加载失败时为 true，上拉时重新请求同一页
     /// 类型和区域选择器事件处理类
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -92,7 +92,7 @@ public class EnterpriseLibraryActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (hasMore) {
+            if (loadFailed) {
                 loadCompanies(type, area, keyword, pageNumber);
             } else {
                 loadCompanies(type, area, keyword, ++pageNumber);
@@ -192,15 +192,14 @@ public class EnterpriseLibraryActivity extends BaseActivity {
                 listView.onRefreshComplete();
                 // 已有数据时下拉刷新失败，上拉仍加载下一页
                 if (page > 1 || companies.isEmpty()) {
-                    hasMore = true;
+                    loadFailed = true;
                     pageNumber = page;
                 }
             }
 
             @Override
             public void onSuccess(JSONObject object) {
-                hasMore = false;
-                hasMore = false;
+                loadFailed = false;
                 dismissLoadingDialog();
                 showCompanies(object, page);
             }
