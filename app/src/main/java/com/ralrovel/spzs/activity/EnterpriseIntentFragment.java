@@ -45,13 +45,13 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     private int userId = -1;
     private int page = -1;
     private boolean isViewCreated;
-    private boolean dataLoaded = true;
-    private LoadingDialog2 loadingDialog2 = null;
+    private boolean needsDataLoad = true;
+    private LoadingDialog2 loadingDialog = null;
     private ChargeDialog chargeDialog = null;
     private PromptDialog tipDialog = null;
     private UserInfo userInfo = null;
     private AppContext appContext = null;
-    private boolean hasMore = false;
+    private boolean loadFailed = false;
     private int agentId;
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
@@ -61,7 +61,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (hasMore) {
+            if (loadFailed) {
                 loadAgents(userId, page);
             } else {
                 loadAgents(userId, ++page);
@@ -73,7 +73,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     @Override
     protected void initView() {
         super.initView();
-        loadingDialog2 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
+        loadingDialog = new LoadingDialog2(getActivity(), R.style.loading_dialog);
         tipDialog = new PromptDialog(getActivity(), R.style.loading_dialog);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pulltorefreshListView);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -166,7 +166,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     @Override
     protected void loadData() {
         super.loadData();
-        if (isViewCreated && visible && dataLoaded) {
+        if (isViewCreated && visible && needsDataLoad) {
             initData();
         }
     }
@@ -187,9 +187,9 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                     public void run() {
                         showShortToast(msg);
                         listView.onRefreshComplete();
-                        dataLoaded = false;
+                        needsDataLoad = false;
                         if (page > 1 || agents.isEmpty()) {
-                            hasMore = true;
+                            loadFailed = true;
                             EnterpriseIntentFragment.this.page = page;
                         }
                         hideLoading();
@@ -203,8 +203,8 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dataLoaded = false;
-                        hasMore = false;
+                        needsDataLoad = false;
+                        loadFailed = false;
                         showAgents(page, object);
                         hideLoading();
                     }
@@ -288,7 +288,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                 startActivity(intent);
                 break;
             case 2:
-                loadingDialog2.show();
+                loadingDialog.show();
                 break;
             case 3: // 没有登录
                 showLongToast("您还没有登陆！");
