@@ -69,7 +69,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
     private ProductPopViewAdapter productAdapter = null;
     private View certificationPopView = null;
     private View productPopView = null;
-    private DisplayHelper dataStore = null;
+    private DisplayHelper displayHelper = null;
     private boolean needsInfoLoad = true;
     private List<String> certificationUrls = null;
     private List<String> productUrls = null;
@@ -103,16 +103,16 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
     /**
      * 构建请求企业信息JSON
      *
-     * @param companyId  登陆者id
-     * @param companyUid 企业ID
+     * @param loginUserId 登陆者id
+     * @param companyUid  企业ID
      * @return JSON
      */
-    private JSONObject buildCompanyInfoParams(int companyId, int companyUid) {
+    private JSONObject buildCompanyInfoParams(int loginUserId, int companyUid) {
         JSONObject root = new JSONObject();
         JSONObject param = new JSONObject();
 
         try {
-            param.put("UserId", companyId);
+            param.put("UserId", loginUserId);
             param.put("CompanyUID", companyUid);
             root.put("Param", param);
             root.put("ClientInfo", "Android");
@@ -222,11 +222,11 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
     /**
      * 获取企业信息
      *
-     * @param companyId  登陆者ID
-     * @param companyUid 企业ID
+     * @param loginUserId 登陆者ID
+     * @param companyUid  企业ID
      */
-    private void loadCompanyInfo(int companyId, int companyUid) {
-        HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CompanyInfo", buildCompanyInfoParams(companyId, companyUid),
+    private void loadCompanyInfo(int loginUserId, int companyUid) {
+        HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CompanyInfo", buildCompanyInfoParams(loginUserId, companyUid),
                 new HttpClient.ResponseCallback() {
                     @Override
                     public void onStringResponse(final String response) {
@@ -459,7 +459,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
 
         //初始化session
         session = UserInfo.get(getActivity());
-        dataStore = new DisplayHelper(getActivity());
+        displayHelper = new DisplayHelper(getActivity());
 
         AppContext.init(getActivity());
         imageLoader = ImageLoader.getInstance();
@@ -489,8 +489,8 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             //选中
             expandCheckBox.setText("收起");
             descText.setMaxLines(descText.getLineCount());
