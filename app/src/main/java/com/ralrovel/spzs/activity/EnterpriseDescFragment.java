@@ -83,10 +83,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
      * 创建资质证照信息
      */
     private List<View> createCertificationViews(List<String> list) {
-        List<View> views = null;
-        if (null == views) {
-            views = new ArrayList<View>();
-        }
+        List<View> views = new ArrayList<View>();
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         for (String path : list) {
@@ -346,10 +343,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
      * @param pageIndex 第一张图片显示位置
      */
     private void showCertificationPopup(int pageIndex) {
-        PopupWindow popupWindow = null;
-        if (null == popupWindow) {
-            popupWindow = new PopupWindow(getActivity());
-        }
+        PopupWindow popupWindow = new PopupWindow(getActivity());
 
         if (null == certificationAdapter) {
             certificationAdapter = new CertificationPopViewAdapter(createCertificationViews(certificationUrls));
@@ -368,10 +362,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
     }
 
     private void showProductPopup(int pageIndex) {
-        PopupWindow popupWindow = null;
-        if (null == popupWindow) {
-            popupWindow = new PopupWindow(getActivity());
-        }
+        PopupWindow popupWindow = new PopupWindow(getActivity());
 
         if (null == productAdapter) {
             productAdapter = new ProductPopViewAdapter(createCertificationViews(productUrls));
