@@ -54,7 +54,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     private int currentPage = -1;                   //当前页
     private Bundle companyArgs = null;
     //用户信息
-    private UserInfo session = null;
+    private UserInfo userInfo = null;
     //标记公司是否被收藏
     private boolean isFavorite = false;
 
@@ -95,7 +95,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     private void loadIntentData() {
         companyArgs = getIntent().getBundleExtra("CompanyInfo");
 
-        session = UserInfo.get(this);
+        userInfo = UserInfo.get(this);
 
         titleText.setText(companyArgs.getString("CompanyName"));
 
@@ -163,7 +163,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         JSONObject param = new JSONObject();
 
         try {
-            param.put("UserId", session.getUserId());
+            param.put("UserId", userInfo.getUserId());
             param.put("FUserId", companyArgs.getInt("UserId"));
             root.put("Param", param);
             root.put("ClientInfo", "Android");
@@ -292,11 +292,11 @@ public class EnterpriseInfoActivity extends FragmentActivity {
                     ActivityStack.getInstance().finishCurrent();
                     break;
                 case R.id.ivSelect://收藏
-                    session = UserInfo.get(EnterpriseInfoActivity.this);
+                    userInfo = UserInfo.get(EnterpriseInfoActivity.this);
                     if (isFavorite) {
                         removeFavorite(); //取消收藏
                     } else {
-                        if(session.getUserId()!=-1&& LoginManager.getInstance().isLoggedIn()){
+                        if(userInfo.getUserId()!=-1&& LoginManager.getInstance().isLoggedIn()){
                             addFavorite(); //收藏公司
                         }else{
                             Intent loginIntent = new Intent(EnterpriseInfoActivity.this,LoginActivity.class);
