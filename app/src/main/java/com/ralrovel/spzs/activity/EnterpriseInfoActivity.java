@@ -231,7 +231,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
      * 设置状态栏
      */
     public void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //创建状态栏色彩管理器管理器
