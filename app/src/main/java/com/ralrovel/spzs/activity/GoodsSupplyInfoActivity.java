@@ -76,8 +76,7 @@ public class GoodsSupplyInfoActivity extends BaseActivity implements View.OnClic
 		goodsVolumeView.setText(info.getVolume() + "立方米");
 		transTypeView.setText(info.getTransType());
 		deadlineView.setText(info.getDeadline());
-		String tagText = this.buildTagText(info);
-		noticeView.setText(tagText);
+		noticeView.setText(this.buildTagText(info));
 		ownerNameView.setText(info.getOwnerName());
 		contactView.setText(info.getContact());
 		contactTelView.setText(info.getContactTel());
@@ -126,8 +125,7 @@ public class GoodsSupplyInfoActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(JSONObject response) {
 				dismissLoadingDialog();
-				GoodsInfo info = GoodsInfo.fromJson(response);
-				bindGoodsInfo(info);
+				bindGoodsInfo(GoodsInfo.fromJson(response));
 			}
 
 			@Override
