@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class InvestmentActivity extends BaseActivity {
 
 	// 日志记录类型
-	private String logTag2 = "InvestmentActivity";
+	private String tag = "InvestmentActivity";
 	// 请求的页码，默认为第一页
 	private int pageIndex = 1;
 	// 标记上次请求是否失败，需要重试当前页
@@ -43,7 +43,7 @@ public class InvestmentActivity extends BaseActivity {
 	private String categoryName = "";
 	// 关键字
 	private String keyword = "";
-	private UserInfo userManager = null;
+	private UserInfo userInfo = null;
 
 	// 返回按钮
 	private ImageView backButton = null;
@@ -95,7 +95,7 @@ public class InvestmentActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 列表项为前八项、竞价标记为1且不是用户自己的项目时，参与竞价
 			if (itemList.get(position - 1).getBidState() == 1 && (position - 1) < 8
-					&& itemList.get(position - 1).getUserId() != userManager.getUserId()) {
+					&& itemList.get(position - 1).getUserId() != userInfo.getUserId()) {
 				showLoadingDialog();
 				requestBid(itemList.get(position - 1));
 			} else {
@@ -142,7 +142,7 @@ public class InvestmentActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log(logTag2, "----招商信息--->" + request.toString());
+		Logger.log(tag, "----招商信息--->" + request.toString());
 		return request;
 	}
 
@@ -235,7 +235,7 @@ public class InvestmentActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		userManager = UserInfo.getInstance(this);
+		userInfo = UserInfo.getInstance(this);
 		// 获取关键字
 		keyword = this.getIntent().getStringExtra("Keyword");
 		// 获取招商项目的分类参数
@@ -272,14 +272,14 @@ public class InvestmentActivity extends BaseActivity {
 
 	@Override
 	public void onPause() {
-		Logger.log(logTag2, "InvestmentActivity.onPause()");
+		Logger.log(tag, "InvestmentActivity.onPause()");
 		super.onPause();
 		StatService.onPause(this); // 百度移动分析
 	}
 
 	@Override
 	public void onResume() {
-		Logger.log(logTag2, "InvestmentActivity.OnResume()");
+		Logger.log(tag, "InvestmentActivity.OnResume()");
 		super.onResume();
 		StatService.onResume(this); // 百度移动分析
 	}
