@@ -167,12 +167,12 @@ public class InvesProductInfoActivity extends BaseActivity {
 				InvesProductInfoActivity.this.startActivity(intent);
 				break;
 			case R.id.linearToMerchant:
-				Intent intent_ = new Intent(InvesProductInfoActivity.this, EnterpriseInfoActivity.class);
-				Bundle bundle_ = new Bundle();
-				bundle_.putString("CompanyName", selectedItem.getCompanyName());
-				bundle_.putInt("UserId", selectedItem.getUserId());
-				intent_.putExtra("CompanyInfo", bundle_);
-				InvesProductInfoActivity.this.startActivity(intent_);
+				Intent merchantIntent = new Intent(InvesProductInfoActivity.this, EnterpriseInfoActivity.class);
+				Bundle merchantBundle = new Bundle();
+				merchantBundle.putString("CompanyName", selectedItem.getCompanyName());
+				merchantBundle.putInt("UserId", selectedItem.getUserId());
+				merchantIntent.putExtra("CompanyInfo", merchantBundle);
+				InvesProductInfoActivity.this.startActivity(merchantIntent);
 				break;
 			case R.id.ivProduct:
 				if (imagePopup == null) {
