@@ -38,7 +38,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 	private List<GoodsInfo> goodsList = null;
 	private UserInfo userInfo = null;
 	private int pageIndex = -1;
-	private boolean loading = false;
+	private boolean retryPending = false;
 	
 	private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 		
@@ -50,7 +50,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// after a failed request the same page is asked for again
-			if (loading) {
+			if (retryPending) {
 				requestGoods(pageIndex);
 			} else {
 				requestGoods(++pageIndex);
@@ -114,7 +114,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 					
 					@Override
 					public void onSuccess(JSONObject jsonObj) {
-						loading = false;
+						retryPending = false;
 						dismissLoadingDialog();
 						showGoodsList(jsonObj, pageNo);
 					}
@@ -125,7 +125,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 						showToast(errMsg);
 						goodsListView.onRefreshComplete();
 						if (pageNo > 1 || goodsList.isEmpty()) {
-							loading = true;
+							retryPending = true;
 							pageIndex = pageNo;
 						}
 					}
