@@ -57,7 +57,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	private int currentPage = -1;//当前页码
 	private UserInfo userInfo = null;//用户资料
 	private boolean editing = false;//是否处于编辑状态
-	private boolean isPaging = false;//如果请求失败，当前页是否进行加载
+	private boolean retryPending = false;//如果请求失败，当前页是否进行加载
 
 	/**
 	 * 构建请求参数
@@ -66,24 +66,24 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	 * @return 请求参数
 	 */
 	private JSONObject buildListRequest(int bidType, int pageIndex){
+		JSONObject request = new JSONObject();
 		JSONObject param = new JSONObject();
-		JSONObject obj = new JSONObject();
 		try {
-			obj.put("Type", "");
-			obj.put("Keywords", "");
-			obj.put("UserId", userInfo.getUserId());
-			obj.put("BidType", bidType);
-			obj.put("Page", pageIndex);
-			obj.put("Size", 10);
+			param.put("Type", "");
+			param.put("Keywords", "");
+			param.put("UserId", userInfo.getUserId());
+			param.put("BidType", bidType);
+			param.put("Page", pageIndex);
+			param.put("Size", 10);
 
-			param.put("Param", obj);
-			param.put("ClientInfo", "Android");
+			request.put("Param", param);
+			request.put("ClientInfo", "Android");
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 		}
 
-		return param;
+		return request;
 	}
 
 	/**
@@ -94,8 +94,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	private void renderBizList(JSONObject result, int pageIndex){
 		if(pageIndex == 1){
 			bizList.clear();
-			List<InvestmentProduct> temp2 = InvestmentProduct.parseList(this, result);
-			bizList.addAll(temp2);
+			bizList.addAll(InvestmentProduct.parseList(this, result));
 			bizAdapter = new BizListAdapter(MyInvesAndProductActivity.this,
 					bizList);
 
@@ -106,9 +105,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			currentPage = 1;
 		}else{
 			//上拉加载更多
-			List<InvestmentProduct> temp2 = InvestmentProduct
-					.parseList(this, result);
-			bizList.addAll(temp2);
+			bizList.addAll(InvestmentProduct.parseList(this, result));
 			if (bizAdapter == null) {
 				bizAdapter = new BizListAdapter(MyInvesAndProductActivity.this,
 						bizList);
@@ -161,13 +158,13 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	private void requestBizList(final int bidType,final int pageIndex){
 
 		String url = "http://www.tradeportal.example/Ashx/IWebService.ashx?method=BizList";
-		JSONObject param = buildListRequest(bidType, pageIndex);
-		HttpClient.getInstance().post(url,param,new HttpClient.ResponseCallback() {
+		JSONObject request = buildListRequest(bidType, pageIndex);
+		HttpClient.getInstance().post(url,request,new HttpClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
 
-				isPaging = false;
+				retryPending = false;
 				dismissLoadingDialog();
 
 				renderBizList(result, pageIndex);
@@ -184,7 +181,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 				//如果请求失败，当前页进行加载（已有数据时下拉刷新失败不算）
 				if (pageIndex > 1 || bizList.isEmpty()) {
-					isPaging = true;
+					retryPending = true;
 					currentPage = pageIndex;
 				}
 
@@ -196,8 +193,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	private void renderProductList(JSONObject result, int pageIndex){
 		if(pageIndex == 1){
 			prodList.clear();
-			List<Product2> list = Product2.parseList(result);
-			prodList.addAll(list);
+			prodList.addAll(Product2.parseList(result));
 
 			prodAdapter = new ProductListAdapter3(MyInvesAndProductActivity.this,
 					prodList);
@@ -209,9 +205,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			currentPage = 1;
 		}else{
 			//上拉加载更多
-			List<Product2> list = Product2
-					.parseList(result);
-			prodList.addAll(list);
+			prodList.addAll(Product2.parseList(result));
 			if(prodAdapter == null){
 				prodAdapter = new ProductListAdapter3(MyInvesAndProductActivity.this,
 						prodList);
@@ -250,16 +244,16 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	private void requestProductList(final int bidType, final int pageIndex) {
 
 		String url = "http://www.tradeportal.example/Ashx/IWebService.ashx?method=ProductList";
-		JSONObject param = buildListRequest(bidType, pageIndex);
+		JSONObject request = buildListRequest(bidType, pageIndex);
 
-		HttpClient.getInstance().post(url,param,new HttpClient.ResponseCallback() {
+		HttpClient.getInstance().post(url,request,new HttpClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
 				dismissLoadingDialog();
 				renderProductList(result, pageIndex);
 
-				isPaging = false;
+				retryPending = false;
 			}
 
 			@Override
@@ -271,7 +265,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 				//如果请求失败，当前页进行加载（已有数据时下拉刷新失败不算）
 				if (pageIndex > 1 || prodList.isEmpty()) {
-					isPaging = true;
+					retryPending = true;
 					currentPage = pageIndex;
 				}
 			}
@@ -291,7 +285,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			if(isPaging){
+			if(retryPending){
 				loadPage(currentPage);
 			}else{
 				loadPage(++currentPage);
@@ -305,9 +299,9 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	 * @param url
 	 */
 	private void postBizAction(String url){
-		JSONObject obj = buildBizIdsBody();
+		JSONObject request = buildBizIdsBody();
 
-		HttpClient.getInstance().post(url,obj,new HttpClient.ResponseCallback() {
+		HttpClient.getInstance().post(url,request,new HttpClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -335,9 +329,9 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 	 */
 	private void postProductAction(String url){
 
-		JSONObject obj = buildProductIdsBody();
+		JSONObject request = buildProductIdsBody();
 
-		HttpClient.getInstance().post(url,obj,new HttpClient.ResponseCallback() {
+		HttpClient.getInstance().post(url,request,new HttpClient.ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -552,42 +546,42 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 	private JSONObject buildBizIdsBody(){
 		//[批量修改招商信息 和 我的招商竞价 -> 刷新OR删除选中的招商信息]请求参数相同
-		JSONObject obj = new JSONObject();
+		JSONObject request = new JSONObject();
 		JSONObject param = new JSONObject();
 		try {
 			param.put("UserId", userInfo.getUserId());
 			param.put("BizIdList",
 					bizAdapter.getSelectedIds());
 
-			obj.put("Param", param);
-			obj.put("ClientInfo", "Android");
+			request.put("Param", param);
+			request.put("ClientInfo", "Android");
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 		}
-		Logger.debug("====删除或者刷新选中的招商信息数据请求封装====>",obj.toString());
+		Logger.debug("====删除或者刷新选中的招商信息数据请求封装====>",request.toString());
 
-		return obj;
+		return request;
 	}
 
 	private JSONObject buildProductIdsBody(){
 		//[ 选中的产品信息 刷新或者删除]请求参数相同
-		JSONObject obj = new JSONObject();
+		JSONObject request = new JSONObject();
 		JSONObject param = new JSONObject();
 		try {
 			param.put("UserId", userInfo.getUserId());
 			param.put("ProdIdList",
 					prodAdapter.getSelectedIds());
 
-			obj.put("Param", param);
-			obj.put("ClientInfo", "Android");
+			request.put("Param", param);
+			request.put("ClientInfo", "Android");
 		} catch (JSONException e) {
 
 			e.printStackTrace();
 		}
-		Logger.debug("====刷新或者删除产品请求数据封装====>",obj.toString());
+		Logger.debug("====刷新或者删除产品请求数据封装====>",request.toString());
 
-		return obj;
+		return request;
 	}
 
 	@Override
