@@ -57,7 +57,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 	private String keyword = "";
 	private int timeType = 0;
 	
-	private boolean hasMore = false;
+	private boolean retryPending = false;
 	
 	private UserInfo userInfo = null;
 
@@ -119,11 +119,10 @@ public class ProductLibraryActivity extends BaseActivity implements
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			
 			// after a failed request, retry the same page
-			if (hasMore) {
+			if (retryPending) {
 				requestProductList(productType, keyword, timeType, currentPage);
 			}else {
-				int temp = ++currentPage;
-				requestProductList(productType, keyword, timeType, temp);
+				requestProductList(productType, keyword, timeType, ++currentPage);
 			}
 			
 		}
@@ -226,18 +225,18 @@ public class ProductLibraryActivity extends BaseActivity implements
 
 	private void requestProductList(String type, String keyword,
 			int timeType, final int page) {
-		JSONObject jo = buildListJson(type, keyword, timeType, page);
+		JSONObject request = buildListJson(type, keyword, timeType, page);
 
-		HttpClient.getInstance().post("http://www.shop-service.example/Ashx/IWebService.ashx?method=ProductList", jo,
+		HttpClient.getInstance().post("http://www.shop-service.example/Ashx/IWebService.ashx?method=ProductList", request,
 				new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onSuccess(JSONObject jo) {
+					public void onSuccess(JSONObject response) {
 						
-						Logger.log("ProductLibrary====>", jo.toString());
-						hasMore = false;
+						Logger.log("ProductLibrary====>", response.toString());
+						retryPending = false;
 						dismissLoadingDialog();
-						handleListResult(jo, page);
+						handleListResult(response, page);
 
 					}
 
@@ -247,7 +246,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 						showToast(errMsg);
 						productListView.onRefreshComplete();
 						if (page > 1 || products.isEmpty()) {
-							hasMore = true;
+							retryPending = true;
 							currentPage = page;
 						}
 					}
@@ -256,7 +255,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 
 	private JSONObject buildListJson(String type, String keyword,
 			int timeType, int page) {
-		JSONObject jo = new JSONObject();
+		JSONObject request = new JSONObject();
 
 		JSONObject param = new JSONObject();
 
@@ -267,25 +266,25 @@ public class ProductLibraryActivity extends BaseActivity implements
 			param.put("Page", page);
 			param.put("Size", 10);
 
-			jo.put("Param", param);
-			jo.put("ClientInfo", "Android");
+			request.put("Param", param);
+			request.put("ClientInfo", "Android");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log("skdfosdngdior===========+>", jo.toString());
-		return jo;
+		Logger.log("skdfosdngdior===========+>", request.toString());
+		return request;
 	}
 
-	private void handleListResult(JSONObject jo, int page) {
+	private void handleListResult(JSONObject response, int page) {
 		if (page == 1) {
 			products.clear();
-			products.addAll(Product2.parseList(jo));
+			products.addAll(Product2.parseList(response));
 			productAdapter = new ProductListAdapter3(this, products);
 			productListView.setAdapter(productAdapter);
 			productListView.onRefreshComplete();
 			currentPage = 1;
 		} else {
-			products.addAll(Product2.parseList(jo));
+			products.addAll(Product2.parseList(response));
 			if (productAdapter == null) {
 				productAdapter = new ProductListAdapter3(this, products);
 				productListView.setAdapter(productAdapter);
@@ -307,42 +306,42 @@ public class ProductLibraryActivity extends BaseActivity implements
 			showLoadingDialog();
 			requestBid(products.get(position - 1));
 		}else {
-			Intent toPro = new Intent(this, ProductInfoActivity.class);
-			toPro.putExtra("SelectItem", products.get(position - 1));
-			startActivity(toPro);
+			Intent intent = new Intent(this, ProductInfoActivity.class);
+			intent.putExtra("SelectItem", products.get(position - 1));
+			startActivity(intent);
 		}
 		
 	}
 	
 	private JSONObject buildBidJson(Product2 product) {
-		JSONObject jo0 = new JSONObject();
-		JSONObject jo1 = new JSONObject();
+		JSONObject request = new JSONObject();
+		JSONObject param = new JSONObject();
 
 		try {
-			jo1.put("ProdId", product.getProdId());
-			jo1.put("CustId", product.getCustId());
-			jo1.put("Px", product.getPx());
-			jo0.put("Param", jo1);
-			jo0.put("ClientInfo", "Android");
+			param.put("ProdId", product.getProdId());
+			param.put("CustId", product.getCustId());
+			param.put("Px", product.getPx());
+			request.put("Param", param);
+			request.put("ClientInfo", "Android");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.log("=====处理用户点击参与竞价的产品，请求数据封装=====+>", jo0.toString());
+		Logger.log("=====处理用户点击参与竞价的产品，请求数据封装=====+>", request.toString());
 
-		return jo0;
+		return request;
 	}
 	private void requestBid(final Product2 product) {
-		JSONObject jo = buildBidJson(product);
+		JSONObject request = buildBidJson(product);
 
-		HttpClient.getInstance().post("http://www.shop-service.example/Ashx/IWebService.ashx?method=ProdBidPx", jo, new HttpClient.ResponseCallback() {
+		HttpClient.getInstance().post("http://www.shop-service.example/Ashx/IWebService.ashx?method=ProdBidPx", request, new HttpClient.ResponseCallback() {
 			
 			@Override
-			public void onSuccess(JSONObject jo) {
+			public void onSuccess(JSONObject response) {
 				dismissLoadingDialog();
 				
-				Intent toPro = new Intent(ProductLibraryActivity.this, ProductInfoActivity.class);
-				toPro.putExtra("SelectItem", product);
-				startActivity(toPro);
+				Intent intent = new Intent(ProductLibraryActivity.this, ProductInfoActivity.class);
+				intent.putExtra("SelectItem", product);
+				startActivity(intent);
 				
 			}
 			
