@@ -84,7 +84,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 
 			dismissLoadingDialog();
 			if (msg.obj != null)
-				showToast(msg.obj.toString() + "");
+				showToast(msg.obj.toString());
 			switch (msg.what) {
 			case WHAT_SUCCESS:
 				ProductPublishActivity.this.finish();
@@ -120,7 +120,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 	}
 	
 	// 获得控件，绑定监听事件
-	private void initViews2() {
+	private void bindViews() {
 
 		findView(R.id.ivReturn).setOnClickListener(new OnClickListener() {
 			
@@ -180,12 +180,12 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 					public void onItemSelected(String channelNames) {
 						salesChannelView.setText(channelNames.substring(1, channelNames.length() - 1));
 						// 分销渠道名称
-						String[] channel = channelNames.substring(1,channelNames.length() - 1).split(", ");
-						for (String string : channel) {
-							Logger.log("------>", string);
+						String[] channels = channelNames.substring(1,channelNames.length() - 1).split(", ");
+						for (String name : channels) {
+							Logger.log("------>", name);
 						}
 						// 分销渠道代码
-						salesChannelView.setTag(ChannelCodes.convertToCodes(ChannelCodes.getInstance(ProductPublishActivity.this),channel));
+						salesChannelView.setTag(ChannelCodes.convertToCodes(ChannelCodes.getInstance(ProductPublishActivity.this),channels));
 
 					}
 				});
@@ -322,10 +322,10 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void onSuccess(JSONObject jo) {
+					public void onSuccess(JSONObject response) {
 						Message msg = handler.obtainMessage();
-						int code = jo.optInt("Code");
-						String message = jo.optString("Message");
+						int code = response.optInt("Code");
+						String message = response.optString("Message");
 						if (TextUtils.isEmpty(message)) {
 							message = "发布失败";
 						}
@@ -476,7 +476,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_publish);
-		initViews2();
+		bindViews();
 		initData();
 		initPhotoDialog();
 	}
