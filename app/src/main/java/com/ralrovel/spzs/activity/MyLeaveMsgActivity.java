@@ -112,27 +112,27 @@ public class MyLeaveMsgActivity extends FragmentActivity implements View.OnClick
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
 
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
 		 * 光标位置动画
-		 * @param selected 当前页面位置
+		 * @param position 当前页面位置
 		 * @param positionOffset 相对移动的百分比
 		 * @param positionOffsetPixels 相对移动的像素数
 		 */
 		@Override
-		public void onPageScrolled(int selected, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			//获取光标当前留边
 			LinearLayout.LayoutParams currentParams = (LinearLayout.LayoutParams) cursorView
 					.getLayoutParams();
 
-			if (currentPage == selected) {
+			if (currentPage == position) {
 				currentParams.leftMargin = (int) (currentPage
 						* cursorView.getWidth() + positionOffset
 						* cursorView.getWidth());
-			} else if (currentPage > selected) {
+			} else if (currentPage > position) {
 				currentParams.leftMargin = (int) (currentPage
 						* cursorView.getWidth() - (1 - positionOffset)
 						* cursorView.getWidth());
