@@ -60,11 +60,11 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
             
             @Override
             public void onSuccess(JSONObject response) {
-                Product2 p = Product2.parse(response);
-                imageLoader.displayImage("http://www.server.example" + p.getImage()+ ImageSizeHelper.getSmallImageSuffix(ProductInfoActivity.this), productImage);
-                imageUrl = "http://www.server.example" + p.getImage() + ImageSizeHelper.getLargeImageSuffix(ProductInfoActivity.this);
-                standardView.setText(p.getStandard());
-                descView.setText(p.getDesc());
+                Product2 detail = Product2.parse(response);
+                imageLoader.displayImage("http://www.server.example" + detail.getImage()+ ImageSizeHelper.getSmallImageSuffix(ProductInfoActivity.this), productImage);
+                imageUrl = "http://www.server.example" + detail.getImage() + ImageSizeHelper.getLargeImageSuffix(ProductInfoActivity.this);
+                standardView.setText(detail.getStandard());
+                descView.setText(detail.getDesc());
                 dismissLoadingDialog();
             }
         });
