@@ -204,11 +204,11 @@ public class LeaveMsgActivity extends BaseActivity {
             @Override
             public void onItemSelected(String selectedItem) {
                 LeaveMsgActivity.this.channelInput.setText(selectedItem.substring(1,selectedItem.length()-1));
-                String[] tempResult=selectedItem.substring(1,selectedItem.length()-1).split(", ");
-                for(String state:tempResult){
-                    Logger.log("------>", state);
+                String[] channels=selectedItem.substring(1,selectedItem.length()-1).split(", ");
+                for(String channel:channels){
+                    Logger.log("------>", channel);
                 }
-                LeaveMsgActivity.this.salesChannel=ChannelCodes.getCodes(ChannelCodes.load(LeaveMsgActivity.this), tempResult);
+                LeaveMsgActivity.this.salesChannel=ChannelCodes.getCodes(ChannelCodes.load(LeaveMsgActivity.this), channels);
             }
         });
         this.locationHelper=new LocationHelper(this.getApplicationContext());
