@@ -65,14 +65,14 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private String addImageStyle(String content) {
-        Document d = Jsoup.parse(content);
-        Elements imgs = d.getElementsByTag("img");
+        Document doc = Jsoup.parse(content);
+        Elements imgs = doc.getElementsByTag("img");
         if (imgs.size() != 0) {
             for (Element img : imgs) {
                 img.attr("style", "width:100%;height:auto");
             }
         }
-        return d.toString();
+        return doc.toString();
     }
 
     private void requestNews(int newsId) {
