@@ -37,8 +37,8 @@ public class PushedAgentListActivity extends BaseActivity implements
 	private PushMessage notification = null;
 
 	private void loadAgentList(PushMessage notification) throws JSONException {
-		JSONObject object = buildAgentListParams();
-		HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", object,
+		JSONObject request = buildAgentListParams();
+		HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", request,
 				new HttpClient.ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject json) {
