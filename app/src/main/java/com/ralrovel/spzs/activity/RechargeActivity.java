@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge);
-        initViews3();
+        setupViews();
         initData();
     }
 
@@ -138,7 +138,7 @@ public class RechargeActivity extends BaseActivity {
         });
     }
 
-    private void initViews3() {
+    private void setupViews() {
         serviceLinkView = (TextView) findView(R.id.tv_link_wutong);
         serviceLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,21 +232,21 @@ public class RechargeActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<>();
         if (userInfo != null) {
             map.put("UserId", String.valueOf(userInfo.getUserId()));
-            JSONObject Param = new JSONObject();
-            JSONObject searchInfo = new JSONObject();
+            JSONObject param = new JSONObject();
+            JSONObject request = new JSONObject();
             /**
              * 处理参数
              */
             try {
                 for (String key : map.keySet()) {
-                    Param.put(key, map.get(key));
+                    param.put(key, map.get(key));
                 }
-                searchInfo.put("Param", Param);
-                searchInfo.put("ClientInfo", "Android");
+                request.put("Param", param);
+                request.put("ClientInfo", "Android");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClient.getInstance().post(url, searchInfo, new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().post(url, request, new HttpClient.ResponseCallback() {
                 @Override
                 public void onFailure(String errorMessage) {
                     Logger.log("errormsg", errorMessage);
