@@ -301,9 +301,9 @@ public class RecordsDetailsActivity extends BaseActivity {
                 payDescribeView.setText(rechargeRecord.getPayDescribe());
             } else {
                 costView.setText(rechargeRecord.getGoldNum()/10 + "");
-                int currentPaymentIndex = rechargeRecord.getPayType();
+                int payType = rechargeRecord.getPayType();
                 // 按支付类型勾选支付方式
-                switch (currentPaymentIndex) {
+                switch (payType) {
                     case 0x05:
                     case 0x06:
                         wxCheckBox.setChecked(true);
