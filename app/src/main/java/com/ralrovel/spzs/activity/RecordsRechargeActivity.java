@@ -278,10 +278,10 @@ public class RecordsRechargeActivity extends BaseActivity implements OnClickList
 	
 	@Override
 	public void onRecordClick(RechargeRecord record) {
-		Intent i = new Intent(this, RecordsDetailsActivity.class);
-		i.putExtra("tag", getString(R.string.recharge_records));
-		i.putExtra("data", record);
-		startActivityForResult(i, REQUEST_RECORD_DETAILS);
+		Intent intent = new Intent(this, RecordsDetailsActivity.class);
+		intent.putExtra("tag", getString(R.string.recharge_records));
+		intent.putExtra("data", record);
+		startActivityForResult(intent, REQUEST_RECORD_DETAILS);
 	}
 
 	@Override
