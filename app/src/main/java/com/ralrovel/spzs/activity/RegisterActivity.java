@@ -64,14 +64,14 @@ public class RegisterActivity extends BaseActivity {
 	private SupplierTypeDialog investDialog = null;
 	
 	private String proxyIntention = "";
-	private CategoryDatabase activityManager = null;
+	private CategoryDatabase categoryDatabase = null;
 
 	private SMSBroadcastReceiver smsReceiver;
 
-	private String mapToIds(String[] mSelectedItems) {
+	private String mapToIds(String[] names) {
 		List<Integer> items = new ArrayList<Integer>();
-		for (String name : mSelectedItems) {
-			items.add(Category.idOf(activityManager.getDatabase(), name));
+		for (String name : names) {
+			items.add(Category.idOf(categoryDatabase.getDatabase(), name));
 		}
 
 		String result = items.toString();
@@ -340,7 +340,7 @@ public class RegisterActivity extends BaseActivity {
 		agentIntentEdit = (EditText) findViewById(R.id.etAgentIntent);
 		companyNameEdit = (EditText) findViewById(R.id.etCompanyName);
 		authCodeEdit = (EditText) findViewById(R.id.etAuthCode);
-		divider = (View) findViewById(R.id.view);
+		divider = findViewById(R.id.view);
 		choiceButton = (Button) findViewById(R.id.btnChoice);
 		authCodeButton = (Button) findViewById(R.id.btnAuthCode);
 		submitButton = (Button) findViewById(R.id.btnSubmit);
@@ -373,7 +373,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		activityManager = new CategoryDatabase(this);
+		categoryDatabase = new CategoryDatabase(this);
 		titleText.setText(R.string.register_title);
 		workMode = getIntent().getIntExtra("roleId", 0);
 		setAgentViewsVisible(workMode);
@@ -465,10 +465,10 @@ public class RegisterActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		smsReceiver = new SMSBroadcastReceiver("106900000000");
-		IntentFilter mFilter01 = new IntentFilter(
+		IntentFilter smsFilter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
-		mFilter01.setPriority(Integer.MAX_VALUE);
-		registerReceiver(smsReceiver, mFilter01);
+		smsFilter.setPriority(Integer.MAX_VALUE);
+		registerReceiver(smsReceiver, smsFilter);
 
 		smsReceiver.setOnSmsCodeListener(new SMSBroadcastReceiver.OnSmsCodeListener() {
 
