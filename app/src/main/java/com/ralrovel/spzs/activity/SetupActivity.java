@@ -173,11 +173,11 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
      * ToggleButton选择事件
      *
      * @param compoundButton
-     * @param b
+     * @param isChecked
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             //开启推送
             prefsEditor.putBoolean("IsPushNotification", true);
             prefsEditor.commit();

@@ -140,11 +140,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * 提醒的checkbox选择事件监听
      *
      * @param compoundButton
-     * @param b
+     * @param isChecked
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             remindStateView.setText("(点击闹钟关闭)");
             remindEnabled = true;
             //开启提醒
