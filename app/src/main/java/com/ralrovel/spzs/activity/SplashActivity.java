@@ -31,7 +31,7 @@ import java.io.File;
  */
 public class SplashActivity extends BaseActivity {
     //标签
-    private String logTag3 = SplashActivity.class.getSimpleName();
+    private String TAG = SplashActivity.class.getSimpleName();
     //闪屏布局
     private RelativeLayout splashLayout = null;
     //数据加载器
@@ -102,9 +102,9 @@ public class SplashActivity extends BaseActivity {
      */
     private void deleteOldUpdates() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String updateUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SPZS/Update/";
-            if (StringUtils.isNotEmpty(updateUrl)) {
-                File updateFile = new File(updateUrl);
+            String updateDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SPZS/Update/";
+            if (StringUtils.isNotEmpty(updateDir)) {
+                File updateFile = new File(updateDir);
                 PreferenceUtil.deleteFile(updateFile);
             }
         }
@@ -201,14 +201,14 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        Logger.log(logTag3, getClass().getSimpleName() + ".onPause()");
+        Logger.log(TAG, getClass().getSimpleName() + ".onPause()");
         super.onPause();
         StatService.onPause(this);
     }
 
     @Override
     public void onResume() {
-        Logger.log(logTag3, getClass().getSimpleName() + ".OnResume()");
+        Logger.log(TAG, getClass().getSimpleName() + ".OnResume()");
         super.onResume();
         StatService.onResume(this);
     }
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     endTime = System.currentTimeMillis();
-                    Logger.log(logTag3, "--------->" + (endTime - startTime));
+                    Logger.log(TAG, "--------->" + (endTime - startTime));
                     //导航
                     navigateNext();
                 default:
