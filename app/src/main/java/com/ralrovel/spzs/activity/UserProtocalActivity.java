@@ -39,10 +39,10 @@ public class UserProtocalActivity extends BaseActivity implements View.OnClickLi
                 dismissLoadingDialog();
                 Logger.log("=====protocal====>", response.toString());
                 try {
-                    JSONObject json = response.getJSONObject("Result");
-                    String protocal = json.optString("Protocal");
+                    JSONObject result = response.getJSONObject("Result");
+                    String protocol = result.optString("Protocal");
                     //载入协议内容
-                    protocolView.loadDataWithBaseURL(null, protocal, "text/html", "utf-8", null);
+                    protocolView.loadDataWithBaseURL(null, protocol, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showToast("服务器返回数据错误！");
