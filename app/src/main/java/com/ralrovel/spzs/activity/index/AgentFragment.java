@@ -99,7 +99,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	private AreaPopupWindow areaPopup = null;
 	
-	private LoadingDialog2 loadingDialog3 = null;
+	private LoadingDialog2 agentLoadingDialog = null;
 	
 	/**
 	 * 充值提示框
@@ -382,7 +382,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			startActivity(intent);
 			break;
 		case 2:
-			loadingDialog3.show();
+			agentLoadingDialog.show();
 			break;
 		case 3:
 			showLongToast("您还没有登录！");
@@ -653,7 +653,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingDialog3 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
+		agentLoadingDialog = new LoadingDialog2(getActivity(), R.style.loading_dialog);
 		promptDialog = new PromptDialog(getActivity(), R.style.loading_dialog);
 	}
 	

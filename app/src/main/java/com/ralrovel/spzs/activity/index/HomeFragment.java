@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment{
 	private GridView midAdsGrid = null;
 	private List<AdItem> adItems = null;
 	private AdGridAdapter adGridAdapter = null;
-	private LoadingDialog2 loadingDialog4 = null;
+	private LoadingDialog2 agentLoadingDialog = null;
 	private PopupMenu popupMenu = null;
 	public static boolean firstLoad = true;
 	
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment{
 			break;
 			
 		case 2:
-			loadingDialog4.show();
+			agentLoadingDialog.show();
 			break;
 			
 		case 3:
@@ -665,7 +665,7 @@ public class HomeFragment extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		imageLoader = ImageLoader.getInstance();
-		loadingDialog4 = new LoadingDialog2(getActivity(), R.style.loading_dialog);
+		agentLoadingDialog = new LoadingDialog2(getActivity(), R.style.loading_dialog);
 	}
 
 	@Override
