@@ -66,7 +66,7 @@ public class FragmentTabs extends FragmentActivity{
 	private PopupWindow morePopup = null;
 	private ExitHandler exitHandler = null;
 	private Intent intent = null;
-	private UserInfo userConfig = null;
+	private UserInfo userInfo = null;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -183,7 +183,7 @@ public class FragmentTabs extends FragmentActivity{
 		agentOrProjectIcon.setOnClickListener(clickListener);
 		dismissIcon.setOnClickListener(clickListener);
 		tjhIcon.setOnClickListener(clickListener);
-		updateAgentOrProjectText(userConfig.getUserType());
+		updateAgentOrProjectText(userInfo.getUserType());
 	}
 
 	private void switchFragment(Map<Integer, Fragment> fragmentMap, int resource) {
@@ -216,8 +216,8 @@ public class FragmentTabs extends FragmentActivity{
 	}
 
 	private void setupContent(){
-		userConfig = UserInfo.getInstance(this);
-		updateTabVisibility(userConfig.getUserType());
+		userInfo = UserInfo.getInstance(this);
+		updateTabVisibility(userInfo.getUserType());
 		ActivityStack.getInstance().addActivity(this);
 		exitHandler = new ExitHandler(this);
 		switchFragment(buildFragmentMap(), R.id.rbHome);
@@ -292,12 +292,12 @@ public class FragmentTabs extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		Logger.log("=======FragmentTabs======>", "OnResume");
-		userConfig = UserInfo.getInstance(this);
+		userInfo = UserInfo.getInstance(this);
 		if(needRefresh){
 			if(LoginManager.getInstance().isLoggedIn()){
 				needRefresh = false;
-				updateTabVisibility(userConfig.getUserType());
-				updateAgentOrProjectText(userConfig.getUserType());
+				updateTabVisibility(userInfo.getUserType());
+				updateAgentOrProjectText(userInfo.getUserType());
 				switchFragment(buildFragmentMap(), R.id.rbHome);
 				homeButton.setChecked(true);
 			}

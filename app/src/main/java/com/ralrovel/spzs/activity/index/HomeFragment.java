@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment{
 	private boolean refreshing = true;
 	private ProgressBar progressBar = null;
 	private int listMode = -1;
-	private UserInfo userProfile = null;
+	private UserInfo userInfo = null;
 	private DisplayHelper displayHelper = null;
 	private FrameLayout topFrame = null;
 	private LinearLayout midAdsLayout = null;
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment{
 				else{
 					showLoading();
 					int agentId = agents.get(position).getId();
-					loadAgentInfo(agentId, userProfile.getUserId());
+					loadAgentInfo(agentId, userInfo.getUserId());
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment{
 			Intent intent = new Intent(getActivity(), AgentInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("Id", agentId);
-			bundle.putInt("UserId", userProfile.getUserId());
+			bundle.putInt("UserId", userInfo.getUserId());
 			intent.putExtra("AgentInfo", bundle);
 			startActivity(intent);
 			break;
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void loadRecommendCompanies(){
-		userProfile = UserInfo.getInstance(getActivity());
+		userInfo = UserInfo.getInstance(getActivity());
 		titleText.setText("精选企业");
 		listMode = 1;
 		loadCompanyList();

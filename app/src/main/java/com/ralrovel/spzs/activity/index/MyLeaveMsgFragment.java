@@ -38,7 +38,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	private PullToRefreshListView listView = null;
 	private List<LeaveMsg> leaveMsgs = null;
 	private LeaveMsgAdapter adapter = null;
-	private UserInfo userSession = null;
+	private UserInfo userInfo = null;
 	private int userId = -1;
 	private int page = 0;
 	/**
@@ -90,8 +90,8 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	protected void initData() {
 		super.initData();
-		userSession = UserInfo.getInstance(getActivity());
-		userId = userSession.getUserId();
+		userInfo = UserInfo.getInstance(getActivity());
+		userId = userInfo.getUserId();
 		dialog = new ConfirmDialog2(getActivity(), R.style.loading_dialog);
 		leaveMsgs = new ArrayList<LeaveMsg>();
 		showLoading();
@@ -316,7 +316,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 		JSONObject json = new JSONObject();
 		JSONObject paramJson = new JSONObject();
 		try {
-			paramJson.put("UserId", userSession.getUserId());
+			paramJson.put("UserId", userInfo.getUserId());
 			paramJson.put("MsgID", msgId);
 			paramJson.put("GoldNum", goldNum);
 			json.put("Param", paramJson);
