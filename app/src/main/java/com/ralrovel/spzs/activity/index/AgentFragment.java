@@ -75,7 +75,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	
 	private AgentListAdapter agentAdapter = null;
 	
-	private CategoryDatabase dataStore = null;
+	private CategoryDatabase categoryDatabase = null;
 	
 	private int page = 1;
 	
@@ -104,7 +104,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	/**
 	 * 充值提示框
 	 */
-	private ChargeDialog goldDialog = null;
+	private ChargeDialog chargeDialog = null;
 	
 	/**
 	 * 提示框
@@ -132,7 +132,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			selectedCategory = categoryView.getText().toString();
 			
 			showLoading();
-			requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), selectedCategory)), 
+			requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 					selectedArea, 0, 1);
 		}
 		
@@ -203,7 +203,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 					requestAgentList("", selectedArea, timeType, 1);
 				} else {
 					showLoading();
-					requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), selectedCategory)), 
+					requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 							selectedArea, timeType, 1);
 				}
 			}
@@ -221,7 +221,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			if (selectedCategory.equals("")) {
 				requestAgentList("", selectedArea, timeType, 1);
 			} else {
-				requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), selectedCategory)), 
+				requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 						selectedArea, timeType, 1);
 			}
 		}
@@ -236,10 +236,10 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 				}
 			} else {
 				if (hasFailedRequest) {
-					requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), selectedCategory)), 
+					requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 							selectedArea, timeType, page);
 				} else {
-					requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), selectedCategory)), 
+					requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 							selectedArea, timeType, ++page);
 				}
 			}
@@ -400,7 +400,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			showLongToast("您当天可查看信息的条数已达到上限！");
 			break;
 		case 8:				
-			goldDialog.show();			
+			chargeDialog.show();			
 			break;
 		case 9:			
 			promptDialog.show();			
@@ -600,7 +600,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 		
 		appContext = (AppContext) getActivity().getApplicationContext();
 		
-		dataStore = new CategoryDatabase(getActivity());
+		categoryDatabase = new CategoryDatabase(getActivity());
 		userInfo = UserInfo.getInstance(getActivity());
 		
 		agentList = new ArrayList<Agent>();
@@ -623,7 +623,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 						requestAgentList("", selectedArea, timeType, 1);
 					} else {
 						showLoading();
-						requestAgentList(String.valueOf(Category.getIdByName(dataStore.getCategories(), 
+						requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), 
 								selectedCategory)), selectedArea, timeType, 1);
 					}
 				}
@@ -637,12 +637,12 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 			}
 		});
 		
-		goldDialog = new ChargeDialog(getActivity(), R.style.loading_dialog, userInfo);
-		goldDialog.setChargeListener(new ChargeDialog.ChargeListener() {
+		chargeDialog = new ChargeDialog(getActivity(), R.style.loading_dialog, userInfo);
+		chargeDialog.setChargeListener(new ChargeDialog.ChargeListener() {
 
 			@Override
 			public void onCharge(int goldNum) {
-				goldDialog.dismiss();
+				chargeDialog.dismiss();
 				chargeAgent(goldNum);
 			}
 			
