@@ -438,13 +438,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 更新绑定或解绑文字
      *
      * @param userInfo        UserInfo 对象,包含用户相关信息
-     * @param bindDeviceAgent 绑定或解绑文字视图控件
+     * @param bindingTextView 绑定或解绑文字视图控件
      */
-    private void updateBindingText(UserInfo userInfo, TextView bindDeviceAgent) {
+    private void updateBindingText(UserInfo userInfo, TextView bindingTextView) {
         if (userInfo.getBindStatus() == 0) {
-            bindDeviceAgent.setText("绑定手机");
+            bindingTextView.setText("绑定手机");
         } else if (userInfo.getBindStatus() == 1) {
-            bindDeviceAgent.setText("解除绑定");
+            bindingTextView.setText("解除绑定");
         }
     }
 
@@ -481,11 +481,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void updateImeiBinding(final int type, final TextView bindDeviceView) {
         showLoading();
-        final String STR_TIP = (type == 0) ?
+        final String url = (type == 0) ?
                 "https://api.example/Ashx/IWebService.ashx?method=SETIMEI" :
                 "https://api.example/Ashx/IWebService.ashx?method=UNBINDIMEI";
 
-        HttpClient.getInstance().post(STR_TIP, buildImeiParams(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post(url, buildImeiParams(), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(String errorMessage) {
                 hideLoading();
