@@ -288,7 +288,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 			});
 			dialog.show();
 		} else if (status == 1) {
-			dialog.setTitleText("查看留言");;
+			dialog.setTitleText("查看留言");
 			dialog.setMessageText("查看该留言需要支付30个金信币~\n确认支付？");
 			dialog.setButtonInitializer(new ConfirmDialog2.ButtonInitializer() {
 
@@ -299,7 +299,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							rechargeGold(30);
+							payToViewMsg(30);
 						}
 					});
 				}
@@ -312,7 +312,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	 * 支付金信币查看留言
 	 *
 	 */
-	private void rechargeGold(int goldNum) {
+	private void payToViewMsg(int goldNum) {
 		JSONObject json = new JSONObject();
 		JSONObject paramJson = new JSONObject();
 		try {
