@@ -46,7 +46,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 	private String categoryId = "";
 	private String subId = "";
 	private String productId = "";
-	private String selectedId = null;
+	private String clickedName = null;
 	private String selectedName = "";
 	private CategoryExpandableAdapter expandableAdapter = null;
 	private int[] iconIds = new int[] { R.drawable.list_jiulei,
@@ -117,10 +117,10 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 	 *                分类位置
 	 */
 	private void selectCategory(int catPos) {
-		selectedId = categoryItems.get(catPos).getName();
+		clickedName = categoryItems.get(catPos).getName();
 		productListView.setVisibility(View.VISIBLE);
 		categoryId = getCategoryId(catPos);
-		Logger.debug("====+++++>", "" + categoryId);
+		Logger.debug("====+++++>", categoryId);
 		categoryAdapter.setSelectedPosition(catPos);
 		categoryAdapter.notifyDataSetChanged();
 		int catId = categories.get(catPos).getId();
@@ -159,15 +159,15 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * 打开招商项目列表
 	 * 
-	 * @param selectedId
+	 * @param categoryName
 	 *                分类名称
-	 * @param type
+	 * @param categoryType
 	 *                分类ID拼接：一级分类ID、一级+二级、一级+二级+三级
 	 */
-	private void openInvestment(String selectedId, String type) {
+	private void openInvestment(String categoryName, String categoryType) {
 		Intent intent = new Intent(getActivity(), InvestmentActivity.class);
-		intent.putExtra("categoryType", type);
-		intent.putExtra("categoryName", selectedId);
+		intent.putExtra("categoryType", categoryType);
+		intent.putExtra("categoryName", categoryName);
 		startActivity(intent);
 	}
 
@@ -225,9 +225,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 		Logger.debug("childPosition------->", "" + childPosition);
 		subId = getSubCategoryId(currentSubs, groupPosition);
 		productId = getProductId(groupedProducts, groupPosition, childPosition);
-		selectedId = groupedProducts.get(groupPosition).get(childPosition)
+		clickedName = groupedProducts.get(groupPosition).get(childPosition)
 				.getName();
-		openInvestment(selectedId, categoryId + subId + productId);
+		openInvestment(clickedName, categoryId + subId + productId);
 		return false;
 	}
 
@@ -266,8 +266,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 			int groupPosition, long id) {
 		Logger.debug("groupPosition------->", "" + groupPosition);
 		subId = getSubCategoryId(currentSubs, groupPosition);
-		selectedId = currentSubs.get(groupPosition).getName();
-		openInvestment(selectedId, categoryId + subId);
+		clickedName = currentSubs.get(groupPosition).getName();
+		openInvestment(clickedName, categoryId + subId);
 		return true;
 	}
 }
