@@ -186,12 +186,12 @@ public class FragmentTabs extends FragmentActivity{
 		updateAgentOrProjectText(userInfo.getUserType());
 	}
 
-	private void switchFragment(Map<Integer, Fragment> fragmentMap, int resource) {
+	private void switchFragment(Map<Integer, Fragment> fragmentMap, int tabId) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (Integer id : fragmentMap.keySet()){
 			transaction.hide(findFragment(fragmentMap, id));
 		}
-		transaction.show(findFragment(fragmentMap, resource)).commit();
+		transaction.show(findFragment(fragmentMap, tabId)).commit();
 	}
 
 	private Fragment findFragment(Map<Integer, Fragment> fragmentMap, int id){
