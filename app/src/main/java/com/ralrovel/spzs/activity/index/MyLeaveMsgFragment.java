@@ -38,7 +38,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	private PullToRefreshListView listView = null;
 	private List<LeaveMsg> leaveMsgs = null;
 	private LeaveMsgAdapter adapter = null;
-	private UserInfo userSession = null;
+	private UserInfo userInfo = null;
 	private int userId = -1;
 	private int page = 0;
 	/**
@@ -90,8 +90,8 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	protected void initData() {
 		super.initData();
-		userSession = UserInfo.getInstance(getActivity());
-		userId = userSession.getUserId();
+		userInfo = UserInfo.getInstance(getActivity());
+		userId = userInfo.getUserId();
 		dialog = new ConfirmDialog2(getActivity(), R.style.loading_dialog);
 		leaveMsgs = new ArrayList<LeaveMsg>();
 		showLoading();
@@ -288,7 +288,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 			});
 			dialog.show();
 		} else if (status == 1) {
-			dialog.setTitleText("查看留言");;
+			dialog.setTitleText("查看留言");
 			dialog.setMessageText("查看该留言需要支付30个金信币~\n确认支付？");
 			dialog.setButtonInitializer(new ConfirmDialog2.ButtonInitializer() {
 
@@ -299,7 +299,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							rechargeGold(30);
+							payToViewMsg(30);
 						}
 					});
 				}
@@ -312,11 +312,11 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	 * 支付金信币查看留言
 	 *
 	 */
-	private void rechargeGold(int goldNum) {
+	private void payToViewMsg(int goldNum) {
 		JSONObject json = new JSONObject();
 		JSONObject paramJson = new JSONObject();
 		try {
-			paramJson.put("UserId", userSession.getUserId());
+			paramJson.put("UserId", userInfo.getUserId());
 			paramJson.put("MsgID", msgId);
 			paramJson.put("GoldNum", goldNum);
 			json.put("Param", paramJson);
