@@ -255,7 +255,7 @@ public class VideoCompressorModule extends WXSDKEngine.DestroyableModule {
             }
 
         } else {
-            Toast.makeText(mWXSDKInstance.getContext(), "没有权限", 1).show();
+            Toast.makeText(mWXSDKInstance.getContext(), "没有权限", Toast.LENGTH_LONG).show();
         }
 
     }
