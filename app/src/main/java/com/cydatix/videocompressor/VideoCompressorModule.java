@@ -306,7 +306,7 @@ public class VideoCompressorModule extends WXSDKEngine.DestroyableModule {
     }
 
     private String getBaseOutPath() {
-        String ozOutPath = BaseInfo.sBaseFsAppsPath + BaseInfo.PDR + File.separator + "doc" + File.separator + UNIAPP_TEMP + File.separator + "QRZC" + File.separator;
+        String outPath = BaseInfo.sBaseFsAppsPath + BaseInfo.PDR + File.separator + "doc" + File.separator + UNIAPP_TEMP + File.separator + "QRZC" + File.separator;
         File fileAppPath = new File(BaseInfo.sBaseFsAppsPath + BaseInfo.PDR + File.separator + "doc");
         if (!fileAppPath.exists()) {
             fileAppPath.mkdir();
@@ -315,11 +315,11 @@ public class VideoCompressorModule extends WXSDKEngine.DestroyableModule {
         if (!fileUniAppTemp.exists()) {
             fileUniAppTemp.mkdir();
         }
-        File fileOz = new File(BaseInfo.sBaseFsAppsPath + BaseInfo.PDR + File.separator + "doc" + File.separator + UNIAPP_TEMP + File.separator + "QRZC");
-        if (!fileOz.exists()) {
-            fileOz.mkdir();
+        File fileOutDir = new File(BaseInfo.sBaseFsAppsPath + BaseInfo.PDR + File.separator + "doc" + File.separator + UNIAPP_TEMP + File.separator + "QRZC");
+        if (!fileOutDir.exists()) {
+            fileOutDir.mkdir();
         }
-        return ozOutPath;
+        return outPath;
     }
 
     public void saveBitmap(Bitmap bitmap, String savePath) {
