@@ -13,9 +13,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
     public interface OnSmsCodeListener {
         /**
-         * @param code 短信内容
+         * @param messageBody 短信内容
          */
-        void onSmsCode(String code);
+        void onSmsCode(String messageBody);
     }
 
     private String sender;
