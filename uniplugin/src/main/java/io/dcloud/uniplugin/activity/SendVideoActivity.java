@@ -138,8 +138,8 @@ public class SendVideoActivity extends BaseActivity {
     private void ifFinish() {
         DialogUtils.showDialog(this, "提示", "是否退出本次编辑？", "继续填写", "退出", true, new DialogUtils.CallBack() {
             @Override
-            public void onClickListener(boolean closeDialog) {
-                if (!closeDialog) {
+            public void onClickListener(boolean isOk) {
+                if (!isOk) {
                     UniBox.getInstance().invoke("OUT");
                     finish();
                 }

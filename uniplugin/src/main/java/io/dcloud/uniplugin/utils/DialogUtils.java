@@ -13,7 +13,7 @@ import uni.dcloud.io.uniplugin_module.R;
 public class DialogUtils {
 
     public interface CallBack {
-        void onClickListener(boolean check);
+        void onClickListener(boolean isOk);
     }
 
     public static void showDialog(Activity mActivity, String title, String content, String submit, String cancel

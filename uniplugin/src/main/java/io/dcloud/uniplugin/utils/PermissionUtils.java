@@ -77,8 +77,8 @@ public class PermissionUtils {
                                 }
                                 DialogUtils.showDialog(context, "温馨提示", msg, "去授权", "暂不授权", true, new DialogUtils.CallBack() {
                                     @Override
-                                    public void onClickListener(boolean isLeft) {
-                                        if (isLeft) {
+                                    public void onClickListener(boolean isOk) {
+                                        if (isOk) {
                                             try {
                                                 Intent intent = new Intent();
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
