@@ -49,22 +49,22 @@ public class NetUtils {
         if (isShow) {
             PopupLoading.getInstance().create(activity).show();
         }
-        StringBuilder p = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         if (data != null) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                p.append(TextUtils.isEmpty(p) ? "?" : "&");
-                p.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
+                query.append(TextUtils.isEmpty(query) ? "?" : "&");
+                query.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
             }
         }
-        String url_url = url;
-        if (!TextUtils.isEmpty(p)) {
+        String fullUrl = url;
+        if (!TextUtils.isEmpty(query)) {
             if (url.endsWith("/")) {
-                url_url = url.substring(0, url.length() - 1) + p.toString();
+                fullUrl = url.substring(0, url.length() - 1) + query.toString();
             } else {
-                url_url = url + p.toString();
+                fullUrl = url + query.toString();
             }
         }
-        final Request request = new Request.Builder().url(url_url).get().build();
+        final Request request = new Request.Builder().url(fullUrl).get().build();
 
         getClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -125,7 +125,7 @@ public class NetUtils {
         loadUrlGet(activity, "https://api.service.example/api/foodhome/kk", null, false, "", new CallBack() {
             @Override
             public void onSuccess(final String json, String flag) throws Exception {
-                data.put("sign", Tools.getSign((HashMap) data, json));
+                data.put("sign", Tools.getSign(data, json));
                 RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), new JSONObject(data).toString());
                 final Request request = new Request.Builder().url(url).post(body).build();
                 getClient().newCall(request).enqueue(new Callback() {
