@@ -51,11 +51,11 @@ public class PermissionUtils {
 
 
 
-    public void permissionCall(final Activity context, final String[] permissions, final String msg, final PermissionCallBack zcb) {
+    public void permissionCall(final Activity context, final String[] permissions, final String msg, final PermissionCallBack callBack) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (isPerOk || AndPermission.hasPermissions(context, permissions)) {
-                if (zcb != null) {
-                    zcb.permissionChange(true);
+                if (callBack != null) {
+                    callBack.permissionChange(true);
                 }
             } else {
                 AndPermission.with(context)
@@ -64,16 +64,16 @@ public class PermissionUtils {
                         .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                if (zcb != null) {
-                                    zcb.permissionChange(true);
+                                if (callBack != null) {
+                                    callBack.permissionChange(true);
                                 }
                             }
                         })
                         .onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                if (zcb != null) {
-                                    zcb.permissionChange(false);
+                                if (callBack != null) {
+                                    callBack.permissionChange(false);
                                 }
                                 DialogUtils.showDialog(context, "温馨提示", msg, "去授权", "暂不授权", true, new DialogUtils.CallBack() {
                                     @Override
@@ -97,8 +97,8 @@ public class PermissionUtils {
                         .start();
             }
         } else {
-            if (zcb != null) {
-                zcb.permissionChange(true);
+            if (callBack != null) {
+                callBack.permissionChange(true);
             }
         }
     }
