@@ -340,7 +340,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         MediaObject.MediaPart part = mMediaObject.getCurrentPart();
         if (part != null) {
             mMediaObject.removePart(part, true);
-            if (mMediaObject.getMedaParts().size() == 0) {
+            if (mMediaObject.getMediaParts().size() == 0) {
                 resetCamera();
             } else {
                 progress.delLastLine();//删除线

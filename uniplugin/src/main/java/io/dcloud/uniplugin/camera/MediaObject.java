@@ -52,7 +52,7 @@ public class MediaObject {
         return mediaParts.isEmpty() ? null : mediaParts.get(mediaParts.size() - 1);
     }
 
-    public List<MediaPart> getMedaParts() {
+    public List<MediaPart> getMediaParts() {
         return mediaParts;
     }
 

@@ -45,7 +45,7 @@ public class MediaObjectTest {
         Device.host();
         MediaObject media = new MediaObject();
         record(media, 0);
-        assertEquals(0, media.getMedaParts().size());
+        assertEquals(0, media.getMediaParts().size());
         assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
     }
 }
