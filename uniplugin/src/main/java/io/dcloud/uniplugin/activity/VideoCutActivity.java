@@ -104,7 +104,7 @@ public class VideoCutActivity extends BaseActivity {
         });
         cut_view.setOnScrollBorderListener(new VideoCutView.OnScrollBorderListener() {
             @Override
-            public void OnScrollBorder(float x1, float x2) {
+            public void onScrollBorder(float x1, float x2) {
 
             }
 

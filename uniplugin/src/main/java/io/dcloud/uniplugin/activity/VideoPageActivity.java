@@ -55,7 +55,7 @@ public class VideoPageActivity extends BaseActivity {
     private void initClick() {
         thumb_view.setOnScrollBorderListener(new VideoPageView.OnScrollBorderListener() {
             @Override
-            public void OnScrollBorder(float left, float right) {
+            public void onScrollBorder(float left, float right) {
                 try {
                     bfb1 = thumb_view.getRectLeft();
                     flushPage(true);

@@ -18,7 +18,7 @@ public class VideoCutView extends View {
     private OnScrollBorderListener listener;
 
     public interface OnScrollBorderListener {
-        void OnScrollBorder(float x1, float x2);
+        void onScrollBorder(float left, float right);
 
         void onScrollStateChange();
     }
@@ -66,7 +66,7 @@ public class VideoCutView extends View {
                 }
                 invalidate();
                 if (listener != null) {
-                    listener.OnScrollBorder(left, right);
+                    listener.onScrollBorder(left, right);
                 }
                 break;
             case MotionEvent.ACTION_UP:

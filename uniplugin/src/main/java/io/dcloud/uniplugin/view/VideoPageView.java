@@ -18,7 +18,7 @@ public class VideoPageView extends View {
     private OnScrollBorderListener listener;
 
     public interface OnScrollBorderListener {
-        void OnScrollBorder(float left, float right);
+        void onScrollBorder(float left, float right);
 
         void onScrollStateChange();
     }
@@ -54,7 +54,7 @@ public class VideoPageView extends View {
                 rectLeft = Math.max(0, Math.min(getWidth() - rectWidth(), downLeft + event.getX() - downX));
                 invalidate();
                 if (listener != null) {
-                    listener.OnScrollBorder(rectLeft, rectLeft + rectWidth());
+                    listener.onScrollBorder(rectLeft, rectLeft + rectWidth());
                 }
                 break;
             case MotionEvent.ACTION_UP:
