@@ -50,7 +50,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
     private TextView tv_lx, tv_time;
     private View v_start, v_start2, v_end, v_end2;
     private CircularProgressView progress;
-    private boolean isMan;
+    private boolean isFull;
     private MediaObject mMediaObject;
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -59,14 +59,13 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
             if (msg.what == 101) {
                 if (isRecording) {
                     size++;
-                    float pro = size * 100f / 1800f;
-                    progress.setProgress(pro);
+                    progress.setProgress(size * 100f / 1800f);
                     tv_time.setText(size / 10 + "秒");
                     if (size / 10 >= 6) {
                         ll_ok.setVisibility(View.VISIBLE);
                     }
                     if (size / 10 >= 180) {
-                        isMan = true;
+                        isFull = true;
                         onStopRecording(null);
                         ll_exchange.setVisibility(View.GONE);
                     }
@@ -157,7 +156,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.fl_take) {//开始|停止拍摄
             if (!isRecording) {
-                if (isMan) {
+                if (isFull) {
                     ToastUtils.showToast(this, "最多录制180秒");
                 } else {
                     onStartRecording();
@@ -336,7 +335,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
      * 删除录制
      */
     private void delRecord() {
-        isMan = false;
+        isFull = false;
         MediaObject.MediaPart part = mMediaObject.getCurrentPart();
         if (part != null) {
             mMediaObject.removePart(part, true);
@@ -370,7 +369,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         size = 0;
         progress.setProgress(0);
         tv_time.setText("0秒");
-        isMan = false;
+        isFull = false;
     }
 
     @Override
