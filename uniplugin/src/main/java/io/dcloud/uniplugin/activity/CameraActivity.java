@@ -228,7 +228,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
             startActivityForResult(new Intent(CameraActivity.this, VideoPickActivity.class), 1001);
         } else if (id == R.id.ll_exchange) {
             mCameraView.switchCamera();
-            mCameraView.changeBeautyLevel(mCameraView.getCameraId() == 1 ? 3 : 0);
+            mCameraView.changeBeautyLevel(mCameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT ? 3 : 0);
         }
     }
 
@@ -402,7 +402,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
                                 ToastUtils.showToast(CameraActivity.this, "选择视频失败");
                             } else if (threadData.arg < 6000) {//视频不能少于6秒
                                 ToastUtils.showToast(CameraActivity.this, "视频不能少于6秒");
-                            } else if (threadData.arg <= 180000) {//视频在3分钟内
+                            } else if (threadData.arg <= VideoCutActivity.CutTime) {//视频在3分钟内
                                 startActivity(new Intent(CameraActivity.this, SendVideoActivity.class).putExtra("VIDEO", threadData.msg));
                             } else {//如果时长超过3分钟，进入裁剪的页面
                                 startActivity(new Intent(CameraActivity.this, VideoCutActivity.class).putExtra("VIDEO", threadData.msg));
