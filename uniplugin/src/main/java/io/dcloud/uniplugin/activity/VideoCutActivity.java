@@ -90,8 +90,7 @@ public class VideoCutActivity extends BaseActivity {
             @Override
             public void onProgressChange(int progress) {
                 float time = progress * mVideoDuration / 100f;
-                float curTime = mSelEndTime;
-                if (time > curTime / 1000) {
+                if (time > mSelEndTime / 1000) {
                     tikTok.seekTo((long) (mSelStartTime / 1000f));
                     initAnim();
                 }
@@ -169,8 +168,7 @@ public class VideoCutActivity extends BaseActivity {
     }
 
     private void initThumbs() {
-        MmrUtils mu = MmrUtils.getInstance();
-        MediaMetadataRetriever mmr = mu.getMmr();
+        MediaMetadataRetriever mmr = MmrUtils.getInstance().getMmr();
         mmr.setDataSource(mVideoPath);
         //总时长
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -240,12 +238,12 @@ public class VideoCutActivity extends BaseActivity {
                     FFmpegCommand.runCmd(FFmpegUtils.cutVideo(mVideoPath, start_time, selectTime, fcMP4Path), new CommonCallBack() {
                         @Override
                         public void onComplete() {
-                            String bpmp = FileUtils.getBmpPathForVideo(fcMP4Path);
+                            String bmpPath = FileUtils.getBmpPathForVideo(fcMP4Path);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     PopupLoading.getInstance().dismiss();
-                                    startActivity(new Intent(VideoCutActivity.this, SendVideoActivity.class).putExtra("VIDEO", fcMP4Path + "," + bpmp));
+                                    startActivity(new Intent(VideoCutActivity.this, SendVideoActivity.class).putExtra("VIDEO", fcMP4Path + "," + bmpPath));
                                     finish();
                                 }
                             });
