@@ -113,9 +113,9 @@ public class VideoPageActivity extends BaseActivity {
         synchronized (this) {
             this.isRunning = isRunning;
         }
-        float finalMSelStartTime = (mVideoDuration * 10f / frame) * bfb1 * 1000 + (mVideoDuration * (frame - 10f) / frame) * bfb2 * 1000;
+        float coverTimeUs = (mVideoDuration * 10f / frame) * bfb1 * 1000 + (mVideoDuration * (frame - 10f) / frame) * bfb2 * 1000;
 
-        float ss = (finalMSelStartTime / 1000f / 1000);
+        float ss = (coverTimeUs / 1000f / 1000);
         int mm = (int) (ss / 60);
         ss = (int) ss - (mm * 60);
         tv_select.setText("已选封面 " + getSelectTime(mm, (int) ss));
@@ -124,7 +124,7 @@ public class VideoPageActivity extends BaseActivity {
             RunOnThreadSwitchUtils.getInstance().onSingleSwitchRun(new RunOnThreadSwitchUtils.CallBack() {
                 @Override
                 public RunOnThreadSwitchUtils.ThreadData runOnThread() {
-                    Bitmap bitmap = FileUtils.getBmpForVideo(mVideoPath, (long) finalMSelStartTime);
+                    Bitmap bitmap = FileUtils.getBmpForVideo(mVideoPath, (long) coverTimeUs);
                     synchronized (VideoPageActivity.this) {
                         if (VideoPageActivity.this.isRunning) {
                             bmp = bitmap;
@@ -141,7 +141,7 @@ public class VideoPageActivity extends BaseActivity {
                 }
             });
         } else {
-            bmp = FileUtils.getBmpForVideo(mVideoPath, (long) finalMSelStartTime);
+            bmp = FileUtils.getBmpForVideo(mVideoPath, (long) coverTimeUs);
             if (bmp != null) {
                 iv_page.setImageBitmap(bmp);
             }
@@ -188,8 +188,7 @@ public class VideoPageActivity extends BaseActivity {
     }
 
     private void initThumbs() {
-        MmrUtils mu = MmrUtils.getInstance();
-        MediaMetadataRetriever mmr = mu.getMmr();
+        MediaMetadataRetriever mmr = MmrUtils.getInstance().getMmr();
         mmr.setDataSource(mVideoPath);
         //总时长
         String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
