@@ -25,16 +25,15 @@ public class MyPopSelectAdapter extends RecyclerView.Adapter<MyPopSelectAdapter.
         this.clickListener = clickListener;
     }
 
-    public MyPopSelectAdapter(Context context, List<LabelResult.ResultDTO> userList) {
+    public MyPopSelectAdapter(Context context, List<LabelResult.ResultDTO> labels) {
         mContext = context;
-        data = userList;
+        data = labels;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_pop_rl_select, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
