@@ -21,13 +21,13 @@ public class PopupLoading extends BasePopup {
         return instance;
     }
 
-    private View view;
+    private View decorView;
     private AVLoadingIndicatorView loading_view;
     private TextView tv_progress;
     private boolean toShow;
 
     public PopupLoading create(Activity mContext) {
-        this.view = mContext.getWindow().getDecorView();
+        this.decorView = mContext.getWindow().getDecorView();
 
         View view = View.inflate(mContext, R.layout.item_pop_loading, null);
         loading_view = view.findViewById(R.id.loading_view);
@@ -48,12 +48,12 @@ public class PopupLoading extends BasePopup {
     public void show() {
         try {
             toShow = true;
-            view.post(new Runnable() {
+            decorView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (toShow) {
                         loading_view.show();
-                        w.showAtLocation(view, Gravity.CENTER, 0, 0);
+                        w.showAtLocation(decorView, Gravity.CENTER, 0, 0);
                     }
                 }
             });

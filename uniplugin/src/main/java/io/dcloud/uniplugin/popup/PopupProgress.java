@@ -22,7 +22,7 @@ public class PopupProgress extends BasePopup {
         return instance;
     }
 
-    private View view;
+    private View decorView;
     private Activity mContext;
     private VideoProgressBar progressBar;
     private TextView tv_msg;
@@ -30,7 +30,7 @@ public class PopupProgress extends BasePopup {
 
     public PopupProgress create(Activity mContext) {
         this.mContext = mContext;
-        this.view = mContext.getWindow().getDecorView();
+        this.decorView = mContext.getWindow().getDecorView();
 
         View view = View.inflate(mContext, R.layout.item_pop_progress, null);
         progressBar = view.findViewById(R.id.progressBar);
@@ -82,7 +82,7 @@ public class PopupProgress extends BasePopup {
     public void show() {
         try {
             backgroundAlpha(mContext, 0.5f);
-            w.showAtLocation(view, Gravity.CENTER, 0, 0);
+            w.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
