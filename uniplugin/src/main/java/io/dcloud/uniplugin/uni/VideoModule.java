@@ -42,13 +42,13 @@ public class VideoModule extends UniModule {
     }
 
     @UniJSMethod
-    public void init(String msg, String authId, String Authorization, UniJSCallback cb) {
+    public void init(String msg, String authId, String authorization, UniJSCallback cb) {
         try {
             UniBox.getInstance().setContext(mUniSDKInstance.getContext());
             UniBox.getInstance().setData(msg);
             UniBox.getInstance().setCallBack(cb);
             UniBox.getInstance().setHeader_AuthId(authId);
-            UniBox.getInstance().setHeader_Authorization(Authorization);
+            UniBox.getInstance().setHeader_Authorization(authorization);
             SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
                 @Override
                 public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
@@ -68,9 +68,9 @@ public class VideoModule extends UniModule {
     }
 
     @UniJSMethod
-    public void updateRSA(String authId, String Authorization, UniJSCallback cb) {
+    public void updateRSA(String authId, String authorization, UniJSCallback cb) {
         UniBox.getInstance().setHeader_AuthId(authId);
-        UniBox.getInstance().setHeader_Authorization(Authorization);
+        UniBox.getInstance().setHeader_Authorization(authorization);
         cb.invoke("❤❤---更新update ok");
     }
 }
