@@ -260,9 +260,9 @@ public class SendVideoActivity extends BaseActivity {
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
-            public void progress(String key, double i) {
+            public void progress(String key, double percent) {
                 // Segment uploads fill the progress range from 40 to 90
-                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50f / files.length + 40) + 50f / files.length * i));
+                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50f / files.length + 40) + 50f / files.length * percent));
             }
         }, null));
     }
@@ -349,8 +349,8 @@ public class SendVideoActivity extends BaseActivity {
                                 }
                             }, new UploadOptions(null, null, false, new UpProgressHandler() {
                                 @Override
-                                public void progress(String key, double i) {
-                                    PopupProgress.getInstance().setProgress((int) (20 + 20 * i));
+                                public void progress(String key, double percent) {
+                                    PopupProgress.getInstance().setProgress((int) (20 + 20 * percent));
                                 }
                             }, null));
                         }
