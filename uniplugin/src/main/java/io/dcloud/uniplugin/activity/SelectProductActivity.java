@@ -23,6 +23,7 @@ import io.dcloud.uniplugin.adapter.MyRlProductAdapter;
 import io.dcloud.uniplugin.bean.SelectProductResult;
 import io.dcloud.uniplugin.callback.TextWatcherCallBack;
 import io.dcloud.uniplugin.uni.UniBox;
+import io.dcloud.uniplugin.utils.Const;
 import io.dcloud.uniplugin.utils.KeyboardUtils;
 import io.dcloud.uniplugin.utils.NetUtils;
 import io.dcloud.uniplugin.utils.ToastUtils;
@@ -96,7 +97,7 @@ public class SelectProductActivity extends BaseActivity {
         map.put("pageSize", "20");
         map.put("pageIndex", String.valueOf(page));
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(this, "https://api.example/api/Company/NewJPProduct", map, isLoading, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String json, String tag) throws Exception {

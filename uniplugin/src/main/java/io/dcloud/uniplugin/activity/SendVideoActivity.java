@@ -34,6 +34,7 @@ import io.dcloud.uniplugin.popup.PopupProgress;
 import io.dcloud.uniplugin.popup.PopupSelect;
 import io.dcloud.uniplugin.uni.UniBox;
 import io.dcloud.uniplugin.utils.ActivityUtils;
+import io.dcloud.uniplugin.utils.Const;
 import io.dcloud.uniplugin.utils.DialogUtils;
 import io.dcloud.uniplugin.utils.FileUtils;
 import io.dcloud.uniplugin.utils.KeyboardUtils;
@@ -203,7 +204,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("IMEI", Tools.getSerialNumber());
         map.put("FileSize", "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/GetVideoUploadToken", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
@@ -279,7 +280,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("ProId", productDto == null ? "0" : String.valueOf(productDto.getProcuceId()));
         map.put("VideoLabel", label != null ? String.valueOf(label.getId()) : "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/AddLiveShowInfo", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
@@ -327,7 +328,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("IMEI", Tools.getSerialNumber());
         map.put("FileSize", "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/GetCoverPicUplooadToken", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
