@@ -7,18 +7,18 @@ import android.widget.PopupWindow;
 
 public abstract class BasePopup implements View.OnClickListener {
 
-    protected PopupWindow w;
+    protected PopupWindow popupWindow;
 
     public boolean isShow() {
-        return w != null && w.isShowing();
+        return popupWindow != null && popupWindow.isShowing();
     }
 
     public void show() {
     }
 
     public void dismiss() {
-        if (w != null && w.isShowing()) {
-            w.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 

@@ -30,12 +30,12 @@ public class PopupCamOut extends BasePopup {
         view.findViewById(R.id.tv_out).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        w.setFocusable(true);
-        w.setOutsideTouchable(true);
-        w.setBackgroundDrawable(new ColorDrawable());
-        w.setAnimationStyle(R.style.pop_anim_chose_map);
-        w.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
+        popupWindow.setAnimationStyle(R.style.pop_anim_chose_map);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(mContext, 1f);
@@ -48,7 +48,7 @@ public class PopupCamOut extends BasePopup {
     public void show() {
         try {
             backgroundAlpha(mContext, 0.5f);
-            w.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

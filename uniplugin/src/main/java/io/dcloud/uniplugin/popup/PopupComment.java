@@ -30,15 +30,15 @@ public class PopupComment extends BasePopup {
         View view = View.inflate(mContext, R.layout.item_pop_comment, null);
         et = view.findViewById(R.id.et_comment);
 
-        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.getDisplayHeight() * 3 / 5);
-        w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.getDisplayHeight() * 3 / 5);
+        popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        w.setFocusable(true);
-        w.setOutsideTouchable(true);
-        w.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                KeyboardUtils.hide(w);
+                KeyboardUtils.hide(popupWindow);
                 KeyboardUtils.hide(mContext);
             }
         });
@@ -47,10 +47,10 @@ public class PopupComment extends BasePopup {
 
     @Override
     public void dismiss() {
-        KeyboardUtils.hide(w);
+        KeyboardUtils.hide(popupWindow);
         KeyboardUtils.hide(mContext);
-        if (w != null && w.isShowing()) {
-            w.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 
@@ -59,9 +59,9 @@ public class PopupComment extends BasePopup {
     @Override
     public void show() {
         try {
-            w.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             // Close the popup once the keyboard is hidden
-            KeyboardUtils.setOnKeyboardListener(w.getContentView(), new KeyboardUtils.OnSoftKeyBoardChangeListener() {
+            KeyboardUtils.setOnKeyboardListener(popupWindow.getContentView(), new KeyboardUtils.OnSoftKeyBoardChangeListener() {
                 @Override
                 public void onKeyboardChange(boolean isKeyboardShowing, int keyboardHeight) {
                     if (!isKeyboardShowing) {
@@ -69,7 +69,7 @@ public class PopupComment extends BasePopup {
                     }
                 }
             });
-            w.getContentView().postDelayed(new Runnable() {
+            popupWindow.getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (et != null) {

@@ -33,9 +33,9 @@ public class PopupLoading extends BasePopup {
         loading_view = view.findViewById(R.id.loading_view);
         tv_progress = view.findViewById(R.id.tv_progress);
 
-        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        w.setFocusable(false);
-        w.setOutsideTouchable(false);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
         return this;
     }
 
@@ -53,7 +53,7 @@ public class PopupLoading extends BasePopup {
                 public void run() {
                     if (toShow) {
                         loading_view.show();
-                        w.showAtLocation(decorView, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
                     }
                 }
             });
@@ -66,8 +66,8 @@ public class PopupLoading extends BasePopup {
     public void dismiss() {
         toShow = false;
         try {
-            if (w != null && w.isShowing()) {
-                w.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
             tv_progress.setVisibility(View.GONE);
             loading_view.hide();

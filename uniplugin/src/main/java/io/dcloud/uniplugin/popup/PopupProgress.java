@@ -37,10 +37,10 @@ public class PopupProgress extends BasePopup {
         tv_msg = view.findViewById(R.id.tv_msg);
         tv_progress = view.findViewById(R.id.tv_progress);
 
-        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        w.setFocusable(false);
-        w.setOutsideTouchable(false);
-        w.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(mContext, 1f);
@@ -82,7 +82,7 @@ public class PopupProgress extends BasePopup {
     public void show() {
         try {
             backgroundAlpha(mContext, 0.5f);
-            w.showAtLocation(decorView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,9 +20,9 @@ public class KeyboardUtils {
         hide(view != null ? view : activity.getWindow().getDecorView());
     }
 
-    public static void hide(PopupWindow w) {
-        if (w != null && w.getContentView() != null) {
-            hide(w.getContentView());
+    public static void hide(PopupWindow popupWindow) {
+        if (popupWindow != null && popupWindow.getContentView() != null) {
+            hide(popupWindow.getContentView());
         }
     }
 
