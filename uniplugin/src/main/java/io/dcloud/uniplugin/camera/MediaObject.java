@@ -92,9 +92,9 @@ public class MediaObject {
         }
         String out = FileUtils.getVideoPath() + "/" + System.currentTimeMillis() + ".mp4";
         File list = new File(FileUtils.getVideoCachePath(), "parts.txt");
-        try (FileWriter w = new FileWriter(list)) {
+        try (FileWriter writer = new FileWriter(list)) {
             for (MediaPart part : mediaParts) {
-                w.write("file '" + part.path + "'\n");
+                writer.write("file '" + part.path + "'\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
