@@ -84,10 +84,10 @@ public class VideoCutView extends View {
         canvas.drawRect(0, 0, left, getHeight(), paint);
         canvas.drawRect(right, 0, getWidth(), getHeight(), paint);
         paint.setColor(0xFFFFFFFF);
-        float b = getHeight() / 20f;
-        canvas.drawRect(left, 0, right, b, paint);
-        canvas.drawRect(left, getHeight() - b, right, getHeight(), paint);
-        canvas.drawRect(left, 0, left + 4 * b, getHeight(), paint);
-        canvas.drawRect(right - 4 * b, 0, right, getHeight(), paint);
+        float border = getHeight() / 20f;
+        canvas.drawRect(left, 0, right, border, paint);
+        canvas.drawRect(left, getHeight() - border, right, getHeight(), paint);
+        canvas.drawRect(left, 0, left + 4 * border, getHeight(), paint);
+        canvas.drawRect(right - 4 * border, 0, right, getHeight(), paint);
     }
 }
