@@ -50,7 +50,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
     private TextView tv_lx, tv_time;
     private View v_start, v_start2, v_end, v_end2;
     private CircularProgressView progress;
-    private boolean isMan;
+    private boolean isFull;
     private MediaObject mMediaObject;
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -59,14 +59,13 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
             if (msg.what == 101) {
                 if (isRecording) {
                     size++;
-                    float pro = size * 100f / 1800f;
-                    progress.setProgress(pro);
+                    progress.setProgress(size * 100f / 1800f);
                     tv_time.setText(size / 10 + "秒");
                     if (size / 10 >= 6) {
                         ll_ok.setVisibility(View.VISIBLE);
                     }
                     if (size / 10 >= 180) {
-                        isMan = true;
+                        isFull = true;
                         onStopRecording(null);
                         ll_exchange.setVisibility(View.GONE);
                     }
@@ -157,7 +156,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.fl_take) {//开始|停止拍摄
             if (!isRecording) {
-                if (isMan) {
+                if (isFull) {
                     ToastUtils.showToast(this, "最多录制180秒");
                 } else {
                     onStartRecording();
@@ -229,7 +228,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
             startActivityForResult(new Intent(CameraActivity.this, VideoPickActivity.class), 1001);
         } else if (id == R.id.ll_exchange) {
             mCameraView.switchCamera();
-            mCameraView.changeBeautyLevel(mCameraView.getCameraId() == 1 ? 3 : 0);
+            mCameraView.changeBeautyLevel(mCameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT ? 3 : 0);
         }
     }
 
@@ -336,11 +335,11 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
      * 删除录制
      */
     private void delRecord() {
-        isMan = false;
+        isFull = false;
         MediaObject.MediaPart part = mMediaObject.getCurrentPart();
         if (part != null) {
             mMediaObject.removePart(part, true);
-            if (mMediaObject.getMedaParts().size() == 0) {
+            if (mMediaObject.getMediaParts().size() == 0) {
                 resetCamera();
             } else {
                 progress.delLastLine();//删除线
@@ -370,7 +369,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
         size = 0;
         progress.setProgress(0);
         tv_time.setText("0秒");
-        isMan = false;
+        isFull = false;
     }
 
     @Override
@@ -403,7 +402,7 @@ public class CameraActivity extends BaseWhiteActivity implements View.OnClickLis
                                 ToastUtils.showToast(CameraActivity.this, "选择视频失败");
                             } else if (threadData.arg < 6000) {//视频不能少于6秒
                                 ToastUtils.showToast(CameraActivity.this, "视频不能少于6秒");
-                            } else if (threadData.arg <= 180000) {//视频在3分钟内
+                            } else if (threadData.arg <= VideoCutActivity.CutTime) {//视频在3分钟内
                                 startActivity(new Intent(CameraActivity.this, SendVideoActivity.class).putExtra("VIDEO", threadData.msg));
                             } else {//如果时长超过3分钟，进入裁剪的页面
                                 startActivity(new Intent(CameraActivity.this, VideoCutActivity.class).putExtra("VIDEO", threadData.msg));

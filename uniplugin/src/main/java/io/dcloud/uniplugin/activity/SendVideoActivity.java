@@ -34,6 +34,7 @@ import io.dcloud.uniplugin.popup.PopupProgress;
 import io.dcloud.uniplugin.popup.PopupSelect;
 import io.dcloud.uniplugin.uni.UniBox;
 import io.dcloud.uniplugin.utils.ActivityUtils;
+import io.dcloud.uniplugin.utils.Const;
 import io.dcloud.uniplugin.utils.DialogUtils;
 import io.dcloud.uniplugin.utils.FileUtils;
 import io.dcloud.uniplugin.utils.KeyboardUtils;
@@ -138,8 +139,8 @@ public class SendVideoActivity extends BaseActivity {
     private void ifFinish() {
         DialogUtils.showDialog(this, "提示", "是否退出本次编辑？", "继续填写", "退出", true, new DialogUtils.CallBack() {
             @Override
-            public void onClickListener(boolean closeDialog) {
-                if (!closeDialog) {
+            public void onClickListener(boolean isOk) {
+                if (!isOk) {
                     UniBox.getInstance().invoke("OUT");
                     finish();
                 }
@@ -203,7 +204,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("IMEI", Tools.getSerialNumber());
         map.put("FileSize", "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/GetVideoUploadToken", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
@@ -260,9 +261,9 @@ public class SendVideoActivity extends BaseActivity {
             }
         }, new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
-            public void progress(String key, double i) {
+            public void progress(String key, double percent) {
                 // Segment uploads fill the progress range from 40 to 90
-                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50f / files.length + 40) + 50f / files.length * i));
+                PopupProgress.getInstance().setProgress((int) ((qiNiuNum * 50f / files.length + 40) + 50f / files.length * percent));
             }
         }, null));
     }
@@ -279,7 +280,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("ProId", productDto == null ? "0" : String.valueOf(productDto.getProcuceId()));
         map.put("VideoLabel", label != null ? String.valueOf(label.getId()) : "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/AddLiveShowInfo", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
@@ -327,7 +328,7 @@ public class SendVideoActivity extends BaseActivity {
         map.put("IMEI", Tools.getSerialNumber());
         map.put("FileSize", "0");
         map.put("unixtime", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("appVersionCode", "1.0");
+        map.put("appVersionCode", Const.VERSION_NAME);
         NetUtils.getInstance().loadUrl(SendVideoActivity.this, "https://api.app.example/api/live/GetCoverPicUplooadToken", map, false, new NetUtils.CallBack() {
             @Override
             public void onSuccess(String data, String msg) throws Exception {
@@ -349,8 +350,8 @@ public class SendVideoActivity extends BaseActivity {
                                 }
                             }, new UploadOptions(null, null, false, new UpProgressHandler() {
                                 @Override
-                                public void progress(String key, double i) {
-                                    PopupProgress.getInstance().setProgress((int) (20 + 20 * i));
+                                public void progress(String key, double percent) {
+                                    PopupProgress.getInstance().setProgress((int) (20 + 20 * percent));
                                 }
                             }, null));
                         }

@@ -21,21 +21,21 @@ public class PopupLoading extends BasePopup {
         return instance;
     }
 
-    private View view;
+    private View decorView;
     private AVLoadingIndicatorView loading_view;
     private TextView tv_progress;
     private boolean toShow;
 
     public PopupLoading create(Activity mContext) {
-        this.view = mContext.getWindow().getDecorView();
+        this.decorView = mContext.getWindow().getDecorView();
 
         View view = View.inflate(mContext, R.layout.item_pop_loading, null);
         loading_view = view.findViewById(R.id.loading_view);
         tv_progress = view.findViewById(R.id.tv_progress);
 
-        w = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        w.setFocusable(false);
-        w.setOutsideTouchable(false);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setFocusable(false);
+        popupWindow.setOutsideTouchable(false);
         return this;
     }
 
@@ -48,12 +48,12 @@ public class PopupLoading extends BasePopup {
     public void show() {
         try {
             toShow = true;
-            view.post(new Runnable() {
+            decorView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (toShow) {
                         loading_view.show();
-                        w.showAtLocation(view, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
                     }
                 }
             });
@@ -66,8 +66,8 @@ public class PopupLoading extends BasePopup {
     public void dismiss() {
         toShow = false;
         try {
-            if (w != null && w.isShowing()) {
-                w.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
             tv_progress.setVisibility(View.GONE);
             loading_view.hide();

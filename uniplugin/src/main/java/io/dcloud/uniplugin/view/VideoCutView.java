@@ -18,7 +18,7 @@ public class VideoCutView extends View {
     private OnScrollBorderListener listener;
 
     public interface OnScrollBorderListener {
-        void OnScrollBorder(float x1, float x2);
+        void onScrollBorder(float left, float right);
 
         void onScrollStateChange();
     }
@@ -66,7 +66,7 @@ public class VideoCutView extends View {
                 }
                 invalidate();
                 if (listener != null) {
-                    listener.OnScrollBorder(left, right);
+                    listener.onScrollBorder(left, right);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -84,10 +84,10 @@ public class VideoCutView extends View {
         canvas.drawRect(0, 0, left, getHeight(), paint);
         canvas.drawRect(right, 0, getWidth(), getHeight(), paint);
         paint.setColor(0xFFFFFFFF);
-        float b = getHeight() / 20f;
-        canvas.drawRect(left, 0, right, b, paint);
-        canvas.drawRect(left, getHeight() - b, right, getHeight(), paint);
-        canvas.drawRect(left, 0, left + 4 * b, getHeight(), paint);
-        canvas.drawRect(right - 4 * b, 0, right, getHeight(), paint);
+        float border = getHeight() / 20f;
+        canvas.drawRect(left, 0, right, border, paint);
+        canvas.drawRect(left, getHeight() - border, right, getHeight(), paint);
+        canvas.drawRect(left, 0, left + 4 * border, getHeight(), paint);
+        canvas.drawRect(right - 4 * border, 0, right, getHeight(), paint);
     }
 }
