@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu Location SDK's BDLocation (com.baidu.location), which can't be had: a located
- * address. The SDK's obfuscated getters h(), i(), j() give province, city and district.
+ * address: its province, city and district.
  */
 package com.baidu.location;
 
@@ -16,15 +16,15 @@ public class BDLocation {
         this.district = district;
     }
 
-    public String h() {
+    public String getProvince() {
         return province;
     }
 
-    public String i() {
+    public String getCity() {
         return city;
     }
 
-    public String j() {
+    public String getDistrict() {
         return district;
     }
 }

@@ -215,9 +215,9 @@ public class LeaveMsgActivity extends BaseActivity {
         this.locationHelper.setLocationListener(new LocationHelper.LocationListener(){
             @Override
             public void onReceiveLocation(BDLocation location) {
-                String province=(location.h()!=null)?location.h():"";
-                String city=(location.i()!=null)?location.i():"";
-                String town=(location.j()!=null)?location.j():"";
+                String province=(location.getProvince()!=null)?location.getProvince():"";
+                String city=(location.getCity()!=null)?location.getCity():"";
+                String town=(location.getDistrict()!=null)?location.getDistrict():"";
                 String addrString=province+city+town;
                 LeaveMsgActivity.this.areaInput.setText(addrString);
             }
