@@ -95,7 +95,7 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoadingDialog();
                 showToast(error);
             }

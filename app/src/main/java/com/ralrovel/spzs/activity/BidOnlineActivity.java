@@ -149,7 +149,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestUserInfo()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=UserInfo", buildUserInfoParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=UserInfo", buildUserInfoParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -190,7 +190,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestInvestmentMax()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBiddingMax", buildInvestmentMaxParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBiddingMax", buildInvestmentMaxParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -230,7 +230,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestProductMax()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBiddingMax", buildProductMaxParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBiddingMax", buildProductMaxParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -272,7 +272,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void submitInvestmentBid()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBidding", buildInvestmentBidParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBidding", buildInvestmentBidParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -314,7 +314,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void submitProductBid()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBidding", buildProductBidParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBidding", buildProductBidParams(),
 				new HttpClient.ResponseCallback()
 				{
 

@@ -79,7 +79,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void submitFeedback(int userId, String userName)
 	{
-		HttpClient.getInstance().request("https://www.shop-portal.example/Ashx/IWebService.ashx?method=Feedback", buildFeedbackParams(userId, userName),
+		HttpClient.getInstance().post("https://www.shop-portal.example/Ashx/IWebService.ashx?method=Feedback", buildFeedbackParams(userId, userName),
 				new HttpClient.ResponseCallback()
 				{
 

@@ -83,7 +83,7 @@ public class DealerInfoActivity extends BaseActivity implements View.OnClickList
 
 	private void requestDealerInfo(int dealerId)
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=DealerInfo", buildDealerInfoParams(dealerId),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=DealerInfo", buildDealerInfoParams(dealerId),
 				new HttpClient.ResponseCallback()
 				{
 

@@ -218,7 +218,7 @@ public class DealersLibraryActivity extends BaseActivity {
         HttpClient.getInstance().post("http://www.shop.example/Ashx/IWebService.ashx?method=DealerList", buildRequestParams(type, addr, page),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onRawResponse(String message) {
+                    public void onFailure(String message) {
                         dismissLoadingDialog();
                         showToast(message);
                         listView.onRefreshComplete();
@@ -229,7 +229,7 @@ public class DealersLibraryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         loadFailed = false;
                         dismissLoadingDialog();
                         showDealers(response, page);

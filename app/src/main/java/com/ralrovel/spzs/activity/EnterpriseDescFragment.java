@@ -128,7 +128,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CertificateList", buildCertificateListParams(companyId),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(final String response) {
+                    public void onFailure(final String response) {
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -141,7 +141,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         showCertificates(json);
                     }
                 });
@@ -200,7 +200,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=ProductList", buildProductListParams(companyId),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         if (StringUtils.isNotEmpty(response)) {
                             showShortToast(response);
                         }
@@ -208,7 +208,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         if (getActivity() == null) return;
                         parseProducts(json);
                         hideLoading();
@@ -226,7 +226,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CompanyInfo", buildCompanyInfoParams(loginUserId, companyUid),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(final String response) {
+                    public void onFailure(final String response) {
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -239,7 +239,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         needsInfoLoad = false;
                         enterpriseInfo = Company.fromJson(json);
                         if (getActivity() == null) return;

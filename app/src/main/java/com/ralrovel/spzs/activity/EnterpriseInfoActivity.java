@@ -180,12 +180,12 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=FavoritesAdd", buildFavoriteParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         Toast.makeText(EnterpriseInfoActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         Toast.makeText(EnterpriseInfoActivity.this, "收藏商家成功！", Toast.LENGTH_SHORT).show();
                         favoriteButton.setImageResource(R.drawable.ic_select);
                         isFavorite = true;
@@ -200,12 +200,12 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=FavoritesDelete", buildFavoriteParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         Toast.makeText(EnterpriseInfoActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         Toast.makeText(EnterpriseInfoActivity.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
                         favoriteButton.setImageResource(R.drawable.ic_unselect);
                         isFavorite = false;

@@ -126,7 +126,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentCharging", object, new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentCharging", object, new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;
@@ -178,7 +178,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param page   页码
      */
     private void loadAgents(final int userId, final int page) {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", buildListParams(userId, page), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", buildListParams(userId, page), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;
@@ -345,7 +345,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param userId  用户ID
      */
     private void loadAgentInfo(final int agentId, int userId) {
-        HttpClient.getInstance().request("https://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("https://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;

@@ -184,7 +184,7 @@ public class EnterpriseLibraryActivity extends BaseActivity {
      * @param page    页码
      */
     private void loadCompanies(final String type, final String area, String keyword, final int page) {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=CompanyList", buildCompanyParams(type, area, keyword, page), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=CompanyList", buildCompanyParams(type, area, keyword, page), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 dismissLoadingDialog();

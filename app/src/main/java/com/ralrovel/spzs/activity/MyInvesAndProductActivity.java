@@ -172,7 +172,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 
 				dismissLoadingDialog();
 
@@ -257,7 +257,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				dismissLoadingDialog();
 
 				showToast(error);
@@ -313,7 +313,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 
 				dismissLoadingDialog();
 				showToast(error);
@@ -342,7 +342,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				dismissLoadingDialog();
 				showToast(error);
 			}

@@ -74,7 +74,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
         HttpClient.getInstance().post(url, buildRequestJson(), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
             }

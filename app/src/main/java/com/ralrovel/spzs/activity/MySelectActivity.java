@@ -96,7 +96,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
         HttpClient.getInstance().post(url, buildRequestJson(pageIndex), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
                 listView.onRefreshComplete();

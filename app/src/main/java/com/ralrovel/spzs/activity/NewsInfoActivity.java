@@ -80,7 +80,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         HttpClient.getInstance().post(url, buildRequestJson(newsId), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
             }

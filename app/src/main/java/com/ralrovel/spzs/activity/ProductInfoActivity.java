@@ -53,7 +53,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().post(url, buildRequestJson(), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
             }

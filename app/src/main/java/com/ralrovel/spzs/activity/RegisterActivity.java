@@ -201,13 +201,13 @@ public class RegisterActivity extends BaseActivity {
 				buildRegisterParams(), new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onFailure(String response) {
 						dismissLoadingDialog();
 						showToast(response);
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						dismissLoadingDialog();
 						showToast(response.optString("Message"));
 						ActivityStack.getInstance().finishAll();
@@ -233,13 +233,13 @@ public class RegisterActivity extends BaseActivity {
 				buildAuthCodeParams(), new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onFailure(String response) {
 						showToast(response);
 						resetAuthCodeButton();
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						showToast(response.optString("Message"));
 					}
 				});

@@ -48,13 +48,13 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 				buildPhoneResetParams(), new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onFailure(String response) {
 						dismissLoadingDialog();
 						showToast(response);
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						try {
 							dismissLoadingDialog();
 							showToast(response.getString("Message"));

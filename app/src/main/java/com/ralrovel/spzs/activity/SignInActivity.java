@@ -204,7 +204,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * 查询签到状态
      */
     private void querySignInState() {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=SigninState", buildRequestParams(),
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=SigninState", buildRequestParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -239,7 +239,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * 签到
      */
     private void signIn() {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=Signin", buildRequestParams(),
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=Signin", buildRequestParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -33,7 +33,7 @@ public class UserProtocalActivity extends BaseActivity implements View.OnClickLi
     private void loadProtocol() {
         String url = "https://www.service.example/Ashx/IWebService.ashx?method=PROTOCAL";
         showLoadingDialog();
-        HttpClient.getInstance().request(url, new JSONObject(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post(url, new JSONObject(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 dismissLoadingDialog();

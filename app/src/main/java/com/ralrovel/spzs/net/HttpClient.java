@@ -34,38 +34,13 @@ public class HttpClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * 请求回调：成功为 onSuccess/onResponse(JSONObject)/onJsonResponse，
-     * 失败为 onFailure/onError/onResponse(String)/onStringResponse/onRawResponse，调用方覆盖其中一组即可
+     * 请求回调：成功为 onSuccess，失败为 onFailure，调用方覆盖需要的一个或两个
      */
     public static abstract class ResponseCallback {
         public void onSuccess(JSONObject response) {
-            onResponse(response);
-        }
-
-        public void onResponse(JSONObject response) {
-            onJsonResponse(response);
-        }
-
-        public void onJsonResponse(JSONObject response) {
         }
 
         public void onFailure(String message) {
-            onError(message);
-        }
-
-        public void onError(String message) {
-            onResponse(message);
-        }
-
-        public void onResponse(String message) {
-            onStringResponse(message);
-        }
-
-        public void onStringResponse(String message) {
-            onRawResponse(message);
-        }
-
-        public void onRawResponse(String message) {
         }
     }
 
@@ -86,10 +61,6 @@ public class HttpClient {
 
     public void post(String url, JSONObject json, ResponseCallback callback) {
         send(new Request.Builder().url(url).post(RequestBody.create(JSON_TYPE, json.toString())).build(), callback);
-    }
-
-    public void request(String url, JSONObject json, ResponseCallback callback) {
-        post(url, json, callback);
     }
 
     private void send(final Request request, final ResponseCallback callback) {

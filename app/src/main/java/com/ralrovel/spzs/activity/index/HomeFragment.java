@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildCompanyParam(companyId), new HttpClient.ResponseCallback() {
 			
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildAgentParam(agentId, userId), new HttpClient.ResponseCallback() {
 			
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment{
 				url, buildAdParam("Phone_Home_Top", 0), new HttpClient.ResponseCallback() {
 					
 					@Override
-					public void onResponse(final JSONObject result) {
+					public void onSuccess(final JSONObject result) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment{
 					}
 					
 					@Override
-					public void onError(final String error) {
+					public void onFailure(final String error) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment{
 				url, buildAdParam("Phone_Home_Middle", 0), new HttpClient.ResponseCallback() {
 					
 					@Override
-					public void onResponse(final JSONObject result) {
+					public void onSuccess(final JSONObject result) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -544,7 +544,7 @@ public class HomeFragment extends BaseFragment{
 					}
 					
 					@Override
-					public void onError(final String error) {
+					public void onFailure(final String error) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildCompanyListParam(), new HttpClient.ResponseCallback() {
 
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment{
 			}
 
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
