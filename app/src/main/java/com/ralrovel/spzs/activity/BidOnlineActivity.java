@@ -165,7 +165,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 					{
 						dismissLoadingDialog();
 						UserInfo userInfo = UserInfo.fromJson(jsonResult);
-						myGoldsView.setText((userInfo.getGoldCoins() + userInfo.getExtraGoldCoins()) + "");
+						myGoldsView.setText((userInfo.getBuyGold() + userInfo.getGiftGold()) + "");
 					}
 				});
 	}
@@ -177,7 +177,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		try
 		{
 			param.put("BizType", "");
-			param.put("UserType", (userInfo.getMemberType() > 0 ? 2 : 1));
+			param.put("UserType", (userInfo.getMemberLevel() > 0 ? 2 : 1));
 			requestJson.put("Param", param);
 			requestJson.put("ClientInfo", "Android");
 		}
@@ -217,7 +217,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		try
 		{
 			param.put("ProdType", "");
-			param.put("UserType", (userInfo.getMemberType() > 0 ? 2 : 1));
+			param.put("UserType", (userInfo.getMemberLevel() > 0 ? 2 : 1));
 			requestJson.put("Param", param);
 			requestJson.put("ClientInfo", "Android");
 		}

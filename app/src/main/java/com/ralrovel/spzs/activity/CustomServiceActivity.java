@@ -140,7 +140,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
 	{
 		if (validateInput())
 		{
-			if (userInfo.isLoggedIn())
+			if (userInfo.isLogin())
 			{
 				// Had login
 				showLoadingDialog();

@@ -168,7 +168,7 @@ public class DealersLibraryActivity extends BaseActivity {
             selectorRow.setVisibility(View.VISIBLE);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
-        userInfo = UserInfo.getInstance(this);
+        userInfo = UserInfo.load(this);
         typePopup = new TypePopup(DealersLibraryActivity.this, typeSelectedListener);
         typePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -449,7 +449,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         args = getArguments();
 
         //初始化session
-        session = UserInfo.get(getActivity());
+        session = UserInfo.load(getActivity());
         displayHelper = new DisplayHelper(getActivity());
 
         AppContext.init(getActivity());
@@ -459,7 +459,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         productUrls = new ArrayList<String>();
 
 
-        if (session.getUserId() != -1 && LoginManager.getInstance().isLoggedIn()) {
+        if (session.getUserId() != -1 && LoginManager.getInstance().isLogin()) {
             loadCompanyInfo(session.getUserId(), args.getInt("UserId"));
         } else {
             loadCompanyInfo(0, args.getInt("UserId"));

@@ -95,7 +95,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     private void loadIntentData() {
         companyArgs = getIntent().getBundleExtra("CompanyInfo");
 
-        userInfo = UserInfo.get(this);
+        userInfo = UserInfo.load(this);
 
         titleText.setText(companyArgs.getString("CompanyName"));
 
@@ -292,11 +292,11 @@ public class EnterpriseInfoActivity extends FragmentActivity {
                     ActivityStack.getInstance().finishCurrent();
                     break;
                 case R.id.ivSelect://收藏
-                    userInfo = UserInfo.get(EnterpriseInfoActivity.this);
+                    userInfo = UserInfo.load(EnterpriseInfoActivity.this);
                     if (isFavorite) {
                         removeFavorite(); //取消收藏
                     } else {
-                        if(userInfo.getUserId()!=-1&& LoginManager.getInstance().isLoggedIn()){
+                        if(userInfo.getUserId()!=-1&& LoginManager.getInstance().isLogin()){
                             addFavorite(); //收藏公司
                         }else{
                             Intent loginIntent = new Intent(EnterpriseInfoActivity.this,LoginActivity.class);

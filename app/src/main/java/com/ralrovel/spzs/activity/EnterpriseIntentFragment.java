@@ -91,7 +91,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     protected void initData() {
         super.initData();
         appContext = (AppContext) getActivity().getApplicationContext();
-        userInfo = UserInfo.getInstance(getActivity());
+        userInfo = UserInfo.load(getActivity());
         userId = getArguments().getInt("UserId");
         agents = new ArrayList<>();
         // load
@@ -258,10 +258,10 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!LoginManager.getInstance().isLoggedIn() && !userInfo.isLogin()) {
+        if (!LoginManager.getInstance().isLogin() && !userInfo.isLogin()) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
-            userInfo = UserInfo.getInstance(getActivity());
+            userInfo = UserInfo.load(getActivity());
             showLoading();
             agentId = agents.get(position - 1).getId();
             loadAgentInfo(agentId, userInfo.getUserId());

@@ -235,7 +235,7 @@ public class InvestmentActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		super.initData();
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		// 获取关键字
 		keyword = this.getIntent().getStringExtra("Keyword");
 		// 获取招商项目的分类参数

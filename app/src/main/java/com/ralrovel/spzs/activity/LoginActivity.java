@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
             prefsEditor.putString("password", currUser.getPassword());
             prefsEditor.putString("imei", DeviceUtils.getImei(this));//保存设备Imei
             prefsEditor.putString("str_agent", this.appContext.getAgent());
-            prefsEditor.putInt("user_vip", currUser.getVip());
+            prefsEditor.putInt("user_vip", currUser.getMemberLevel());
             prefsEditor.commit();
             Logger.log("=====账户切换后User Object=====>", currUser.toString());
             Logger.log("=====账户切换后文件中内容=====>", prefs.getInt("userId", 0)+"");

@@ -90,7 +90,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 							
 							if (jsonObj.getInt("Code") == 1) {
 								userInfo.setPassword(newPwdEdit.getText().toString());
-								UserInfo.saveUserInfo(ModifyPwdActivity.this, userInfo);
+								UserInfo.save(ModifyPwdActivity.this, userInfo);
 								
 								if (userInfo != null) {
 									if (userInfo.getUserId() != prefs.getInt("userId", 0)) {
@@ -102,7 +102,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 											userInfo.getPassword());
 									prefsEditor.putString("imei", DeviceUtils.getImei(getApplicationContext()));
 									prefsEditor.putString("str_agent", appContext.getAgent());
-									prefsEditor.putInt("user_vip", userInfo.getVip());
+									prefsEditor.putInt("user_vip", userInfo.getMemberLevel());
 								}
 								
 								prefsEditor.commit();
@@ -151,7 +151,7 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener {
 		
 		titleView.setText("修改密码");
 		userId = getIntent().getIntExtra("UserId", -1);
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 	}
 
 	@Override

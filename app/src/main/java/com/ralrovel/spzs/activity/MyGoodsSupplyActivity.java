@@ -158,7 +158,7 @@ public class MyGoodsSupplyActivity extends BaseActivity implements OnClickListen
 		
 		titleView.setText("货源列表");
 		goodsList = new ArrayList<GoodsInfo>();
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		
 		showLoadingDialog();
 		requestGoods(1);

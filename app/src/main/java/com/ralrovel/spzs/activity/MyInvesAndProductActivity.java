@@ -623,7 +623,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 		//初始化数据
 		pageType = this.getIntent().getIntExtra("toType", -1);
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 
 		showTab(pageType);
 

@@ -46,7 +46,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
         postDateView.setText(leavemsg.getPostDate());
         msgView.setText(leavemsg.getMsg());
         msgTitleView.setText(leavemsg.getMsgTitle());
-        receiverView.setText(userSession.getName());
+        receiverView.setText(userSession.getUserName());
         qqView.setText(leavemsg.getQq());
         areaView.setText(leavemsg.getArea());
         agentNameView.setText(leavemsg.getAgentName());
@@ -119,7 +119,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     protected void initData() {
         super.initData();
         titleView.setText("我的留言");
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         leaveMsgBundle = this.getIntent().getBundleExtra("LeaveMsg");
         showLoadingDialog();
         requestLeaveMsg();

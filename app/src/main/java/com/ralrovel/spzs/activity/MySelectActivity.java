@@ -137,7 +137,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         super.initData();
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         titleView.setText("我的收藏");
 
         favorites = new ArrayList<Company>();

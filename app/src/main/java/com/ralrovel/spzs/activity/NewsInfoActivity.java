@@ -118,7 +118,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         super.initData();
         titleView.setText("食品资讯");
         newsId = getIntent().getIntExtra("newsId", -1);
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         showLoadingDialog();
         requestNews(newsId);
     }

@@ -189,7 +189,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 
 		titleTextView.setText("产品库");
 
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		
 		if (getIntent().getStringExtra("Keyword") != null) {
 			keyword = getIntent().getStringExtra("Keyword");

@@ -275,7 +275,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 		showLoadingDialog();
 		HashMap<String, String> param = new HashMap<>();
 		
-		param.put("UserId", String.valueOf(UserInfo.getInstance(ProductPublishActivity.this).getUserId()));// 用户ID
+		param.put("UserId", String.valueOf(UserInfo.load(ProductPublishActivity.this).getUserId()));// 用户ID
 		param.put("ProcTitle", productName);              // 产品名称
 		param.put("ProcPic", photoUrl);                   // 产品照片
 		param.put("ProcDesc", productDescription);        // 产品描述
@@ -357,7 +357,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							String timeStamp = new SimpleDateFormat(
 									"yyyyMMddHHmmssSSS").format(new Date());
-							photoFileName = UserInfo.getInstance(ProductPublishActivity.this) + "headimg_"+ timeStamp + ".png";
+							photoFileName = UserInfo.load(ProductPublishActivity.this) + "headimg_"+ timeStamp + ".png";
 							photoPath = StoragePaths.imageDir + photoFileName;
 							imagePath = StoragePaths.imageDir + photoFileName;
 							Uri uri = Uri.fromFile(new File(imagePath));
@@ -434,7 +434,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 			if (f.exists()) {
 				imagePath = path;
 				String timeStamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-				photoFileName = UserInfo.getInstance(ProductPublishActivity.this) + "yyzzpicture_"+ timeStamp + ".png";
+				photoFileName = UserInfo.load(ProductPublishActivity.this) + "yyzzpicture_"+ timeStamp + ".png";
 				photoPath = path;
 				uploadImage(path);
 			}

@@ -54,7 +54,7 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        userInfo = UserInfo.getInstance(this);
+        userInfo = UserInfo.load(this);
         orderChecker = new d_2(this);
         fetchGoldBalance();
     }

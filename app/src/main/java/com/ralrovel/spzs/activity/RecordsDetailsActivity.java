@@ -270,7 +270,7 @@ public class RecordsDetailsActivity extends BaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        userInfo = UserInfo.getInstance(this);
+        userInfo = UserInfo.load(this);
         orderChecker = new d_2(this);
         Intent intent = getIntent();
         if (intent.getStringExtra("tag").equals(getString(R.string.expense_records))) {

@@ -270,7 +270,7 @@ public class RecordsExpenseActivity extends BaseActivity implements OnClickListe
 	
 	@Override
 	protected void initData() {
-		session = UserInfo.get(this);
+		session = UserInfo.load(this);
 
 		Calendar calendar = Calendar.getInstance();
 		endYear = calendar.get(Calendar.YEAR);

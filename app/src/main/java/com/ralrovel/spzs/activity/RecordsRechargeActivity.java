@@ -294,7 +294,7 @@ public class RecordsRechargeActivity extends BaseActivity implements OnClickList
 	
 	@Override
 	protected void initData() {
-		session = UserInfo.get(this);
+		session = UserInfo.load(this);
 
 		Calendar calendar = Calendar.getInstance();
 		endYear = calendar.get(Calendar.YEAR);

@@ -102,7 +102,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 	protected void initData() {
 		super.initData();
 		titleText.setText("号码重置");
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		phoneEdit.setText(userInfo.getPhone());
 		userId = getIntent().getIntExtra("UserId", -1);
 	}

@@ -108,7 +108,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
         super.initData();
         titleView.setText("设置");
         //用户session
-        userSession = UserInfo.getInstance(this);
+        userSession = UserInfo.load(this);
         //缓存文件夹
         cacheDir = StorageUtils.getOwnCacheDirectory(this, "SPZS/Cache");
         cacheSizeView.setText(PreferenceUtil.formatSize(PreferenceUtil.getFolderSize(cacheDir)));
@@ -211,7 +211,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener,
      */
     private void logout() {
         //设置用户登录状态
-        LoginManager.getInstance().setLoggedIn(false);
+        LoginManager.getInstance().setLogin(false);
         //更新登录状态
         LoginManager.getInstance().setLoginChanged(true);
         //刷新首页页面

@@ -22,16 +22,8 @@ public class LoginManager {
         return login;
     }
 
-    public boolean isLoggedIn() {
-        return login;
-    }
-
     public void setLogin(boolean login) {
         this.login = login;
-    }
-
-    public void setLoggedIn(boolean login) {
-        setLogin(login);
     }
 
     public boolean isLogout() {

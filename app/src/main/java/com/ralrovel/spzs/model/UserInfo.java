@@ -65,18 +65,6 @@ public class UserInfo implements Serializable {
         return user;
     }
 
-    public static UserInfo get(Context context) {
-        return load(context);
-    }
-
-    public static UserInfo getInstance(Context context) {
-        return load(context);
-    }
-
-    public static UserInfo from(Context context) {
-        return load(context);
-    }
-
     public static void save(Context context, UserInfo user) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putInt("userId", user.userId)
@@ -92,10 +80,6 @@ public class UserInfo implements Serializable {
                 .putString("contactName", user.contactName)
                 .putString("qq", user.qq)
                 .commit();
-    }
-
-    public static void saveUserInfo(Context context, UserInfo user) {
-        save(context, user);
     }
 
     /**
@@ -119,10 +103,6 @@ public class UserInfo implements Serializable {
         return autoLogin && userId != -1;
     }
 
-    public boolean isLoggedIn() {
-        return isLogin();
-    }
-
     public int getUserId() {
         return userId;
     }
@@ -133,10 +113,6 @@ public class UserInfo implements Serializable {
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getName() {
-        return userName;
     }
 
     public String getPassword() {
@@ -159,14 +135,6 @@ public class UserInfo implements Serializable {
         return memberLevel;
     }
 
-    public int getMemberType() {
-        return memberLevel;
-    }
-
-    public int getVip() {
-        return memberLevel;
-    }
-
     public int getBindStatus() {
         return bindStatus;
     }
@@ -185,14 +153,6 @@ public class UserInfo implements Serializable {
 
     public void setGiftGold(int giftGold) {
         this.giftGold = giftGold;
-    }
-
-    public int getGoldCoins() {
-        return buyGold;
-    }
-
-    public int getExtraGoldCoins() {
-        return giftGold;
     }
 
     public String getPhone() {

@@ -601,7 +601,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 		appContext = (AppContext) getActivity().getApplicationContext();
 		
 		categoryDatabase = new CategoryDatabase(getActivity());
-		userInfo = UserInfo.getInstance(getActivity());
+		userInfo = UserInfo.load(getActivity());
 		
 		agentList = new ArrayList<Agent>();
 		
@@ -686,8 +686,8 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (LoginManager.getInstance().isLoggedIn() || userInfo.isLoggedIn()) {
-			userInfo = UserInfo.getInstance(getActivity());
+		if (LoginManager.getInstance().isLogin() || userInfo.isLogin()) {
+			userInfo = UserInfo.load(getActivity());
 			showLoading();
 			agentId = agentList.get(position - 1).getId();
 			requestAgentInfo(agentId, userInfo.getUserId());

@@ -216,7 +216,7 @@ public class FragmentTabs extends FragmentActivity{
 	}
 
 	private void setupContent(){
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		updateTabVisibility(userInfo.getUserType());
 		ActivityStack.getInstance().addActivity(this);
 		exitHandler = new ExitHandler(this);
@@ -292,9 +292,9 @@ public class FragmentTabs extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		Logger.log("=======FragmentTabs======>", "OnResume");
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		if(needRefresh){
-			if(LoginManager.getInstance().isLoggedIn()){
+			if(LoginManager.getInstance().isLogin()){
 				needRefresh = false;
 				updateTabVisibility(userInfo.getUserType());
 				updateAgentOrProjectText(userInfo.getUserType());

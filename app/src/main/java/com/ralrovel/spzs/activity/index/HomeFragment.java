@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment{
 				startActivity(intent);
 			}
 			else if(listMode == 2){
-				if(!LoginManager.getInstance().isLoggedIn()){
+				if(!LoginManager.getInstance().isLogin()){
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void loadRecommendCompanies(){
-		userInfo = UserInfo.getInstance(getActivity());
+		userInfo = UserInfo.load(getActivity());
 		titleText.setText("精选企业");
 		listMode = 1;
 		loadCompanyList();

@@ -90,7 +90,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	protected void initData() {
 		super.initData();
-		userInfo = UserInfo.getInstance(getActivity());
+		userInfo = UserInfo.load(getActivity());
 		userId = userInfo.getUserId();
 		dialog = new ConfirmDialog2(getActivity(), R.style.loading_dialog);
 		leaveMsgs = new ArrayList<LeaveMsg>();
