@@ -248,7 +248,7 @@ public class BusinessTest {
         Activity bidding = launch(new Intent(app(), MyInvesAndProductActivity.class).putExtra("toType", 4));
         waitFor(() -> !rows(bidding).isEmpty());
         assertTrue(rows(bidding).stream().allMatch(p -> ((Product2) p).getBidStatus() == 1));
-        JSONObject first = store().first("products", p -> p.getIntValue("Id") == ((Product2) rows(bidding).get(0)).getProdId());
+        JSONObject first = store().first("products", p -> p.getIntValue("Id") == ((Product2) rows(bidding).get(0)).getId());
         String before = first.getString("PostDate");
         bidding.findViewById(R.id.tvModify).performClick();
         list(bidding).getAdapter().getView(1, null, list(bidding)).findViewById(R.id.cbSelect).performClick();
@@ -291,7 +291,7 @@ public class BusinessTest {
 
         Activity library = launch(new Intent(app(), ProductLibraryActivity.class));
         waitFor(() -> !rows(library).isEmpty());
-        assertEquals(3, ((Product2) rows(library).get(0)).getProdId());
+        assertEquals(3, ((Product2) rows(library).get(0)).getId());
         stored.fluentPut("Px", 0).put("BidStatus", 0); // back to the seed's ranking for other tests
     }
 

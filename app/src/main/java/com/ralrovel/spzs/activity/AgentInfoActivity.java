@@ -91,7 +91,7 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(JSONObject response) {
                 dismissLoadingDialog();
-                bindAgentInfo(Agent.fromJson(response));
+                bindAgentInfo(Agent.parse(response));
             }
 
             @Override

@@ -113,7 +113,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 			investmentProduct = (InvestmentProduct) getIntent()
 					.getSerializableExtra("InvestmentProduct");
 			productNameView.setText(investmentProduct.getName());
-			productTypeView.setText(InvestmentProduct.getTypeName(this, investmentProduct.getType()));
+			productTypeView.setText(InvestmentProduct.getTypeName(this, investmentProduct.getProductTypeId()));
 			requestInvestmentMax();
 			showLoadingDialog();
 
@@ -124,7 +124,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 			productType = 2;
 			product = (Product2) getIntent().getSerializableExtra("Product");
 			productNameView.setText(product.getName());
-			productTypeView.setText(InvestmentProduct.getTypeName(this, product.getType()));
+			productTypeView.setText(InvestmentProduct.getTypeName(this, product.getTypeId()));
 			requestProductMax();
 			showLoadingDialog();
 		}
@@ -256,8 +256,8 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		JSONObject param = new JSONObject();
 		try
 		{
-			param.put("BizId", investmentProduct.getBizId());
-			param.put("CustId", investmentProduct.getCustId());
+			param.put("BizId", investmentProduct.getProductId());
+			param.put("CustId", investmentProduct.getUserId());
 			param.put("IsBid", 1);
 			param.put("Px", Integer.valueOf(bidInput.getText().toString()));
 			requestJson.put("Param", param);
@@ -298,8 +298,8 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		JSONObject param = new JSONObject();
 		try
 		{
-			param.put("ProdId", product.getProdId());
-			param.put("CustId", product.getCustId());
+			param.put("ProdId", product.getId());
+			param.put("CustId", product.getUserId());
 			param.put("IsBid", 1);
 			param.put("Px", Integer.valueOf(bidInput.getText().toString()));
 			requestJson.put("Param", param);

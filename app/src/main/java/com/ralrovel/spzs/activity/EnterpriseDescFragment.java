@@ -241,7 +241,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onSuccess(JSONObject json) {
                         needsInfoLoad = false;
-                        enterpriseInfo = Company.fromJson(json);
+                        enterpriseInfo = Company.parse(json);
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

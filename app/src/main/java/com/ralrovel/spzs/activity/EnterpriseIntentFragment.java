@@ -276,7 +276,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param id    代理id
      */
     private void handleAgentAction(Agent agent, int id) {
-        int type = agent.getActionType();
+        int type = agent.getStatus();
         Logger.log("=======++++++>", type + "");
         switch (type) {
             case 1:

@@ -139,7 +139,7 @@ public class InvesProductInfoActivity extends BaseActivity {
 		screenHelper = new DisplayHelper(this);
 		setSquareSize(productImageView);
 		selectedItem = (InvestmentProduct) this.getIntent().getSerializableExtra("SelectItem");
-		productNameView.setText(selectedItem.getProductName());
+		productNameView.setText(selectedItem.getName());
 		productTypeView.setText(selectedItem.getProductType());
 		imageLoader = ImageLoader.getInstance();
 		this.loadProductInfo();
@@ -157,7 +157,7 @@ public class InvesProductInfoActivity extends BaseActivity {
 				// 留言
 				Intent intent = new Intent(InvesProductInfoActivity.this, LeaveMsgActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("productName", selectedItem.getProductName());
+				bundle.putString("productName", selectedItem.getName());
 				bundle.putInt("userId", selectedItem.getUserId());
 				bundle.putInt("productId", selectedItem.getProductId());
 				bundle.putString("productTypeId", selectedItem.getProductTypeId());

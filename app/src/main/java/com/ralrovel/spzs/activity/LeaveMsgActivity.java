@@ -208,7 +208,7 @@ public class LeaveMsgActivity extends BaseActivity {
                 for(String channel:channels){
                     Logger.log("------>", channel);
                 }
-                LeaveMsgActivity.this.salesChannel=ChannelCodes.getCodes(ChannelCodes.load(LeaveMsgActivity.this), channels);
+                LeaveMsgActivity.this.salesChannel=ChannelCodes.encode(ChannelCodes.load(LeaveMsgActivity.this), channels);
             }
         });
         this.locationHelper=new LocationHelper(this.getApplicationContext());

@@ -44,13 +44,13 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     private void bindLeaveMsg(LeaveMsg leavemsg) {
         senderView.setText(leavemsg.getSender());
         postDateView.setText(leavemsg.getPostDate());
-        msgView.setText(leavemsg.getMsg());
-        msgTitleView.setText(leavemsg.getMsgTitle());
+        msgView.setText(leavemsg.getContent());
+        msgTitleView.setText(leavemsg.getTitle());
         receiverView.setText(userSession.getUserName());
         qqView.setText(leavemsg.getQq());
         areaView.setText(leavemsg.getArea());
         agentNameView.setText(leavemsg.getAgentName());
-        productTypeView.setText(InvestmentProduct.getTypeName(this, leavemsg.getProductTypeId()));
+        productTypeView.setText(InvestmentProduct.getTypeName(this, leavemsg.getProductType()));
         contactWayView.setText(leavemsg.getContactWay());
         contactWay = leavemsg.getContactWay();
     }

@@ -171,7 +171,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("CompanyName", favorites.get(position - 1).getName());
         bundle.putInt("UserId", favorites.get(position - 1).getUserId());
-        bundle.putString("CompanyDesc", favorites.get(position - 1).getDesc());
+        bundle.putString("CompanyDesc", favorites.get(position - 1).getDescription());
         intent.putExtra("CompanyInfo", bundle);
         startActivity(intent);
     }

@@ -301,7 +301,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 			long id) {
 		if (products.get(position - 1).getBidStatus() == 1
 				&& (position - 1) < 8
-				&& products.get(position - 1).getCustId() != userInfo.getUserId()) {
+				&& products.get(position - 1).getUserId() != userInfo.getUserId()) {
 			
 			showLoadingDialog();
 			requestBid(products.get(position - 1));
@@ -318,8 +318,8 @@ public class ProductLibraryActivity extends BaseActivity implements
 		JSONObject param = new JSONObject();
 
 		try {
-			param.put("ProdId", product.getProdId());
-			param.put("CustId", product.getCustId());
+			param.put("ProdId", product.getId());
+			param.put("CustId", product.getUserId());
 			param.put("Px", product.getPx());
 			request.put("Param", param);
 			request.put("ClientInfo", "Android");

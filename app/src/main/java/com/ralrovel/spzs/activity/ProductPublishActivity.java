@@ -185,7 +185,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 							Logger.log("------>", name);
 						}
 						// 分销渠道代码
-						salesChannelView.setTag(ChannelCodes.convertToCodes(ChannelCodes.getInstance(ProductPublishActivity.this),channels));
+						salesChannelView.setTag(ChannelCodes.encode(ChannelCodes.load(ProductPublishActivity.this),channels));
 
 					}
 				});
@@ -406,7 +406,7 @@ public class ProductPublishActivity extends BaseActivity implements OnClickListe
 			nameEdit.setText(product.getName());
 
 			// 单位名称
-			unitEdit.setText(product.getUnit());
+			unitEdit.setText(product.getCompanyName());
 
 		}
 	}

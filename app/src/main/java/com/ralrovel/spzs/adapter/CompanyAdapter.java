@@ -28,7 +28,7 @@ public class CompanyAdapter extends TextListAdapter<Company> {
 	@Override
 	void bind(Company company, TextView titleView, TextView infoView, TextView dateView) {
 		titleView.setText(company.getName());
-		infoView.setText(company.getDesc());
+		infoView.setText(company.getDescription());
 		infoView.setVisibility(compact ? View.GONE : View.VISIBLE);
 	}
 }

@@ -51,7 +51,7 @@ public class ProductListAdapter extends BaseAdapter {
 		InvestmentProduct product = products.get(position);
 		ImageLoader.getInstance().displayImage("http://www.merchant-portal.example" + product.getImagePath()
 				+ ImageSizeHelper.getSmallImageSuffix(context), (ImageView) convertView.findViewById(R.id.ivProduct));
-		((TextView) convertView.findViewById(R.id.tvProductName)).setText(product.getProductName());
+		((TextView) convertView.findViewById(R.id.tvProductName)).setText(product.getName());
 		((TextView) convertView.findViewById(R.id.tvProductType)).setText(product.getProductType());
 		return convertView;
 	}

@@ -64,7 +64,7 @@ public class ProductListAdapter3 extends BaseAdapter {
 				+ ImageSizeHelper.getSmallImageSuffix(context), (ImageView) convertView.findViewById(R.id.ivProduct));
 		((TextView) convertView.findViewById(R.id.tvProductName)).setText(product.getName());
 		((TextView) convertView.findViewById(R.id.tvProductType)).setText(InvestmentProduct.getTypeName(context, product.getTypeId()));
-		selection.bind((CheckBox) convertView.findViewById(R.id.cbSelect), product.getProdId());
+		selection.bind((CheckBox) convertView.findViewById(R.id.cbSelect), product.getId());
 		return convertView;
 	}
 }

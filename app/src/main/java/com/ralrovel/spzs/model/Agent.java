@@ -24,7 +24,7 @@ public class Agent {
     // 查看权限：1 可查看，2~7 各种限制，8 需扣金信币，9 提示
     private int status;
 
-    public static Agent fromJson(JSONObject json) {
+    public static Agent parse(JSONObject json) {
         JSONObject o = json.has("Result") ? json.optJSONObject("Result") : json;
         Agent agent = new Agent();
         agent.id = o.optInt("Id");
@@ -41,15 +41,11 @@ public class Agent {
         return agent;
     }
 
-    public static Agent parse(JSONObject json) {
-        return fromJson(json);
-    }
-
     public static List<Agent> parseList(JSONObject json) {
         List<Agent> list = new ArrayList<Agent>();
         JSONArray array = json.optJSONArray("Result");
         for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(fromJson(array.optJSONObject(i)));
+            list.add(parse(array.optJSONObject(i)));
         }
         return list;
     }
@@ -95,14 +91,6 @@ public class Agent {
     }
 
     public int getStatus() {
-        return status;
-    }
-
-    public int getType() {
-        return status;
-    }
-
-    public int getActionType() {
         return status;
     }
 }

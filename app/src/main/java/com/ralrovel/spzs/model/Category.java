@@ -30,10 +30,6 @@ public class Category {
         return -1;
     }
 
-    public static int indexOf(List<Category> categories, String name) {
-        return getIdByName(categories, name);
-    }
-
     public static int idOf(SQLiteDatabase db, String name) {
         Cursor cursor = db.rawQuery("SELECT id FROM categoryI WHERE name = ?", new String[]{name});
         int id = cursor.moveToFirst() ? cursor.getInt(0) : -1;

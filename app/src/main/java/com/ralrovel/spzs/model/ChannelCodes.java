@@ -17,10 +17,6 @@ public class ChannelCodes {
         return codes;
     }
 
-    public static ChannelCodes getInstance(Context context) {
-        return load(context);
-    }
-
     /**
      * 渠道名称转为逗号分隔的渠道代码
      */
@@ -34,13 +30,5 @@ public class ChannelCodes {
             }
         }
         return result.toString();
-    }
-
-    public static String convertToCodes(ChannelCodes codes, String[] channels) {
-        return encode(codes, channels);
-    }
-
-    public static String getCodes(ChannelCodes codes, String[] channels) {
-        return encode(codes, channels);
     }
 }

@@ -22,7 +22,7 @@ public class Company {
     // 1 已收藏，0 未收藏
     private int favorite;
 
-    public static Company fromJson(JSONObject json) {
+    public static Company parse(JSONObject json) {
         JSONObject o = json.has("Result") ? json.optJSONObject("Result") : json;
         Company company = new Company();
         company.userId = o.optInt("UserId");
@@ -36,15 +36,11 @@ public class Company {
         return company;
     }
 
-    public static Company parse(JSONObject json) {
-        return fromJson(json);
-    }
-
     public static List<Company> parseList(JSONObject json) {
         List<Company> list = new ArrayList<Company>();
         JSONArray array = json.optJSONArray("Result");
         for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(fromJson(array.optJSONObject(i)));
+            list.add(parse(array.optJSONObject(i)));
         }
         return list;
     }
@@ -58,10 +54,6 @@ public class Company {
     }
 
     public String getDescription() {
-        return description;
-    }
-
-    public String getDesc() {
         return description;
     }
 

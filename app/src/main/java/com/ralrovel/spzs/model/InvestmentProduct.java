@@ -87,23 +87,11 @@ public class InvestmentProduct implements Serializable {
         return productId;
     }
 
-    public int getBizId() {
-        return productId;
-    }
-
     public int getUserId() {
         return userId;
     }
 
-    public int getCustId() {
-        return userId;
-    }
-
     public String getName() {
-        return name;
-    }
-
-    public String getProductName() {
         return name;
     }
 
@@ -121,14 +109,6 @@ public class InvestmentProduct implements Serializable {
 
     public String getCompanyName() {
         return companyName;
-    }
-
-    public String getUnit() {
-        return companyName;
-    }
-
-    public String getType() {
-        return typeId;
     }
 
     public String getProductTypeId() {

@@ -66,15 +66,7 @@ public class LeaveMsg {
         return title;
     }
 
-    public String getMsgTitle() {
-        return title;
-    }
-
     public String getContent() {
-        return content;
-    }
-
-    public String getMsg() {
         return content;
     }
 
@@ -90,20 +82,12 @@ public class LeaveMsg {
         return productType;
     }
 
-    public String getProductTypeId() {
-        return productType;
-    }
-
     public String getContactWay() {
         return contactWay;
     }
 
     public String getQq() {
         return qq;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public int getStatus() {

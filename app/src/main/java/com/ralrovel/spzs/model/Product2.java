@@ -53,15 +53,7 @@ public class Product2 implements Serializable {
         return id;
     }
 
-    public int getProdId() {
-        return id;
-    }
-
     public int getUserId() {
-        return userId;
-    }
-
-    public int getCustId() {
         return userId;
     }
 
@@ -82,10 +74,6 @@ public class Product2 implements Serializable {
     }
 
     public String getTypeId() {
-        return typeId;
-    }
-
-    public String getType() {
         return typeId;
     }
 

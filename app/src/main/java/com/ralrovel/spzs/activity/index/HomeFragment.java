@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment{
 			if(v.getId() == R.id.btnJiulei || v.getId() == R.id.btnYinliao){
 				catName = catName.substring(0, 2);
 			}
-			intent.putExtra("categoryType", "" + Category.indexOf(categories, catName));
+			intent.putExtra("categoryType", "" + Category.getIdByName(categories, catName));
 			startActivity(intent);
 		}
 	};
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment{
 				Bundle bundle = new Bundle();
 				bundle.putString("CompanyName", companies.get(position).getName());
 				bundle.putInt("UserId", companies.get(position).getUserId());
-				bundle.putString("CompanyDesc", companies.get(position).getDesc());
+				bundle.putString("CompanyDesc", companies.get(position).getDescription());
 				intent.putExtra("CompanyInfo", bundle);
 				startActivity(intent);
 			}
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void handleAgentClick(Agent agent, int agentId){
-		switch(agent.getType()){
+		switch(agent.getStatus()){
 		case 1:
 			Intent intent = new Intent(getActivity(), AgentInfoActivity.class);
 			Bundle bundle = new Bundle();
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment{
 						Bundle bundle = new Bundle();
 						bundle.putString("CompanyName", Company.parse(result).getName());
 						bundle.putInt("UserId", Company.parse(result).getUserId());
-						bundle.putString("CompanyDesc", Company.parse(result).getDesc());
+						bundle.putString("CompanyDesc", Company.parse(result).getDescription());
 						intent.putExtra("CompanyInfo", bundle);
 						startActivity(intent);
 					}
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment{
 	
 	private void openCategory(String catName){
 		Intent intent = new Intent(getActivity(), InvestmentActivity.class);
-		intent.putExtra("categoryType", "" + Category.indexOf(categories, catName));
+		intent.putExtra("categoryType", "" + Category.getIdByName(categories, catName));
 		intent.putExtra("categoryName", catName);
 		startActivity(intent);
 	}

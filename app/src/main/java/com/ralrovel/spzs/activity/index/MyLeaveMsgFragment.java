@@ -251,7 +251,7 @@ public class MyLeaveMsgFragment extends BaseFragment implements AdapterView.OnIt
 		if (type != -1) {
 			if (type == 0) {
 				selectedMsg = leaveMsgs.get(position - 1);
-				handleViewClick(leaveMsgs.get(position - 1).getState(), msgId);
+				handleViewClick(leaveMsgs.get(position - 1).getStatus(), msgId);
 			} else if (type == 1) {
 				openLeaveMsgInfo(msgId);
 			}
