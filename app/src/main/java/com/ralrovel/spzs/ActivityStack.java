@@ -30,10 +30,6 @@ public class ActivityStack {
         }
     }
 
-    public void push(Activity activity) {
-        addActivity(activity);
-    }
-
     /**
      * 结束栈顶（最近打开且未结束）的 Activity
      */
@@ -45,14 +41,6 @@ public class ActivityStack {
                 return;
             }
         }
-    }
-
-    public void finishCurrent() {
-        finishCurrentActivity();
-    }
-
-    public void pop() {
-        finishCurrentActivity();
     }
 
     /**

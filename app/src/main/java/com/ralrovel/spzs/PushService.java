@@ -50,10 +50,6 @@ public class PushService extends Service {
         context.stopService(new Intent(context, PushService.class));
     }
 
-    public static void stopPush(Context context) {
-        stop(context);
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handler.removeCallbacks(poll);

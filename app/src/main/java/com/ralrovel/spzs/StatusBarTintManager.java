@@ -32,8 +32,4 @@ public class StatusBarTintManager {
     public void setStatusBarTintResource(int resId) {
         tintView.setBackgroundResource(resId);
     }
-
-    public void setTintResource(int resId) {
-        setStatusBarTintResource(resId);
-    }
 }

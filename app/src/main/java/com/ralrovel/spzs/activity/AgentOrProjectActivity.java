@@ -62,7 +62,7 @@ public class AgentOrProjectActivity extends FragmentActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			StatusBarTintManager tintManager = new StatusBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintResource(R.color.main_red);
+			tintManager.setStatusBarTintResource(R.color.main_red);
 		}
 		setContentView(R.layout.activity_agent_or_project);
 		ActivityStack.getInstance().addActivity(this);

@@ -288,7 +288,7 @@ public class BaseActivity extends Activity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			StatusBarTintManager tintManager = new StatusBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
-			tintManager.setTintResource(R.color.main_red);
+			tintManager.setStatusBarTintResource(R.color.main_red);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class EasyNavigateActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().finishCurrent();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
             default:
                 break;

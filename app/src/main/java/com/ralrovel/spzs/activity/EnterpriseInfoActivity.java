@@ -289,7 +289,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ivReturn: //返回
-                    ActivityStack.getInstance().finishCurrent();
+                    ActivityStack.getInstance().finishCurrentActivity();
                     break;
                 case R.id.ivSelect://收藏
                     userInfo = UserInfo.load(EnterpriseInfoActivity.this);
@@ -317,7 +317,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         //启动状态栏
         setupStatusBar();
         setContentView(R.layout.activity_enterprise_info);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         initViews();
         bindEvents();
         loadIntentData();
@@ -334,7 +334,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             descFragment = null;
-            ActivityStack.getInstance().finishCurrent();
+            ActivityStack.getInstance().finishCurrentActivity();
             return true;
         }
 

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
             prefsEditor.putBoolean("is_switch_user", true); //切换用户
             prefsEditor.putBoolean("IsPushNotification", false);
             prefsEditor.commit();
-            PushService.stopPush(LoginActivity.this);//关闭轻推服务
+            PushService.stop(LoginActivity.this);//关闭轻推服务
         }
         //保存其他几个常用参数
         if(null!=currUser){

@@ -129,7 +129,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
             case R.id.ivMakeCall:
                 String phoneNo = contactWayView.getText().toString();

@@ -150,7 +150,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
         }
     }

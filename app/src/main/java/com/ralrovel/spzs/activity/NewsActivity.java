@@ -62,7 +62,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
         }
     }
@@ -71,7 +71,7 @@ public class NewsActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         
         initViews();
         bindListeners();

@@ -127,7 +127,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
         }
     }

@@ -125,7 +125,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
             case R.id.ivProduct:
                 if (imagePopup == null) {
