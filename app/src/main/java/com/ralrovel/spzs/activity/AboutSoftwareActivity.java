@@ -60,7 +60,7 @@ public class AboutSoftwareActivity extends BaseActivity implements
 			ActivityStack.getInstance().finishCurrentActivity();
 			break;
 		case R.id.ivCallCustomService:
-			CallUtil.makePhoneCall(this, "400-000-0000");
+			CallUtil.call(this, "400-000-0000");
 			break;
 		}
 	}

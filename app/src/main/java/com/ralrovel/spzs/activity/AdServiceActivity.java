@@ -46,7 +46,7 @@ public class AdServiceActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnHotLine:
-			CallUtil.makePhoneCall(this, "400-000-0000");
+			CallUtil.call(this, "400-000-0000");
 			break;
 		case R.id.ivReturn:
 			ActivityStack.getInstance().finishCurrentActivity();

@@ -122,7 +122,7 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ivMakeCall:
                 if (!"".equals(tvPhone.getText().toString())) {
-                    CallUtil.makePhoneCall(this, tvPhone.getText().toString());
+                    CallUtil.call(this, tvPhone.getText().toString());
                 } else {
                     showToast("没有可用的电话号码！");
                 }

@@ -174,7 +174,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < 3; i++) {
                     JSONObject imageJSON = imageArray.getJSONObject(i);
                     String imagePath = imageJSON.optString("PicPath");
-                    certificationUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeSuffix(getActivity()));
+                    certificationUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeImageSuffix(getActivity()));
                 }
             }
         } catch (JSONException e) {
@@ -281,8 +281,8 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < 3; i++) {
                     JSONObject imageJSON = imageArray.getJSONObject(i);
                     String imagePath = imageJSON.optString("ProcPic");
-                    imageLoader.displayImage("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getSmallSuffix(getActivity()), productImages.get(i));
-                    productUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeSuffix(getActivity()));
+                    imageLoader.displayImage("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getSmallImageSuffix(getActivity()), productImages.get(i));
+                    productUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeImageSuffix(getActivity()));
                 }
             }
         } catch (JSONException e) {

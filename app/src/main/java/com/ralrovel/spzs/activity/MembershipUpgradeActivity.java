@@ -152,7 +152,7 @@ public class MembershipUpgradeActivity extends BaseActivity implements View.OnCl
             this.contactHelper.startChat("100000002");
             break;
         case R.id.ivCallPhone:
-            CallUtil.dial(MembershipUpgradeActivity.this, "400-00-00000");
+            CallUtil.call(MembershipUpgradeActivity.this, "400-00-00000");
             break;
         case R.id.btnOK:
             if(this.validateInput()){ //验证用户输入

@@ -134,7 +134,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
             case R.id.ivMakeCall:
                 String phoneNo = contactWayView.getText().toString();
                 if (StringUtils.isNotEmpty(phoneNo)) {
-                    CallUtil.makeCall(this, phoneNo);
+                    CallUtil.call(this, phoneNo);
                 } else {
                     showToast("这个家伙很懒，连个电话都不留！");
                 }

@@ -86,7 +86,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 				if (isChecked) {
 
 					companyTypePopup.getPopupView().startAnimation(
-							AnimUtils.createAnimation(ProductLibraryActivity.this));
+							AnimUtils.getDropDownAnimation(ProductLibraryActivity.this));
 					companyTypePopup.showAsDropDown(filterAnchorView);
 
 				} else {

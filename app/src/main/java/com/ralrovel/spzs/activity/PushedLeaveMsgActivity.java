@@ -196,7 +196,7 @@ public class PushedLeaveMsgActivity extends BaseActivity implements
 			case R.id.ivMakeCall:
 				contact = contactWayView.getText().toString();
 				if (StringUtils.isNotEmpty(contact)) {
-					CallUtil.makeCall(this, contact);
+					CallUtil.call(this, contact);
 				} else {
 					showToast("这个家伙很懒，连个电话都不留！");
 				}

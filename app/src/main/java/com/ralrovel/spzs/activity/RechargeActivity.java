@@ -65,7 +65,7 @@ public class RechargeActivity extends BaseActivity {
      * @param view
      */
     public void callService(View view) {
-        CallUtil.callPhone(this, getString(R.string.servicePhone));
+        CallUtil.call(this, getString(R.string.servicePhone));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RechargeActivity extends BaseActivity {
         serviceLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallUtil.callPhone(RechargeActivity.this, getString(R.string.servicePhone));
+                CallUtil.call(RechargeActivity.this, getString(R.string.servicePhone));
             }
         });
         /*微信和阿里*/

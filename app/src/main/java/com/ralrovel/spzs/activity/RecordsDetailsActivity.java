@@ -318,7 +318,7 @@ public class RecordsDetailsActivity extends BaseActivity {
     }
 
     public void callService(View view) {
-        CallUtil.callPhone(this, getString(R.string.servicePhone));
+        CallUtil.call(this, getString(R.string.servicePhone));
     }
 
     @Override

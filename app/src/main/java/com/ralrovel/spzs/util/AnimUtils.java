@@ -15,12 +15,4 @@ public class AnimUtils {
         animation.setDuration(300);
         return animation;
     }
-
-    public static Animation getAnimation(Context context) {
-        return getDropDownAnimation(context);
-    }
-
-    public static Animation createAnimation(Context context) {
-        return getDropDownAnimation(context);
-    }
 }

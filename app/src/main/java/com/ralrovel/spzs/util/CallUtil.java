@@ -24,22 +24,6 @@ public class CallUtil {
         context.startActivity(intent);
     }
 
-    public static void makeCall(Context context, String phone) {
-        call(context, phone);
-    }
-
-    public static void makePhoneCall(Context context, String phone) {
-        call(context, phone);
-    }
-
-    public static void callPhone(Context context, String phone) {
-        call(context, phone);
-    }
-
-    public static void dial(Context context, String phone) {
-        call(context, phone);
-    }
-
     public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -16,8 +16,4 @@ public class DisplayHelper {
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
-
-    public int getWidth() {
-        return getScreenWidth();
-    }
 }

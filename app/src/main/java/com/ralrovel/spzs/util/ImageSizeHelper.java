@@ -15,23 +15,11 @@ public class ImageSizeHelper {
         return "?w=" + context.getResources().getDisplayMetrics().widthPixels / parts;
     }
 
-    public static String getImageSizeSuffix(Context context) {
-        return widthSuffix(context, 1);
-    }
-
     public static String getLargeImageSuffix(Context context) {
         return widthSuffix(context, 1);
     }
 
-    public static String getLargeSuffix(Context context) {
-        return widthSuffix(context, 1);
-    }
-
     public static String getSmallImageSuffix(Context context) {
-        return widthSuffix(context, 3);
-    }
-
-    public static String getSmallSuffix(Context context) {
         return widthSuffix(context, 3);
     }
 
@@ -52,9 +40,5 @@ public class ImageSizeHelper {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = height + listView.getDividerHeight() * (adapter.getCount() - 1);
         listView.setLayoutParams(params);
-    }
-
-    public static void adjustListView(ListView listView) {
-        adjustListHeight(listView);
     }
 }

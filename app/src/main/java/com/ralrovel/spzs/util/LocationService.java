@@ -26,10 +26,6 @@ public class LocationService {
         return instance;
     }
 
-    public void start(Context context, boolean showResult) {
-        checkUpdate(context, showResult);
-    }
-
     /**
      * 服务端的 VersionCode 比当前版本新时提示下载
      *

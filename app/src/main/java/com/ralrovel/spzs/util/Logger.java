@@ -14,8 +14,4 @@ public class Logger {
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
 }

@@ -553,7 +553,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 				R.layout.sliding_category_item, R.id.tvSlidingCategoty, categoryArray);
 		categoryListView.setAdapter(categoryAdapter);
 		
-		ImageSizeHelper.adjustListView(categoryListView);
+		ImageSizeHelper.adjustListHeight(categoryListView);
 		
 		categoryListView.setOnItemClickListener(categoryClickListener);
 	}

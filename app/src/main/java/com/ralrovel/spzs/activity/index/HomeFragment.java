@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment{
 		for(AdItem adItem : adItems){
 			View adLayout = inflater.inflate(R.layout.ads_view_item, null);
 			ImageView imageView = (ImageView)adLayout.findViewById(R.id.ivAds);
-			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getImageSizeSuffix(getActivity()), imageView, new ImageSize(AppContext.getScreenWidth(), AppContext.getScreenHeight()));
+			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getLargeImageSuffix(getActivity()), imageView, new ImageSize(AppContext.getScreenWidth(), AppContext.getScreenHeight()));
 			imageView.setOnClickListener(new AdClickListener(adItem));
 			views.add(adLayout);
 		}
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.d("Home_page_top_ads==========>", postData.toString());
+		Logger.debug("Home_page_top_ads==========>", postData.toString());
 		return postData;
 	}
 	
@@ -292,14 +292,14 @@ public class HomeFragment extends BaseFragment{
 	
 	private void setTopFrameHeight(FrameLayout frame){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame.getLayoutParams();
-		params.height = displayHelper.getWidth();
+		params.height = displayHelper.getScreenWidth();
 		params.height = params.height / 8 * 3;
 		frame.setLayoutParams(params);
 	}
 	
 	private void setMidLayoutHeight(LinearLayout layout){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-		params.height = displayHelper.getWidth(); // 1:1
+		params.height = displayHelper.getScreenWidth(); // 1:1
 		layout.setLayoutParams(params);
 	}
 	
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment{
 
 	private void setMidFrameHeight(FrameLayout frame){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame.getLayoutParams();
-		params.height = (int) ((double)displayHelper.getWidth() / 1.8); // 1.8:1
+		params.height = (int) ((double)displayHelper.getScreenWidth() / 1.8); // 1.8:1
 		frame.setLayoutParams(params);
 	}
 	
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment{
 		setupCategoryPager();
 		agents = new ArrayList<Agent>();
 		companies = new ArrayList<Company>();
-		LocationService.getInstance().start(getActivity(), false);
+		LocationService.getInstance().checkUpdate(getActivity(), false);
 		loadTopAds();
 	}
 	
