@@ -69,7 +69,7 @@ public class DealersLibraryActivity extends BaseActivity {
             switch (buttonView.getId()) {
                 case R.id.cbCompanyType:
                     if (isChecked) {
-                        typePopup.getLayoutView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
+                        typePopup.getContainerView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
                         typePopup.showAsDropDown(anchorView);
                     } else {
                         typePopup.dismiss();
@@ -77,7 +77,7 @@ public class DealersLibraryActivity extends BaseActivity {
                     break;
                 case R.id.cbCompanyArea:
                     if (isChecked) {
-                        areaPopup.getLayoutView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
+                        areaPopup.getContainerView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
                         areaPopup.showAsDropDown(anchorView);
                     } else {
                         areaPopup.dismiss();

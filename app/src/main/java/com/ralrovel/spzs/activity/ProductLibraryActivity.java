@@ -85,7 +85,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 			case R.id.cbCompanyType:
 				if (isChecked) {
 
-					companyTypePopup.getPopupView().startAnimation(
+					companyTypePopup.getContainerView().startAnimation(
 							AnimUtils.getDropDownAnimation(ProductLibraryActivity.this));
 					companyTypePopup.showAsDropDown(filterAnchorView);
 
@@ -131,7 +131,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 	private TypePopup.CompanyTypeListener companyTypeListener = new TypePopup.CompanyTypeListener() {
 
 		@Override
-		public void onCompanyTypeSelected(String typeName) {
+		public void onTypeSelected(String typeName) {
 			productType = typeName;
 			showLoadingDialog();
 			requestProductList(typeName, keyword, timeType, 1);

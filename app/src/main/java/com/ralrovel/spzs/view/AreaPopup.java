@@ -27,10 +27,6 @@ public class AreaPopup extends AreaPopupWindow {
 		return containerView;
 	}
 
-	public View getLayoutView() {
-		return containerView;
-	}
-
 	/**
 	 * 地区选择监听器
 	 */

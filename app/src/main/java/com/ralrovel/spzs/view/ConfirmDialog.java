@@ -43,10 +43,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		titleView.setText(title);
 	}
 
-	public void setContentText(String content) {
-		messageView.setText(content);
-	}
-
 	public void setMessageText(String message) {
 		messageView.setText(message);
 	}

@@ -22,20 +22,11 @@ public class TypePopup extends ListPopup {
 		return containerView;
 	}
 
-	public View getLayoutView() {
-		return containerView;
-	}
-
-	public View getPopupView() {
-		return containerView;
-	}
-
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String type = position == 0 ? "" : items.get(position);
 		dismiss();
 		listener.onTypeSelected(type);
-		listener.onCompanyTypeSelected(type);
 	}
 
 	/**
@@ -43,9 +34,6 @@ public class TypePopup extends ListPopup {
 	 */
 	public interface CompanyTypeListener {
 		default void onTypeSelected(String type) {
-		}
-
-		default void onCompanyTypeSelected(String typeName) {
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         logoutDialog.setTitleText("退出登录");
-        logoutDialog.setContentText("您确定要退出吗？");
+        logoutDialog.setMessageText("您确定要退出吗？");
     }
 
     @Override
@@ -394,7 +394,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void onBindingClick(TextView bindingTextView) {
         if (userInfo.getMemberLevel() < 1) {
             confirmDialog.setTitleText("系统提示");
-            confirmDialog.setContentText("您不是高级会员，无法使用该功能！是否升级为高级会员？");
+            confirmDialog.setMessageText("您不是高级会员，无法使用该功能！是否升级为高级会员？");
             confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
