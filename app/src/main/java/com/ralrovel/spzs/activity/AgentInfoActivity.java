@@ -91,11 +91,11 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(JSONObject response) {
                 dismissLoadingDialog();
-                bindAgentInfo(Agent.fromJson(response));
+                bindAgentInfo(Agent.parse(response));
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissLoadingDialog();
                 showToast(error);
             }
@@ -122,7 +122,7 @@ public class AgentInfoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.ivMakeCall:
                 if (!"".equals(tvPhone.getText().toString())) {
-                    CallUtil.makePhoneCall(this, tvPhone.getText().toString());
+                    CallUtil.call(this, tvPhone.getText().toString());
                 } else {
                     showToast("没有可用的电话号码！");
                 }

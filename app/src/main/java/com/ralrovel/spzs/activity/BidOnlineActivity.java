@@ -113,7 +113,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 			investmentProduct = (InvestmentProduct) getIntent()
 					.getSerializableExtra("InvestmentProduct");
 			productNameView.setText(investmentProduct.getName());
-			productTypeView.setText(InvestmentProduct.getTypeName(this, investmentProduct.getType()));
+			productTypeView.setText(InvestmentProduct.getTypeName(this, investmentProduct.getProductTypeId()));
 			requestInvestmentMax();
 			showLoadingDialog();
 
@@ -124,7 +124,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 			productType = 2;
 			product = (Product2) getIntent().getSerializableExtra("Product");
 			productNameView.setText(product.getName());
-			productTypeView.setText(InvestmentProduct.getTypeName(this, product.getType()));
+			productTypeView.setText(InvestmentProduct.getTypeName(this, product.getTypeId()));
 			requestProductMax();
 			showLoadingDialog();
 		}
@@ -149,7 +149,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestUserInfo()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=UserInfo", buildUserInfoParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=UserInfo", buildUserInfoParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -165,7 +165,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 					{
 						dismissLoadingDialog();
 						UserInfo userInfo = UserInfo.fromJson(jsonResult);
-						myGoldsView.setText((userInfo.getGoldCoins() + userInfo.getExtraGoldCoins()) + "");
+						myGoldsView.setText((userInfo.getBuyGold() + userInfo.getGiftGold()) + "");
 					}
 				});
 	}
@@ -177,7 +177,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		try
 		{
 			param.put("BizType", "");
-			param.put("UserType", (userInfo.getMemberType() > 0 ? 2 : 1));
+			param.put("UserType", (userInfo.getMemberLevel() > 0 ? 2 : 1));
 			requestJson.put("Param", param);
 			requestJson.put("ClientInfo", "Android");
 		}
@@ -190,7 +190,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestInvestmentMax()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBiddingMax", buildInvestmentMaxParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBiddingMax", buildInvestmentMaxParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -217,7 +217,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		try
 		{
 			param.put("ProdType", "");
-			param.put("UserType", (userInfo.getMemberType() > 0 ? 2 : 1));
+			param.put("UserType", (userInfo.getMemberLevel() > 0 ? 2 : 1));
 			requestJson.put("Param", param);
 			requestJson.put("ClientInfo", "Android");
 		}
@@ -230,7 +230,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void requestProductMax()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBiddingMax", buildProductMaxParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBiddingMax", buildProductMaxParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -256,8 +256,8 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		JSONObject param = new JSONObject();
 		try
 		{
-			param.put("BizId", investmentProduct.getBizId());
-			param.put("CustId", investmentProduct.getCustId());
+			param.put("BizId", investmentProduct.getProductId());
+			param.put("CustId", investmentProduct.getUserId());
 			param.put("IsBid", 1);
 			param.put("Px", Integer.valueOf(bidInput.getText().toString()));
 			requestJson.put("Param", param);
@@ -272,7 +272,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void submitInvestmentBid()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBidding", buildInvestmentBidParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=BizBidding", buildInvestmentBidParams(),
 				new HttpClient.ResponseCallback()
 				{
 
@@ -298,8 +298,8 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 		JSONObject param = new JSONObject();
 		try
 		{
-			param.put("ProdId", product.getProdId());
-			param.put("CustId", product.getCustId());
+			param.put("ProdId", product.getId());
+			param.put("CustId", product.getUserId());
 			param.put("IsBid", 1);
 			param.put("Px", Integer.valueOf(bidInput.getText().toString()));
 			requestJson.put("Param", param);
@@ -314,7 +314,7 @@ public class BidOnlineActivity extends BaseActivity implements View.OnClickListe
 
 	private void submitProductBid()
 	{
-		HttpClient.getInstance().request("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBidding", buildProductBidParams(),
+		HttpClient.getInstance().post("http://www.shop-portal.example/Ashx/IWebService.ashx?method=ProdBidding", buildProductBidParams(),
 				new HttpClient.ResponseCallback()
 				{
 

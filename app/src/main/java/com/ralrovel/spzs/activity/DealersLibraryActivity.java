@@ -69,7 +69,7 @@ public class DealersLibraryActivity extends BaseActivity {
             switch (buttonView.getId()) {
                 case R.id.cbCompanyType:
                     if (isChecked) {
-                        typePopup.getLayoutView().startAnimation(AnimUtils.getAnimation(DealersLibraryActivity.this));
+                        typePopup.getContainerView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
                         typePopup.showAsDropDown(anchorView);
                     } else {
                         typePopup.dismiss();
@@ -77,7 +77,7 @@ public class DealersLibraryActivity extends BaseActivity {
                     break;
                 case R.id.cbCompanyArea:
                     if (isChecked) {
-                        areaPopup.getLayoutView().startAnimation(AnimUtils.getAnimation(DealersLibraryActivity.this));
+                        areaPopup.getContainerView().startAnimation(AnimUtils.getDropDownAnimation(DealersLibraryActivity.this));
                         areaPopup.showAsDropDown(anchorView);
                     } else {
                         areaPopup.dismiss();
@@ -168,7 +168,7 @@ public class DealersLibraryActivity extends BaseActivity {
             selectorRow.setVisibility(View.VISIBLE);
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
-        userInfo = UserInfo.getInstance(this);
+        userInfo = UserInfo.load(this);
         typePopup = new TypePopup(DealersLibraryActivity.this, typeSelectedListener);
         typePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -218,7 +218,7 @@ public class DealersLibraryActivity extends BaseActivity {
         HttpClient.getInstance().post("http://www.shop.example/Ashx/IWebService.ashx?method=DealerList", buildRequestParams(type, addr, page),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onRawResponse(String message) {
+                    public void onFailure(String message) {
                         dismissLoadingDialog();
                         showToast(message);
                         listView.onRefreshComplete();
@@ -229,7 +229,7 @@ public class DealersLibraryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         loadFailed = false;
                         dismissLoadingDialog();
                         showDealers(response, page);

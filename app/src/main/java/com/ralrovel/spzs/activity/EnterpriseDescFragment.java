@@ -128,7 +128,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CertificateList", buildCertificateListParams(companyId),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(final String response) {
+                    public void onFailure(final String response) {
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -141,7 +141,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         showCertificates(json);
                     }
                 });
@@ -174,7 +174,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < 3; i++) {
                     JSONObject imageJSON = imageArray.getJSONObject(i);
                     String imagePath = imageJSON.optString("PicPath");
-                    certificationUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeSuffix(getActivity()));
+                    certificationUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeImageSuffix(getActivity()));
                 }
             }
         } catch (JSONException e) {
@@ -200,7 +200,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=ProductList", buildProductListParams(companyId),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         if (StringUtils.isNotEmpty(response)) {
                             showShortToast(response);
                         }
@@ -208,7 +208,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         if (getActivity() == null) return;
                         parseProducts(json);
                         hideLoading();
@@ -226,7 +226,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         HttpClient.getInstance().post("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=CompanyInfo", buildCompanyInfoParams(loginUserId, companyUid),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(final String response) {
+                    public void onFailure(final String response) {
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -239,9 +239,9 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         needsInfoLoad = false;
-                        enterpriseInfo = Company.fromJson(json);
+                        enterpriseInfo = Company.parse(json);
                         if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -281,8 +281,8 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
                 for (int i = 0; i < 3; i++) {
                     JSONObject imageJSON = imageArray.getJSONObject(i);
                     String imagePath = imageJSON.optString("ProcPic");
-                    imageLoader.displayImage("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getSmallSuffix(getActivity()), productImages.get(i));
-                    productUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeSuffix(getActivity()));
+                    imageLoader.displayImage("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getSmallImageSuffix(getActivity()), productImages.get(i));
+                    productUrls.add("http://www.merchant-portal.example" + imagePath + ImageSizeHelper.getLargeImageSuffix(getActivity()));
                 }
             }
         } catch (JSONException e) {
@@ -449,7 +449,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         args = getArguments();
 
         //初始化session
-        session = UserInfo.get(getActivity());
+        session = UserInfo.load(getActivity());
         displayHelper = new DisplayHelper(getActivity());
 
         AppContext.init(getActivity());
@@ -459,7 +459,7 @@ public class EnterpriseDescFragment extends BaseFragment implements View.OnClick
         productUrls = new ArrayList<String>();
 
 
-        if (session.getUserId() != -1 && LoginManager.getInstance().isLoggedIn()) {
+        if (session.getUserId() != -1 && LoginManager.getInstance().isLogin()) {
             loadCompanyInfo(session.getUserId(), args.getInt("UserId"));
         } else {
             loadCompanyInfo(0, args.getInt("UserId"));

@@ -95,7 +95,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     private void loadIntentData() {
         companyArgs = getIntent().getBundleExtra("CompanyInfo");
 
-        userInfo = UserInfo.get(this);
+        userInfo = UserInfo.load(this);
 
         titleText.setText(companyArgs.getString("CompanyName"));
 
@@ -180,12 +180,12 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=FavoritesAdd", buildFavoriteParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         Toast.makeText(EnterpriseInfoActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         Toast.makeText(EnterpriseInfoActivity.this, "收藏商家成功！", Toast.LENGTH_SHORT).show();
                         favoriteButton.setImageResource(R.drawable.ic_select);
                         isFavorite = true;
@@ -200,12 +200,12 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         HttpClient.getInstance().get("http://www.merchant-portal.example/Ashx/IWebService.ashx?method=FavoritesDelete", buildFavoriteParams(),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void onStringResponse(String response) {
+                    public void onFailure(String response) {
                         Toast.makeText(EnterpriseInfoActivity.this, response, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onJsonResponse(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         Toast.makeText(EnterpriseInfoActivity.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
                         favoriteButton.setImageResource(R.drawable.ic_unselect);
                         isFavorite = false;
@@ -289,14 +289,14 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ivReturn: //返回
-                    ActivityStack.getInstance().finishCurrent();
+                    ActivityStack.getInstance().finishCurrentActivity();
                     break;
                 case R.id.ivSelect://收藏
-                    userInfo = UserInfo.get(EnterpriseInfoActivity.this);
+                    userInfo = UserInfo.load(EnterpriseInfoActivity.this);
                     if (isFavorite) {
                         removeFavorite(); //取消收藏
                     } else {
-                        if(userInfo.getUserId()!=-1&& LoginManager.getInstance().isLoggedIn()){
+                        if(userInfo.getUserId()!=-1&& LoginManager.getInstance().isLogin()){
                             addFavorite(); //收藏公司
                         }else{
                             Intent loginIntent = new Intent(EnterpriseInfoActivity.this,LoginActivity.class);
@@ -317,7 +317,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
         //启动状态栏
         setupStatusBar();
         setContentView(R.layout.activity_enterprise_info);
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         initViews();
         bindEvents();
         loadIntentData();
@@ -334,7 +334,7 @@ public class EnterpriseInfoActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             descFragment = null;
-            ActivityStack.getInstance().finishCurrent();
+            ActivityStack.getInstance().finishCurrentActivity();
             return true;
         }
 

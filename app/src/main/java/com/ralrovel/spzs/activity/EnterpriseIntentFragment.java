@@ -91,7 +91,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     protected void initData() {
         super.initData();
         appContext = (AppContext) getActivity().getApplicationContext();
-        userInfo = UserInfo.getInstance(getActivity());
+        userInfo = UserInfo.load(getActivity());
         userId = getArguments().getInt("UserId");
         agents = new ArrayList<>();
         // load
@@ -126,7 +126,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentCharging", object, new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentCharging", object, new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;
@@ -178,7 +178,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param page   页码
      */
     private void loadAgents(final int userId, final int page) {
-        HttpClient.getInstance().request("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", buildListParams(userId, page), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("http://www.service.example/Ashx/IWebService.ashx?method=AgentList", buildListParams(userId, page), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;
@@ -258,10 +258,10 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!LoginManager.getInstance().isLoggedIn() && !userInfo.isLogin()) {
+        if (!LoginManager.getInstance().isLogin() && !userInfo.isLogin()) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
-            userInfo = UserInfo.getInstance(getActivity());
+            userInfo = UserInfo.load(getActivity());
             showLoading();
             agentId = agents.get(position - 1).getId();
             loadAgentInfo(agentId, userInfo.getUserId());
@@ -276,7 +276,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param id    代理id
      */
     private void handleAgentAction(Agent agent, int id) {
-        int type = agent.getActionType();
+        int type = agent.getStatus();
         Logger.log("=======++++++>", type + "");
         switch (type) {
             case 1:
@@ -345,7 +345,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
      * @param userId  用户ID
      */
     private void loadAgentInfo(final int agentId, int userId) {
-        HttpClient.getInstance().request("https://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().post("https://www.service.example/Ashx/IWebService.ashx?method=AgentInfo", buildInfoParams(agentId, userId), new HttpClient.ResponseCallback() {
             @Override
             public void onFailure(final String msg) {
                 if (getActivity() == null) return;

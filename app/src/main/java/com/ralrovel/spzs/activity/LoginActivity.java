@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
             prefsEditor.putBoolean("is_switch_user", true); //切换用户
             prefsEditor.putBoolean("IsPushNotification", false);
             prefsEditor.commit();
-            PushService.stopPush(LoginActivity.this);//关闭轻推服务
+            PushService.stop(LoginActivity.this);//关闭轻推服务
         }
         //保存其他几个常用参数
         if(null!=currUser){
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
             prefsEditor.putString("password", currUser.getPassword());
             prefsEditor.putString("imei", DeviceUtils.getImei(this));//保存设备Imei
             prefsEditor.putString("str_agent", this.appContext.getAgent());
-            prefsEditor.putInt("user_vip", currUser.getVip());
+            prefsEditor.putInt("user_vip", currUser.getMemberLevel());
             prefsEditor.commit();
             Logger.log("=====账户切换后User Object=====>", currUser.toString());
             Logger.log("=====账户切换后文件中内容=====>", prefs.getInt("userId", 0)+"");

@@ -172,7 +172,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 
 				dismissLoadingDialog();
 
@@ -257,7 +257,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				dismissLoadingDialog();
 
 				showToast(error);
@@ -313,7 +313,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 
 				dismissLoadingDialog();
 				showToast(error);
@@ -342,7 +342,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void onError(String error) {
+			public void onFailure(String error) {
 				dismissLoadingDialog();
 				showToast(error);
 			}
@@ -623,7 +623,7 @@ public class MyInvesAndProductActivity extends BaseActivity implements View.OnCl
 
 		//初始化数据
 		pageType = this.getIntent().getIntExtra("toType", -1);
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 
 		showTab(pageType);
 

@@ -44,13 +44,13 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     private void bindLeaveMsg(LeaveMsg leavemsg) {
         senderView.setText(leavemsg.getSender());
         postDateView.setText(leavemsg.getPostDate());
-        msgView.setText(leavemsg.getMsg());
-        msgTitleView.setText(leavemsg.getMsgTitle());
-        receiverView.setText(userSession.getName());
+        msgView.setText(leavemsg.getContent());
+        msgTitleView.setText(leavemsg.getTitle());
+        receiverView.setText(userSession.getUserName());
         qqView.setText(leavemsg.getQq());
         areaView.setText(leavemsg.getArea());
         agentNameView.setText(leavemsg.getAgentName());
-        productTypeView.setText(InvestmentProduct.getTypeName(this, leavemsg.getProductTypeId()));
+        productTypeView.setText(InvestmentProduct.getTypeName(this, leavemsg.getProductType()));
         contactWayView.setText(leavemsg.getContactWay());
         contactWay = leavemsg.getContactWay();
     }
@@ -74,7 +74,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
         HttpClient.getInstance().post(url, buildRequestJson(), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
             }
@@ -119,7 +119,7 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     protected void initData() {
         super.initData();
         titleView.setText("我的留言");
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         leaveMsgBundle = this.getIntent().getBundleExtra("LeaveMsg");
         showLoadingDialog();
         requestLeaveMsg();
@@ -129,12 +129,12 @@ public class MyLeaveMsgInfo extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
             case R.id.ivMakeCall:
                 String phoneNo = contactWayView.getText().toString();
                 if (StringUtils.isNotEmpty(phoneNo)) {
-                    CallUtil.makeCall(this, phoneNo);
+                    CallUtil.call(this, phoneNo);
                 } else {
                     showToast("这个家伙很懒，连个电话都不留！");
                 }

@@ -96,7 +96,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
         HttpClient.getInstance().post(url, buildRequestJson(pageIndex), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
                 listView.onRefreshComplete();
@@ -137,7 +137,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         super.initData();
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         titleView.setText("我的收藏");
 
         favorites = new ArrayList<Company>();
@@ -150,7 +150,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("CompanyName", favorites.get(position - 1).getName());
         bundle.putInt("UserId", favorites.get(position - 1).getUserId());
-        bundle.putString("CompanyDesc", favorites.get(position - 1).getDesc());
+        bundle.putString("CompanyDesc", favorites.get(position - 1).getDescription());
         intent.putExtra("CompanyInfo", bundle);
         startActivity(intent);
     }

@@ -80,7 +80,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         HttpClient.getInstance().post(url, buildRequestJson(newsId), new HttpClient.ResponseCallback() {
             
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 dismissLoadingDialog();
                 showToast(message);
             }
@@ -118,7 +118,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
         super.initData();
         titleView.setText("食品资讯");
         newsId = getIntent().getIntExtra("newsId", -1);
-        userSession = UserInfo.from(this);
+        userSession = UserInfo.load(this);
         showLoadingDialog();
         requestNews(newsId);
     }
@@ -127,7 +127,7 @@ public class NewsInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.ivReturn:
-                ActivityStack.getInstance().pop();
+                ActivityStack.getInstance().finishCurrentActivity();
                 break;
         }
     }

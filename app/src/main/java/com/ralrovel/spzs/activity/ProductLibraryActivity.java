@@ -85,8 +85,8 @@ public class ProductLibraryActivity extends BaseActivity implements
 			case R.id.cbCompanyType:
 				if (isChecked) {
 
-					companyTypePopup.getPopupView().startAnimation(
-							AnimUtils.createAnimation(ProductLibraryActivity.this));
+					companyTypePopup.getContainerView().startAnimation(
+							AnimUtils.getDropDownAnimation(ProductLibraryActivity.this));
 					companyTypePopup.showAsDropDown(filterAnchorView);
 
 				} else {
@@ -131,7 +131,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 	private TypePopup.CompanyTypeListener companyTypeListener = new TypePopup.CompanyTypeListener() {
 
 		@Override
-		public void onCompanyTypeSelected(String typeName) {
+		public void onTypeSelected(String typeName) {
 			productType = typeName;
 			showLoadingDialog();
 			requestProductList(typeName, keyword, timeType, 1);
@@ -189,7 +189,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 
 		titleTextView.setText("产品库");
 
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		
 		if (getIntent().getStringExtra("Keyword") != null) {
 			keyword = getIntent().getStringExtra("Keyword");
@@ -301,7 +301,7 @@ public class ProductLibraryActivity extends BaseActivity implements
 			long id) {
 		if (products.get(position - 1).getBidStatus() == 1
 				&& (position - 1) < 8
-				&& products.get(position - 1).getCustId() != userInfo.getUserId()) {
+				&& products.get(position - 1).getUserId() != userInfo.getUserId()) {
 			
 			showLoadingDialog();
 			requestBid(products.get(position - 1));
@@ -318,8 +318,8 @@ public class ProductLibraryActivity extends BaseActivity implements
 		JSONObject param = new JSONObject();
 
 		try {
-			param.put("ProdId", product.getProdId());
-			param.put("CustId", product.getCustId());
+			param.put("ProdId", product.getId());
+			param.put("CustId", product.getUserId());
 			param.put("Px", product.getPx());
 			request.put("Param", param);
 			request.put("ClientInfo", "Android");

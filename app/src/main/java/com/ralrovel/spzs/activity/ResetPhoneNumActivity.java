@@ -48,13 +48,13 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 				buildPhoneResetParams(), new HttpClient.ResponseCallback() {
 
 					@Override
-					public void onResponse(String response) {
+					public void onFailure(String response) {
 						dismissLoadingDialog();
 						showToast(response);
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						try {
 							dismissLoadingDialog();
 							showToast(response.getString("Message"));
@@ -102,7 +102,7 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 	protected void initData() {
 		super.initData();
 		titleText.setText("号码重置");
-		userInfo = UserInfo.getInstance(this);
+		userInfo = UserInfo.load(this);
 		phoneEdit.setText(userInfo.getPhone());
 		userId = getIntent().getIntExtra("UserId", -1);
 	}

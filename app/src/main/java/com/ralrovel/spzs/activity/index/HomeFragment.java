@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment{
 			if(v.getId() == R.id.btnJiulei || v.getId() == R.id.btnYinliao){
 				catName = catName.substring(0, 2);
 			}
-			intent.putExtra("categoryType", "" + Category.indexOf(categories, catName));
+			intent.putExtra("categoryType", "" + Category.getIdByName(categories, catName));
 			startActivity(intent);
 		}
 	};
@@ -170,12 +170,12 @@ public class HomeFragment extends BaseFragment{
 				Bundle bundle = new Bundle();
 				bundle.putString("CompanyName", companies.get(position).getName());
 				bundle.putInt("UserId", companies.get(position).getUserId());
-				bundle.putString("CompanyDesc", companies.get(position).getDesc());
+				bundle.putString("CompanyDesc", companies.get(position).getDescription());
 				intent.putExtra("CompanyInfo", bundle);
 				startActivity(intent);
 			}
 			else if(listMode == 2){
-				if(!LoginManager.getInstance().isLoggedIn()){
+				if(!LoginManager.getInstance().isLogin()){
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment{
 		for(AdItem adItem : adItems){
 			View adLayout = inflater.inflate(R.layout.ads_view_item, null);
 			ImageView imageView = (ImageView)adLayout.findViewById(R.id.ivAds);
-			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getImageSizeSuffix(getActivity()), imageView, new ImageSize(AppContext.getScreenWidth(), AppContext.getScreenHeight()));
+			imageLoader.displayImage("http://www.app-server.example" + adItem.getImageUrl() + ImageSizeHelper.getLargeImageSuffix(getActivity()), imageView, new ImageSize(AppContext.getScreenWidth(), AppContext.getScreenHeight()));
 			imageView.setOnClickListener(new AdClickListener(adItem));
 			views.add(adLayout);
 		}
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Logger.d("Home_page_top_ads==========>", postData.toString());
+		Logger.debug("Home_page_top_ads==========>", postData.toString());
 		return postData;
 	}
 	
@@ -292,19 +292,19 @@ public class HomeFragment extends BaseFragment{
 	
 	private void setTopFrameHeight(FrameLayout frame){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame.getLayoutParams();
-		params.height = displayHelper.getWidth();
+		params.height = displayHelper.getScreenWidth();
 		params.height = params.height / 8 * 3;
 		frame.setLayoutParams(params);
 	}
 	
 	private void setMidLayoutHeight(LinearLayout layout){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-		params.height = displayHelper.getWidth(); // 1:1
+		params.height = displayHelper.getScreenWidth(); // 1:1
 		layout.setLayoutParams(params);
 	}
 	
 	private void handleAgentClick(Agent agent, int agentId){
-		switch(agent.getType()){
+		switch(agent.getStatus()){
 		case 1:
 			Intent intent = new Intent(getActivity(), AgentInfoActivity.class);
 			Bundle bundle = new Bundle();
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildCompanyParam(companyId), new HttpClient.ResponseCallback() {
 			
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment{
 						Bundle bundle = new Bundle();
 						bundle.putString("CompanyName", Company.parse(result).getName());
 						bundle.putInt("UserId", Company.parse(result).getUserId());
-						bundle.putString("CompanyDesc", Company.parse(result).getDesc());
+						bundle.putString("CompanyDesc", Company.parse(result).getDescription());
 						intent.putExtra("CompanyInfo", bundle);
 						startActivity(intent);
 					}
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildAgentParam(agentId, userId), new HttpClient.ResponseCallback() {
 			
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment{
 
 	private void setMidFrameHeight(FrameLayout frame){
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame.getLayoutParams();
-		params.height = (int) ((double)displayHelper.getWidth() / 1.8); // 1.8:1
+		params.height = (int) ((double)displayHelper.getScreenWidth() / 1.8); // 1.8:1
 		frame.setLayoutParams(params);
 	}
 	
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment{
 	
 	private void openCategory(String catName){
 		Intent intent = new Intent(getActivity(), InvestmentActivity.class);
-		intent.putExtra("categoryType", "" + Category.indexOf(categories, catName));
+		intent.putExtra("categoryType", "" + Category.getIdByName(categories, catName));
 		intent.putExtra("categoryName", catName);
 		startActivity(intent);
 	}
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment{
 				url, buildAdParam("Phone_Home_Top", 0), new HttpClient.ResponseCallback() {
 					
 					@Override
-					public void onResponse(final JSONObject result) {
+					public void onSuccess(final JSONObject result) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment{
 					}
 					
 					@Override
-					public void onError(final String error) {
+					public void onFailure(final String error) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment{
 				url, buildAdParam("Phone_Home_Middle", 0), new HttpClient.ResponseCallback() {
 					
 					@Override
-					public void onResponse(final JSONObject result) {
+					public void onSuccess(final JSONObject result) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -544,7 +544,7 @@ public class HomeFragment extends BaseFragment{
 					}
 					
 					@Override
-					public void onError(final String error) {
+					public void onFailure(final String error) {
 						if (getActivity() == null) return;
 						getActivity().runOnUiThread(new Runnable() {
 							
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment{
 		HttpClient.getInstance().post(url, buildCompanyListParam(), new HttpClient.ResponseCallback() {
 
 			@Override
-			public void onResponse(final JSONObject result) {
+			public void onSuccess(final JSONObject result) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					
@@ -589,7 +589,7 @@ public class HomeFragment extends BaseFragment{
 			}
 
 			@Override
-			public void onError(final String error) {
+			public void onFailure(final String error) {
 				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -605,7 +605,7 @@ public class HomeFragment extends BaseFragment{
 	}
 	
 	private void loadRecommendCompanies(){
-		userInfo = UserInfo.getInstance(getActivity());
+		userInfo = UserInfo.load(getActivity());
 		titleText.setText("精选企业");
 		listMode = 1;
 		loadCompanyList();
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseFragment{
 		setupCategoryPager();
 		agents = new ArrayList<Agent>();
 		companies = new ArrayList<Company>();
-		LocationService.getInstance().start(getActivity(), false);
+		LocationService.getInstance().checkUpdate(getActivity(), false);
 		loadTopAds();
 	}
 	
