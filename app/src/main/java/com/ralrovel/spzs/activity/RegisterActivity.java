@@ -473,8 +473,8 @@ public class RegisterActivity extends BaseActivity {
 		smsReceiver.setOnSmsCodeListener(new SMSBroadcastReceiver.OnSmsCodeListener() {
 
 			@Override
-			public void onSmsCode(String code) {
-				authCodeEdit.setText(CallUtil.extractAuthCode(code));
+			public void onSmsCode(String messageBody) {
+				authCodeEdit.setText(CallUtil.extractAuthCode(messageBody));
 			}
 		});
 	}

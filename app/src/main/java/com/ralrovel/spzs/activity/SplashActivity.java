@@ -185,8 +185,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // 执行删除update文件操作
         deleteOldUpdates();
-        if (!CallUtil.isConfigured(this)) {
-            CallUtil.configure(SplashActivity.this, SplashActivity.class);
+        if (!CallUtil.isShortcutCreated(this)) {
+            CallUtil.createShortcut(SplashActivity.this, SplashActivity.class);
         }
         //网络检测
         if (NetworkUtil.isNetworkAvailable(this)) {

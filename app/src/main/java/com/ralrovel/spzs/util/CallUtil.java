@@ -37,14 +37,14 @@ public class CallUtil {
     /**
      * 是否已创建桌面快捷方式
      */
-    public static boolean isConfigured(Context context) {
+    public static boolean isShortcutCreated(Context context) {
         return PreferenceUtil.getBoolean(context, "Preferences", "isShortcutCreated", false);
     }
 
     /**
      * 创建启动指定 Activity 的桌面快捷方式
      */
-    public static void configure(Activity activity, Class<?> launchClass) {
+    public static void createShortcut(Activity activity, Class<?> launchClass) {
         Intent launch = new Intent(activity, launchClass);
         launch.setAction(Intent.ACTION_MAIN);
         launch.addCategory(Intent.CATEGORY_LAUNCHER);
