@@ -48,7 +48,7 @@ public class DealersLibraryActivity extends BaseActivity {
     private String typeFilter = "";
     private String areaFilter = "";
     private Intent detailIntent = null;
-    private boolean loadFailed = false;
+    private boolean retryPending = false;
     private boolean fromPush = false;
     private UserInfo userInfo = null;
 
@@ -95,7 +95,7 @@ public class DealersLibraryActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (loadFailed) {
+            if (retryPending) {
                 requestDealers(typeFilter, areaFilter, pageIndex);
             } else {
                 requestDealers(typeFilter, areaFilter, ++pageIndex);
@@ -223,14 +223,14 @@ public class DealersLibraryActivity extends BaseActivity {
                         showToast(message);
                         listView.onRefreshComplete();
                         if (page > 1 || dealers.isEmpty()) {
-                            loadFailed = true;
+                            retryPending = true;
                             pageIndex = page;
                         }
                     }
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        loadFailed = false;
+                        retryPending = false;
                         dismissLoadingDialog();
                         showDealers(response, page);
                     }

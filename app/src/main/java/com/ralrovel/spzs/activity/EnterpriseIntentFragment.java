@@ -46,12 +46,12 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     private int page = -1;
     private boolean isViewCreated;
     private boolean needsDataLoad = true;
-    private LoadingDialog2 loadingDialog = null;
+    private LoadingDialog2 agentLoadingDialog = null;
     private ChargeDialog chargeDialog = null;
     private PromptDialog tipDialog = null;
     private UserInfo userInfo = null;
     private AppContext appContext = null;
-    private boolean loadFailed = false;
+    private boolean retryPending = false;
     private int agentId;
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
@@ -61,7 +61,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (loadFailed) {
+            if (retryPending) {
                 loadAgents(userId, page);
             } else {
                 loadAgents(userId, ++page);
@@ -73,7 +73,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
     @Override
     protected void initView() {
         super.initView();
-        loadingDialog = new LoadingDialog2(getActivity(), R.style.loading_dialog);
+        agentLoadingDialog = new LoadingDialog2(getActivity(), R.style.loading_dialog);
         tipDialog = new PromptDialog(getActivity(), R.style.loading_dialog);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pulltorefreshListView);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -189,7 +189,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                         listView.onRefreshComplete();
                         needsDataLoad = false;
                         if (page > 1 || agents.isEmpty()) {
-                            loadFailed = true;
+                            retryPending = true;
                             EnterpriseIntentFragment.this.page = page;
                         }
                         hideLoading();
@@ -204,7 +204,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                     @Override
                     public void run() {
                         needsDataLoad = false;
-                        loadFailed = false;
+                        retryPending = false;
                         showAgents(page, object);
                         hideLoading();
                     }
@@ -288,7 +288,7 @@ public class EnterpriseIntentFragment extends BaseFragment implements AdapterVie
                 startActivity(intent);
                 break;
             case 2:
-                loadingDialog.show();
+                agentLoadingDialog.show();
                 break;
             case 3: // 没有登录
                 showLongToast("您还没有登陆！");

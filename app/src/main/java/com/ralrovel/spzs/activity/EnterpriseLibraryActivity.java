@@ -47,7 +47,7 @@ public class EnterpriseLibraryActivity extends BaseActivity {
     private String keyword = "";
     private String type = "";
     private String area = "";
-    private boolean loadFailed = false; // 上次加载失败时为 true，上拉时重新请求同一页
+    private boolean retryPending = false; // 上次加载失败时为 true，上拉时重新请求同一页
     /// 类型和区域选择器事件处理类
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -92,7 +92,7 @@ public class EnterpriseLibraryActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (loadFailed) {
+            if (retryPending) {
                 loadCompanies(type, area, keyword, pageNumber);
             } else {
                 loadCompanies(type, area, keyword, ++pageNumber);
@@ -192,14 +192,14 @@ public class EnterpriseLibraryActivity extends BaseActivity {
                 listView.onRefreshComplete();
                 // 已有数据时下拉刷新失败，上拉仍加载下一页
                 if (page > 1 || companies.isEmpty()) {
-                    loadFailed = true;
+                    retryPending = true;
                     pageNumber = page;
                 }
             }
 
             @Override
             public void onSuccess(JSONObject object) {
-                loadFailed = false;
+                retryPending = false;
                 dismissLoadingDialog();
                 showCompanies(object, page);
             }

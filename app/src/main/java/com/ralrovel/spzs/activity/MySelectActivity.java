@@ -36,7 +36,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
 
     private UserInfo userSession = null;
     private int currentPage = -1;
-    private boolean lastRequestFailed = false;
+    private boolean retryPending = false;
 
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -47,7 +47,7 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            if (lastRequestFailed) {
+            if (retryPending) {
                 requestFavorites(currentPage);
             } else {
                 requestFavorites(++currentPage);
@@ -101,14 +101,14 @@ public class MySelectActivity extends BaseActivity implements View.OnClickListen
                 showToast(message);
                 listView.onRefreshComplete();
                 if (pageIndex > 1 || favorites.isEmpty()) {
-                    lastRequestFailed = true;
+                    retryPending = true;
                     currentPage = pageIndex;
                 }
             }
             
             @Override
             public void onSuccess(JSONObject response) {
-                lastRequestFailed = false;
+                retryPending = false;
                 dismissLoadingDialog();
                 showFavorites(response, pageIndex);
             }

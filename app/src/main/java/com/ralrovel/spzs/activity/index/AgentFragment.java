@@ -111,7 +111,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 	 */
 	private PromptDialog promptDialog = null;
 	
-	private boolean hasFailedRequest = false;
+	private boolean retryPending = false;
 	
 	/**
 	 * 应用环境
@@ -229,13 +229,13 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (selectedCategory.equals("")) {
-				if (hasFailedRequest) {
+				if (retryPending) {
 					requestAgentList("", selectedArea, timeType, page);
 				} else {
 					requestAgentList("", selectedArea, timeType, ++page);
 				}
 			} else {
-				if (hasFailedRequest) {
+				if (retryPending) {
 					requestAgentList(String.valueOf(Category.getIdByName(categoryDatabase.getCategories(), selectedCategory)), 
 							selectedArea, timeType, page);
 				} else {
@@ -431,7 +431,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 					@Override
 					public void run() {
 						needsReload = false;
-						hasFailedRequest = false;
+						retryPending = false;
 						
 						updateAgentList(pageNumber, data);
 						hideLoading();
@@ -453,7 +453,7 @@ public class AgentFragment extends BaseFragment implements AdapterView.OnItemCli
 						showShortToast(message);
 						
 						if (pageNumber > 1 || agentList.isEmpty()) {
-							hasFailedRequest = true;
+							retryPending = true;
 							page = pageNumber;
 						}
 					}
