@@ -1,6 +1,7 @@
 package com.ralrovel.spzs;
 
 import android.app.Activity;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,11 @@ public class StatusBarTintManager {
         tintView = new View(activity);
         tintView.setLayoutParams(params);
         tintView.setVisibility(View.GONE);
+        // as tall as the status bar the window really has, so that it covers no content where there is none
+        ViewCompat.setOnApplyWindowInsetsListener(tintView, (v, insets) -> {
+            v.getLayoutParams().height = insets.getSystemWindowInsetTop();
+            return insets;
+        });
         decorView.addView(tintView);
     }
 
