@@ -5,7 +5,7 @@
  * Requests: ".../IWebService.ashx?method=NAME" or ".../IInfService.ashx?method=NAME" with the body
  * {"ClientInfo":..,"Param":{..}}, and "/api/..." paths. Replies: {"Code":..,"Message":..,"Result":..}.
  * Each group of methods registers its handlers in start(); the data lives in a Store seeded from
- * the JSON files in stubs/server/data.
+ * the JSON files in stubs/server/data; the pictures its records name are in stubs/server/data/files.
  */
 package backend;
 
@@ -26,10 +26,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -114,6 +119,16 @@ public class Backend {
         BusinessMethods.register(this);
         BrowseMethods.register(this);
         LiveMethods.register(this);
+        // the pictures the seed records name (ads, products, certificates), at the paths they give
+        Path files = Paths.get(System.getProperty("backend.data", "stubs/server/data"), "files");
+        try (Stream<Path> walk = Files.walk(files)) {
+            for (Path file : walk.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                byte[] picture = Files.readAllBytes(file);
+                on("/" + files.relativize(file).toString().replace('\\', '/'), (request, store) -> picture);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + files, e);
+        }
     }
 
     private void listen() {
