@@ -77,6 +77,7 @@ public class Backend {
         if (instance == null) {
             Backend backend = new Backend(Store.load(System.getProperty("backend.data", "stubs/server/data")));
             backend.register();
+            backend.servePictures();
             backend.listen();
             instance = backend;
         }
@@ -119,7 +120,10 @@ public class Backend {
         BusinessMethods.register(this);
         BrowseMethods.register(this);
         LiveMethods.register(this);
-        // the pictures the seed records name (ads, products, certificates), at the paths they give
+    }
+
+    /** The pictures the seed records name (ads, products, certificates), at the paths they give; they never change. */
+    private void servePictures() {
         Path files = Paths.get(System.getProperty("backend.data", "stubs/server/data"), "files");
         try (Stream<Path> walk = Files.walk(files)) {
             for (Path file : walk.filter(Files::isRegularFile).collect(Collectors.toList())) {
